@@ -1,0 +1,42 @@
+package totem.net;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import totem.app.BaseApplication;
+
+/**
+ * The app's HTTP client. Paths are relative ("/user/login"); the base URL is the string resource
+ * api_base_url. Cookies are kept, so the session opened by login is sent with later calls.
+ */
+public class HttpClient {
+    private static AsyncHttpClient client;
+    private static Context boundContext;
+    private static String baseUrl;
+
+    private static synchronized AsyncHttpClient client() {
+        Context context = BaseApplication.getInstance();
+        if (client == null || boundContext != context) {
+            client = new AsyncHttpClient();
+            client.setCookieStore(new PersistentCookieStore(context));
+            baseUrl = context.getString(context.getResources()
+                    .getIdentifier("api_base_url", "string", context.getPackageName()));
+            boundContext = context;
+        }
+        return client;
+    }
+
+    public static void get(String path, RequestParams params, TextHttpResponseHandler handler) {
+        AsyncHttpClient c = client();
+        c.get(baseUrl + path, params, handler);
+    }
+
+    public static void post(String path, RequestParams params, TextHttpResponseHandler handler) {
+        AsyncHttpClient c = client();
+        c.post(baseUrl + path, params, handler);
+    }
+}
