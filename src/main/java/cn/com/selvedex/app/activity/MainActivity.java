@@ -37,7 +37,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 2:
                 return new Fragment();
             default:
-                return new Fragment();
+                return new cn.com.selvedex.app.fragment.UserHomeFragment();
         }
     }
 

@@ -51,6 +51,29 @@ public class ManagerInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manager_info);
+		initViews();
+		initDatas();
+	}
+
+	// 资料控件：与 ProfileActivity 共用布局，性别只读显示，头像和身份证图片不可更换
+	private void initViews() {
+		phone = (TextView) findViewById(R.id.phone);
+		sfz_number = (TextView) findViewById(R.id.user_sfz);
+		name = (EditText) findViewById(R.id.user_real_name);
+		sex = (EditText) findViewById(R.id.account_sex);
+		sex.setVisibility(View.VISIBLE);
+		findViewById(R.id.gender_spinner).setVisibility(View.GONE);
+		age = (EditText) findViewById(R.id.age);
+		qq = (EditText) findViewById(R.id.qq);
+		weixin = (EditText) findViewById(R.id.weixin);
+		emaile = (EditText) findViewById(R.id.email);
+		avatar = (CircleImageView) findViewById(R.id.avatar);
+		avatar.setOnClickListener(null);
+		sfz = (ImageView) findViewById(R.id.id_image);
+		sfz.setOnClickListener(null);
+		sfz_ing = (ImageView) findViewById(R.id.account_sfz_ing);
+		auth_success = (ImageView) findViewById(R.id.pass_certify_image);
+		auth_faile = (ImageView) findViewById(R.id.account_auth_faile);
 	}
 
 	// 获取管家资料
