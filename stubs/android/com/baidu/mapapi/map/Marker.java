@@ -1,0 +1,29 @@
+// Stand-in for the Baidu map SDK's Marker (com.baidu.mapapi.map), which no registry serves.
+// An icon at a point; made by BaiduMap.addOverlay from MarkerOptions.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker extends Overlay {
+    LatLng position;
+    final int zIndex;
+    final boolean draggable;
+
+    Marker(LatLng position, int zIndex, boolean draggable) {
+        this.position = position;
+        this.zIndex = zIndex;
+        this.draggable = draggable;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public int getZIndex() {
+        return zIndex;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+}
