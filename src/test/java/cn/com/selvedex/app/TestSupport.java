@@ -1,0 +1,86 @@
+package cn.com.selvedex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import java.util.function.BooleanSupplier;
+
+import org.apache.http.Header;
+
+import backend.Backend;
+import cn.com.selvedex.app.net.UserResponse;
+import totem.net.HttpClient;
+import totem.util.JSONParser;
+
+/**
+ * Shared by the Robolectric tests: the stand-in backend on the app's port, and waiting for the
+ * app's HTTP callbacks, which arrive on the main looper only while it is idled.
+ */
+public final class TestSupport {
+    public static final int PORT = 18080;
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in backend with fresh state from its seed data. */
+    public static Backend startBackend() {
+        try {
+            return Backend.start(PORT);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in through the app's own client (password 123456) and stores the user. */
+    public static void login(String mobile) {
+        final UserResponse[] reply = new UserResponse[1];
+        RequestParams params = new RequestParams();
+        params.put("mobile", mobile);
+        params.put("login_type", 0);
+        params.put("password", "123456");
+        params.put("version_type", 0);
+        HttpClient.get("/user/login", params, new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                reply[0] = JSONParser.fromJson(responseString, UserResponse.class);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                throw new AssertionError("login failed: " + statusCode, throwable);
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        if (!reply[0].isSuccess()) {
+            throw new AssertionError(reply[0].getMessage());
+        }
+        Application.getInstance().setUser(reply[0].getUser());
+    }
+}
