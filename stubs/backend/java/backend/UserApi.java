@@ -125,7 +125,13 @@ class UserApi {
                 if (idChanged) u.addProperty("id_status", 10);
             }
             String alipay = r.get("account_no_a", "").trim();
-            if (!alipay.isEmpty()) MerchantApi.putAlipay(b, lng(u, "user_id"), alipay, str(u, "real_name"));
+            if (!alipay.isEmpty()) {
+                // changed in place: ProfileStoreActivity shows the first account as the Alipay one
+                JsonObject old = null;
+                for (JsonObject a : b.accountsOf(lng(u, "user_id"))) if (lng(a, "type") == 10) old = a;
+                if (old != null) old.addProperty("account_no", alipay);
+                else MerchantApi.putAlipay(b, lng(u, "user_id"), alipay, str(u, "real_name"));
+            }
             return ok(b.userJson(u), "保存成功");
         });
 
