@@ -1,6 +1,6 @@
 // Stand-in for the phone's camera, a device that is absent here: it hands the scan screen the
 // picture in front of the lens as one Bitmap frame. Nothing is in front of it until setFrame()
-// (a test, or the start) puts a picture there.
+// (a test) puts a picture there.
 package device;
 
 import android.graphics.Bitmap;
