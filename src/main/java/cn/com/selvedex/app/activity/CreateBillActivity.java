@@ -603,7 +603,7 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rent_protocol_blue_label://弹出"租车协议"
-                startActivity(new Intent().setClass(this, RentBikeProtocolActivity.class));
+                startActivity(new Intent().setClass(this, TermisServiceActivity.class));
                 break;
             case R.id.bt_reselct:
                 if (flag == CREATE_BILL) {

@@ -815,7 +815,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rent_protocol_blue_label:
-                startActivity(new Intent().setClass(this, RentBikeProtocolActivity.class));
+                startActivity(new Intent().setClass(this, TermisServiceActivity.class));
                 break;
             case R.id.bt_reselct:
                 if (flag == CREATE_BILL) {
