@@ -181,7 +181,7 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
         boolean result = true;
         String[] idnumArrs = new String[18];
         int[] idnumArr = new int[18];
-        for (int i = 0; i < idnum.length(); i++) {
+        for (int i = 0; i < idnumArrs.length; i++) {
             idnumArrs[i] = idnum.substring(0, 1);
             if (i != 17)
                 idnum = idnum.substring(1);
