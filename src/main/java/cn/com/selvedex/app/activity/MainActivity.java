@@ -35,7 +35,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 1:
                 return new Fragment();
             case 2:
-                return new Fragment();
+                return new cn.com.selvedex.app.fragment.MessageFragment();
             default:
                 return new Fragment();
         }
