@@ -1,0 +1,26 @@
+package cn.com.selvedex.app.net;
+
+import java.util.List;
+
+import cn.com.selvedex.app.model.Store;
+
+import totem.net.BaseResponse;
+
+/**
+ * One page of shops (/store/list, /store/list_by_scenic_key).
+ */
+public class StoreListResponse extends BaseResponse {
+
+    private List<Store> data;
+
+    public List<Store> getStoreList() {
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return "StoreListResponse{" +
+                "data=" + data +
+                '}';
+    }
+}
