@@ -7,7 +7,7 @@ import cn.com.selvedex.app.model.BikeType;
 import totem.net.BaseResponse;
 
 /**
- * The bike types (/bike/type_list, and the bundled assets/bike_type.json).
+ * The bike categories (GET /bike/type_list, and the bundled bike_type.json).
  */
 public class BikeTypeResponse extends BaseResponse {
 

@@ -7,7 +7,7 @@ import cn.com.selvedex.app.model.Store;
 import totem.net.BaseResponse;
 
 /**
- * One page of shops (/store/list, /store/list_by_scenic_key).
+ * A list of shops (/store/list, /store/list_by_scenic_key, /merchant/store/list).
  */
 public class StoreListResponse extends BaseResponse {
 
