@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import cn.com.selvedex.app.R;
+import cn.com.selvedex.app.fragment.RentFragment;
 
 /**
  * The main screen: a bottom tab bar over four pages (rent, orders, messages, me).
@@ -31,7 +32,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private Fragment createFragment(int index) {
         switch (index) {
             case 0:
-                return new Fragment();
+                return new RentFragment();
             case 1:
                 return new Fragment();
             case 2:
