@@ -1,0 +1,390 @@
+package cn.com.selvedex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Circle;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Text;
+import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import cn.com.selvedex.app.activity.BikeInfoActivity;
+import cn.com.selvedex.app.activity.ChooseCityActivity;
+import cn.com.selvedex.app.activity.ChooseCityAndViewspotActivity;
+import cn.com.selvedex.app.activity.ChooseProvinceActivity;
+import cn.com.selvedex.app.activity.CreateDealActivity;
+import cn.com.selvedex.app.activity.LoginActivity;
+import cn.com.selvedex.app.activity.MainActivity;
+import cn.com.selvedex.app.activity.StoreInfoActivity;
+import cn.com.selvedex.app.activity.StoreMapActivity;
+import cn.com.selvedex.app.model.Bike;
+import cn.com.selvedex.app.model.City;
+import cn.com.selvedex.app.model.Store;
+import totem.util.JSONParser;
+import totem.widget.PullToRefreshListView;
+
+/**
+ * The rent tab (MainActivity's first tab): bike list, shop list, map, search and city choice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RentTabTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestSupport.startBackend();
+    }
+
+    private MainActivity main;
+
+    @Before
+    public void located() {
+        // what the splash leaves behind: the located city
+        Application.setCityInfo(Application.getDefaultCityInfo());
+    }
+
+    private MainActivity startMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return main;
+    }
+
+    static PullToRefreshListView list(View root) {
+        return (PullToRefreshListView) root.findViewById(R.id.bike_listView);
+    }
+
+    /** The rows of a list with header and footer views, as the adapter holds them. */
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? -1
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static Object row(ListView list, int i) {
+        return list.getItemAtPosition(list.getHeaderViewsCount() + i);
+    }
+
+    /** Lays the list out and returns the view of row i. */
+    static View rowView(ListView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+    }
+
+    static void click(ListView list, int i) {
+        int pos = list.getHeaderViewsCount() + i;
+        list.performItemClick(rowView(list, i), pos, list.getItemIdAtPosition(pos));
+    }
+
+    static void pullDown(ListView list) {
+        list.setSelection(0);
+        rowView(list, 0);
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+    }
+
+    private View page(int i) {
+        return main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+                .getFragments().get(i).getView();
+    }
+
+    @Test
+    public void bikeListShowsCityBikesRefreshesPagesAndOpensBike() {
+        // 11 bikes in Beijing: a full first page and one more
+        Backend b = Backend.current();
+        List<JsonObject> extra = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            JsonObject copy = b.find("bikes", "bike_id", 2).deepCopy();
+            copy.addProperty("bike_id", b.nextId("bikes", "bike_id"));
+            b.table("bikes").add(copy);
+            extra.add(copy);
+        }
+        try {
+            startMain();
+            PullToRefreshListView list = list(page(0));
+            TestSupport.waitFor(() -> rows(list) == 10);
+            // nearest shop first: 王府井骑行驿站 (store 2), its 崔克 Domane AL2
+            View first = rowView(list, 0);
+            assertEquals("崔克Domane AL2", ((TextView) first.findViewById(R.id.brand_store_name)).getText().toString());
+            assertEquals("王府井骑行驿站", text(first.findViewById(R.id.first_icon_text)));
+            assertEquals("库存1辆 120元/日", text(first.findViewById(R.id.second_icon_text)));
+
+            rowView(list, 9); // the end of the list shows: the next page is asked for
+            TestSupport.waitFor(() -> rows(list) == 11);
+            pullDown(list);
+            TestSupport.waitFor(() -> rows(list) == 10);
+
+            click(list, 0);
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertEquals(BikeInfoActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(3L, open.getLongExtra("bike_id", 0));
+            assertEquals(2L, open.getLongExtra("store_id", 0));
+            assertEquals("王府井骑行驿站", open.getStringExtra("store_name"));
+        } finally {
+            b.table("bikes").removeAll(extra);
+        }
+    }
+
+    @Test
+    public void rentAsksToLogInRefusesEmptyStockAndOpensOrderForm() {
+        startMain();
+        PullToRefreshListView list = list(page(0));
+        TestSupport.waitFor(() -> rows(list) == 7);
+        rowView(list, 0).findViewById(R.id.rent_instant).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.app_login_hint), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        TestSupport.login("13800000001");
+        assertEquals(0, ((Bike) row(list, 2)).getStock());
+        rowView(list, 2).findViewById(R.id.rent_instant).performClick();
+        assertEquals(main.getString(R.string.no_bike_currently), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        rowView(list, 0).findViewById(R.id.rent_instant).performClick();
+        Intent order = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreateDealActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(3L, order.getLongExtra("bike_id", 0));
+        assertEquals(2L, order.getLongExtra("store_id", 0));
+    }
+
+    @Test
+    public void shopListShowsCityShopsAndOpensShopWithItsBikes() {
+        startMain();
+        main.findViewById(R.id.bikeShop_list).performClick();
+        PullToRefreshListView shops = list(page(1));
+        TestSupport.waitFor(() -> rows(shops) == 3);
+        View first = rowView(shops, 0);
+        assertEquals("王府井骑行驿站", ((TextView) first.findViewById(R.id.brand_store_name)).getText().toString());
+        assertEquals("北京市东城区王府井大街88号", text(first.findViewById(R.id.second_icon_text)));
+        assertEquals("01065120002", text(first.findViewById(R.id.third_icon_text)));
+        click(shops, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(StoreInfoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2L, open.getLongExtra("s_id", 0));
+
+        StoreInfoActivity info = Robolectric.buildActivity(StoreInfoActivity.class, open).setup().get();
+        ListView bikes = (ListView) info.findViewById(R.id.store_info_listview);
+        TestSupport.waitFor(() -> rows(bikes) == 3);
+        assertEquals("王府井骑行驿站", ((TextView) info.findViewById(R.id.store_info_name)).getText().toString());
+        assertEquals("北京市东城区王府井大街88号", ((TextView) info.findViewById(R.id.store_info_loc)).getText().toString());
+        assertEquals("2辆", ((TextView) info.findViewById(R.id.bike_amount)).getText().toString());
+        assertEquals("李建国", ((TextView) info.findViewById(R.id.store_info_manager)).getText().toString());
+        assertEquals("日租 30元", text(rowView(bikes, 1).findViewById(R.id.second_icon_text)));
+        click(bikes, 1);
+        Intent bike = shadowOf(info).getNextStartedActivity();
+        assertEquals(BikeInfoActivity.class.getName(), bike.getComponent().getClassName());
+        assertEquals(4L, bike.getLongExtra("bike_id", 0));
+        assertEquals("王府井骑行驿站", bike.getStringExtra("store_name"));
+    }
+
+    static List<Overlay> overlays(BaiduMap map, Class<?> kind) {
+        List<Overlay> out = new ArrayList<>();
+        for (Overlay o : map.getOverlays()) {
+            if (kind.isInstance(o)) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** Waits for the markers, then for any reload still under way (the page loads twice). */
+    static void settle(BaiduMap map, int markers) {
+        TestSupport.waitFor(() -> overlays(map, Marker.class).size() == markers);
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            TestSupport.idle();
+        }
+    }
+
+    @Test
+    public void mapMarksEachShopWithRingsAndItsWindowOpensTheShop() {
+        startMain();
+        main.findViewById(R.id.city_map).performClick();
+        TestSupport.idle();
+        BaiduMap map = ((MapView) page(2).findViewById(R.id.bmapView)).getMap();
+        settle(map, 3);
+        assertEquals(2, overlays(map, Circle.class).size());
+        assertEquals(2, overlays(map, Text.class).size());
+
+        Marker nearest = (Marker) overlays(map, Marker.class).get(0);
+        assertTrue(map.performMarkerClick(nearest));
+        View window = map.getInfoWindow().getView();
+        assertEquals("王府井骑行驿站", text(window.findViewById(R.id.store_name)));
+        assertEquals("王府井大街88号", text(window.findViewById(R.id.location)));
+        assertTrue(text(window.findViewById(R.id.first_bike_info)).startsWith("崔克Domane AL2 押金3000元"));
+        window.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(StoreInfoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2L, open.getLongExtra("s_id", 0));
+        map.performMapClick(nearest.getPosition());
+        assertNull(map.getInfoWindow());
+    }
+
+    @Test
+    public void storeMapShowsTheShopMarkerAndName() {
+        Store store = JSONParser.fromJson("{\"store_id\":2,\"name\":\"王府井骑行驿站\",\"latitude\":39.914,"
+                + "\"longitude\":116.411}", Store.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreMapActivity.class).putExtra("store", store);
+        StoreMapActivity activity = Robolectric.buildActivity(StoreMapActivity.class, intent).setup().get();
+        assertEquals("车店位置", ((TextView) activity.findViewById(R.id.navi_title)).getText().toString());
+        BaiduMap map = ((MapView) activity.findViewById(R.id.map)).getMap();
+        List<Overlay> markers = overlays(map, Marker.class);
+        assertEquals(1, markers.size());
+        LatLng at = ((Marker) markers.get(0)).getPosition();
+        // GCJ-02 to BD-09 moves a Beijing point about 0.006 degrees north and east
+        assertEquals(39.920, at.latitude, 0.002);
+        assertEquals(116.417, at.longitude, 0.002);
+        assertTrue(map.performMarkerClick((Marker) markers.get(0)));
+        assertEquals("王府井骑行驿站", ((Button) map.getInfoWindow().getView()).getText().toString());
+    }
+
+    @Test
+    public void searchReloadsThePageWithTheKeywordAndRefusesSpecialCharacters() {
+        startMain();
+        PullToRefreshListView list = list(page(0));
+        TestSupport.waitFor(() -> rows(list) == 7);
+        EditText input = (EditText) main.findViewById(R.id.input_where_to);
+        input.setText("崔克");
+        main.findViewById(R.id.search_where_to).performClick();
+        TestSupport.waitFor(() -> rows(list) == 1);
+        assertEquals(3L, ((Bike) row(list, 0)).getBike_id());
+
+        Object shown = list.getAdapter();
+        input.setText("崔克'");
+        main.findViewById(R.id.search_where_to).performClick();
+        assertEquals(main.getString(R.string.special_char), ShadowToast.getTextOfLatestToast());
+        settleFor(300);
+        assertTrue(shown == list.getAdapter());
+    }
+
+    static void settleFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            TestSupport.idle();
+        }
+    }
+
+    private ChooseCityAndViewspotActivity openPicker() {
+        startMain();
+        main.findViewById(R.id.choose_city).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1, request.requestCode);
+        assertEquals("北京市", request.intent.getStringExtra("cityName"));
+        pickerRequest = request.intent;
+        return Robolectric.buildActivity(ChooseCityAndViewspotActivity.class, request.intent).setup().get();
+    }
+
+    private Intent pickerRequest;
+
+    private void returnPick(Activity picker) {
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(pickerRequest, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void cityPickedByLetterGoesBackToTheTabWhichReloadsForIt() {
+        ChooseCityAndViewspotActivity picker = openPicker();
+        ListView cities = (ListView) picker.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.bike_listView);
+        TestSupport.waitFor(() -> rows(cities) == 2);
+        View shanghai = rowView(cities, 1);
+        assertEquals("S", ((TextView) shanghai.findViewById(R.id.text_first_char_hint)).getText().toString());
+        assertEquals("上海市", ((TextView) shanghai.findViewById(R.id.text_city_name)).getText().toString());
+        click(cities, 1);
+        returnPick(picker);
+
+        TextView title = (TextView) main.findViewById(R.id.city_name);
+        TestSupport.waitFor(() -> "上海".equals(title.getText().toString()));
+        PullToRefreshListView list = list(page(0));
+        TestSupport.waitFor(() -> rows(list) == 3 && ((Bike) row(list, 0)).getStore_id() >= 4);
+        assertEquals("289", Application.getCityInfo().getBikeStoreCityCode());
+        assertEquals(31.240, Application.getCityInfo().getLatitude(), 0.05);
+    }
+
+    @Test
+    public void scenicSpotPickedFromHotGridListsItsShopsBikes() {
+        ChooseCityAndViewspotActivity picker = openPicker();
+        picker.findViewById(R.id.btn_chooseviewspot).performClick();
+        TestSupport.idle();
+        View scenic = picker.getSupportFragmentManager().getFragments().get(1).getView();
+        GridView hot = (GridView) scenic.findViewById(R.id.gv_ChooseCityAndViewspot);
+        TestSupport.waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 1);
+        assertEquals("热门景区", ((TextView) scenic.findViewById(R.id.tv_hotcity)).getText().toString());
+        hot.performItemClick(null, 0, 0);
+        assertFalse(shadowOf(picker).getResultIntent().getBooleanExtra("isCity", true));
+        returnPick(picker);
+
+        TextView title = (TextView) main.findViewById(R.id.city_name);
+        TestSupport.waitFor(() -> "颐和园".equals(title.getText().toString()));
+        PullToRefreshListView list = list(page(0));
+        TestSupport.waitFor(() -> rows(list) == 2 && ((Bike) row(list, 0)).getStore_id() == 1);
+        assertFalse(Application.getCityInfo().isCity());
+    }
+
+    @Test
+    public void provinceThenCityReturnsTheCityOfAreaList() {
+        ChooseProvinceActivity provinces = Robolectric.buildActivity(ChooseProvinceActivity.class).setup().get();
+        ListView list = (ListView) provinces.findViewById(R.id.bike_listView);
+        TestSupport.waitFor(() -> rows(list) == 3);
+        assertEquals("广东省", ((TextView) rowView(list, 2).findViewById(R.id.citylist_city_name)).getText().toString());
+        click(list, 2);
+        ShadowActivity.IntentForResult request = shadowOf(provinces).getNextStartedActivityForResult();
+        assertEquals(2, request.intent.getIntExtra("province_position", -1));
+
+        ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, request.intent).setup().get();
+        ListView cityList = (ListView) cities.findViewById(R.id.bike_listView);
+        assertEquals(1, rows(cityList));
+        assertEquals("257", ((TextView) rowView(cityList, 0).findViewById(R.id.citylist_city_id)).getText().toString());
+        click(cityList, 0);
+        Intent result = shadowOf(cities).getResultIntent();
+        assertEquals("广州市", ((City) result.getSerializableExtra("city")).getCity_name());
+        assertEquals(3, result.getStringArrayListExtra("districts").size());
+
+        shadowOf(provinces).receiveResult(request.intent, Activity.RESULT_OK, result);
+        assertTrue(provinces.isFinishing());
+        assertTrue(result == shadowOf(provinces).getResultIntent());
+    }
+
+    static String text(View iconText) {
+        return ((TextView) iconText.findViewById(R.id.info_text)).getText().toString();
+    }
+}
