@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -44,18 +45,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import cn.com.selvedex.app.activity.BikeFiltrateListActivity;
 import cn.com.selvedex.app.activity.BikeInfoActivity;
+import cn.com.selvedex.app.activity.BrandListActivity;
 import cn.com.selvedex.app.activity.ChooseCityActivity;
 import cn.com.selvedex.app.activity.ChooseCityAndViewspotActivity;
 import cn.com.selvedex.app.activity.ChooseProvinceActivity;
 import cn.com.selvedex.app.activity.CreateDealActivity;
+import cn.com.selvedex.app.activity.FiltrateActivity;
 import cn.com.selvedex.app.activity.LoginActivity;
 import cn.com.selvedex.app.activity.MainActivity;
+import cn.com.selvedex.app.activity.StoreBikeDetailActivity;
 import cn.com.selvedex.app.activity.StoreInfoActivity;
 import cn.com.selvedex.app.activity.StoreMapActivity;
 import cn.com.selvedex.app.model.Bike;
 import cn.com.selvedex.app.model.City;
+import cn.com.selvedex.app.model.FiltrateToServer;
 import cn.com.selvedex.app.model.Store;
+import cn.com.selvedex.app.model.StoreInfo;
+import totem.activity.PhotoBrowserActivity;
 import totem.util.JSONParser;
 import totem.widget.PullToRefreshListView;
 
@@ -382,6 +390,82 @@ public class RentTabTest {
         shadowOf(provinces).receiveResult(request.intent, Activity.RESULT_OK, result);
         assertTrue(provinces.isFinishing());
         assertTrue(result == shadowOf(provinces).getResultIntent());
+    }
+
+    static String shown(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bikeDetailsShowTheBikeAndAPhotoOpensTheBrowser() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BikeInfoActivity.class)
+                .putExtra("store_id", 1L).putExtra("bike_id", 1L).putExtra("store_name", "颐和园单车行");
+        BikeInfoActivity info = Robolectric.buildActivity(BikeInfoActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> "捷安特".equals(shown(info, R.id.bike_brand)));
+        assertEquals("颐和园单车行", shown(info, R.id.bike_belong_to));
+        assertEquals("山地车", shown(info, R.id.bike_type));
+        assertEquals("ATX 777", shown(info, R.id.bike_kind));
+        assertEquals("60元", shown(info, R.id.bike_per_day));
+        assertEquals("1500元", shown(info, R.id.bike_pledge));
+        assertEquals(View.GONE, info.findViewById(R.id.bike_info_iv3).getVisibility());
+        info.findViewById(R.id.bike_info_iv2).performClick();
+        Intent photos = shadowOf(info).getNextStartedActivity();
+        assertEquals(PhotoBrowserActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(2, photos.getStringArrayListExtra("photos").size());
+        assertEquals(1, photos.getIntExtra("current_item", -1));
+
+        StoreInfo store = JSONParser.fromJson("{\"name\":\"王府井骑行驿站\",\"bikes\":[{\"bike_id\":4,\"store_id\":2,"
+                + "\"brand_name\":\"骓驰\",\"series\":\"折叠 F8\",\"rent_per_day\":30,\"stock\":1,\"images\":[]}]}",
+                StoreInfo.class);
+        StoreBikeDetailActivity detail = Robolectric.buildActivity(StoreBikeDetailActivity.class,
+                new Intent(info, StoreBikeDetailActivity.class).putExtra("store_info", store)).setup().get();
+        ListView bikes = (ListView) detail.findViewById(R.id.storeinfo_bike_listview);
+        assertEquals("1辆", shown(detail, R.id.bike_amount));
+        assertEquals("骓驰折叠 F8", ((TextView) rowView(bikes, 0).findViewById(R.id.brand_store_name)).getText().toString());
+        click(bikes, 0);
+        Intent bike = shadowOf(detail).getNextStartedActivity();
+        assertEquals(4L, bike.getLongExtra("bike_id", 0));
+        assertEquals("王府井骑行驿站", bike.getStringExtra("store_name"));
+    }
+
+    @Test
+    public void filterOffersBrandsAndPricesAndListsOnlyMatchingBikes() {
+        FiltrateActivity filter = Robolectric.buildActivity(FiltrateActivity.class).setup().get();
+        CheckedTextView any = (CheckedTextView) filter.findViewById(R.id.brand_filtrate1).findViewById(R.id.tv_filtrate_price1);
+        CheckedTextView xds = (CheckedTextView) filter.findViewById(R.id.brand_filtrate2).findViewById(R.id.tv_filtrate_price2);
+        TestSupport.waitFor(() -> "喜德盛".equals(xds.getText().toString()));
+        assertEquals("其他", ((TextView) filter.findViewById(R.id.brand_filtrate4).findViewById(R.id.tv_filtrate_price3)).getText());
+        TextView cheapest = (TextView) filter.findViewById(R.id.tv_filtrate_price2);
+        assertEquals("¥ 30以下", cheapest.getText().toString());
+        cheapest.performClick();
+        xds.performClick();
+        assertTrue(xds.isChecked());
+        assertFalse(any.isChecked());
+        filter.findViewById(R.id.btn_filtrate_bike).performClick();
+        Intent seek = shadowOf(filter).getNextStartedActivity();
+        FiltrateToServer fts = (FiltrateToServer) seek.getSerializableExtra("filtrate");
+        assertEquals("30", fts.getRent_per_day_high());
+
+        BikeFiltrateListActivity found = Robolectric.buildActivity(BikeFiltrateListActivity.class, seek).setup().get();
+        ListView list = (ListView) found.findViewById(R.id.filtratebike_listView);
+        TestSupport.waitFor(() -> rows(list) >= 0);
+        assertEquals(1, rows(list));
+        assertEquals("喜德盛逐日 300", ((TextView) rowView(list, 0).findViewById(R.id.brand_store_name)).getText().toString());
+        assertEquals("25元/日", text(rowView(list, 0).findViewById(R.id.second_icon_text)));
+    }
+
+    @Test
+    public void brandListPreselectsAndReturnsTheChosenBrands() {
+        GlobalData.getInstance().loadBrandList(null);
+        TestSupport.waitFor(() -> !GlobalData.getInstance().getBrandList().isEmpty());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandListActivity.class).putExtra("main_brand", "捷安特");
+        BrandListActivity brands = Robolectric.buildActivity(BrandListActivity.class, intent).setup().get();
+        ListView list = (ListView) brands.findViewById(R.id.listView);
+        assertEquals(11, rows(list));
+        assertTrue(rowView(list, 0).findViewById(R.id.icon).isSelected());
+        rowView(list, 1).performClick();
+        brands.findViewById(R.id.navi_right_save_edit).performClick();
+        assertEquals("捷安特,美利达", shadowOf(brands).getResultIntent().getStringExtra("main_brand"));
     }
 
     static String text(View iconText) {
