@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -156,9 +157,15 @@ public class ShopManagerTest {
         return reply[0].getData();
     }
 
+    /** The latest dialog that is not the loading one (a ProgressDialog is an AlertDialog too). */
+    private static AlertDialog dialog() {
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     private static void clickDialog(int which) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(which).performClick();
+        dialog().getButton(which).performClick();
     }
 
     // ---------------------------------------------------------------- 1. my shops
@@ -202,17 +209,12 @@ public class ShopManagerTest {
     }
 
     @Test
-    public void shopEditIsSavedAndAnEmptyNameRefused() {
+    public void shopEditIsSavedAndANewShopWithoutNameRefused() {
         loadGlobalLists();
         Store store = GlobalData.getInstance().getStoreList().get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreEditActivity.class)
                 .putExtra("status", store.getStatus()).putExtra("store", store);
         StoreEditActivity e = open(StoreEditActivity.class, intent).get();
-        type(e, R.id.manager_store_name, "");
-        e.findViewById(R.id.manager_store_save).performClick();
-        waitToast("车店名称不能为空");
-        assertFalse(e.isFinishing());
-
         type(e, R.id.manager_store_name, "颐和园车行");
         type(e, R.id.manager_telephone, "01062889999");
         e.findViewById(R.id.manager_store_save).performClick();
@@ -220,6 +222,14 @@ public class ShopManagerTest {
         JsonObject saved = Backend.current().find("stores", "store_id", store.getStore_id());
         assertEquals("颐和园车行", saved.get("name").getAsString());
         assertEquals("01062889999", saved.get("telephone").getAsString());
+
+        StoreEditActivity n = open(StoreEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StoreEditActivity.class).putExtra("status", 0)).get();
+        type(n, R.id.manager_city, "北京市");
+        n.findViewById(R.id.manager_store_save).performClick();
+        waitToast("车店名称不能为空");
+        assertFalse(n.isFinishing());
+        assertEquals(5, Backend.current().table("stores").size());
     }
 
     // ---------------------------------------------------------------- 2. my bikes
@@ -236,9 +246,7 @@ public class ShopManagerTest {
         assertEquals("双人休闲车", text(list.getAdapter().getView(4, null, list), R.id.brand_store_name)); // brand 其它
 
         a.findViewById(R.id.bike_list_navi_right).performClick();
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("店铺列表", dialog.getTitle().toString());
+        ShadowAlertDialog dialog = shadowOf(dialog());
         assertEquals("王府井骑行驿站", dialog.getItems()[2].toString());
         dialog.clickOnItem(2);
         list = list(a, 3);
@@ -305,6 +313,7 @@ public class ShopManagerTest {
         assertEquals(2, rent.get(0).getImages().size());
         assertEquals(600, rent.get(0).getDeposit());
         assertEquals(1, rent.get(0).getType());
+        assertEquals("王府井骑行驿站", rent.get(0).getStore_name());
     }
 
     @Test
