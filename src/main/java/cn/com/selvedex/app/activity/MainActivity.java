@@ -33,7 +33,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 0:
                 return new Fragment();
             case 1:
-                return new Fragment();
+                return new cn.com.selvedex.app.fragment.MyOrderListFragment();
             case 2:
                 return new Fragment();
             default:

@@ -173,10 +173,10 @@ public class RepealOrderActivity extends BaseActivity {
                 final BaseResponse response =
                         JSONParser.fromJson(responseString, BaseResponse.class);
                 if (response.isSuccess()) {
-                    new Thread() {
+                    // Toasts and screen changes belong on the main thread.
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            super.run();
                             showToast(response.getMessage());
                             // CLEAR_TOP returns to an existing MyOrderListActivity in the back
                             // stack and drops the activities above it, including this one.
@@ -185,7 +185,7 @@ public class RepealOrderActivity extends BaseActivity {
                                     Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             finish();
                         }
-                    }.start();
+                    });
                 }
             }
         });

@@ -146,7 +146,8 @@ public class UnderwayListFragment extends BaseFragment implements
         // A last_id of 0 asks for the first page. loadMore sends the last shown order id instead.
         params.put("last_id", 0);
         params.put("user_type", 0);
-        params.put("order_status", 5);
+        // 3 = unfinished, the same filter loadMore uses for the next pages (5 is "待退款" only).
+        params.put("order_status", 3);
 
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
