@@ -49,10 +49,12 @@ import cn.com.selvedex.app.activity.PayActivity;
 import cn.com.selvedex.app.activity.RentOrderDetialActivity;
 import cn.com.selvedex.app.activity.RepealOrderActivity;
 import cn.com.selvedex.app.activity.UserAppraiseActivity;
+import cn.com.selvedex.app.fragment.MyOrderListFragment;
 import cn.com.selvedex.app.model.OrderList;
 import cn.com.selvedex.app.net.OrderDetialResponse;
 import totem.net.HttpClient;
 import totem.util.JSONParser;
+import totem.widget.PullToRefreshListView;
 
 /**
  * The orders tab and an order's life: lists, detail, pick-up, return, cancel, bill, appraisal.
@@ -165,10 +167,16 @@ public class OrdersTest {
     }
 
     /** The list of page i of the orders tab. */
-    private static ListView page(MainActivity main, int i) {
-        Fragment page = main.getSupportFragmentManager()
+    private static PullToRefreshListView page(MainActivity main, int i) {
+        Fragment tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyOrderListFragment) {
+                tab = f;
+            }
+        }
+        Fragment page = tab.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.vp_myorderlist_fragment + ":" + i);
-        return (ListView) page.getView().findViewById(R.id.myorder_listView);
+        return (PullToRefreshListView) page.getView().findViewById(R.id.myorder_listView);
     }
 
     private static MainActivity ordersTab() {
@@ -226,7 +234,7 @@ public class OrdersTest {
             call("/order/verify_code", "order_id", id, "action", 100); // cancelled after payment: 40
         }
         MainActivity main = ordersTab();
-        ListView underway = page(main, 0);
+        PullToRefreshListView underway = page(main, 0);
         TestSupport.waitFor(() -> rows(underway) == 10);
         assertEquals(R.drawable.orders_state_wait_refund, badge(row(underway, 0)));
 
@@ -234,6 +242,8 @@ public class OrdersTest {
         TestSupport.waitFor(() -> rows(underway) == 11);
 
         long fresh = order(4);
+        underway.scrollListBy(-10000); // back at the top, then pull down
+        TestSupport.idle();
         underway.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
         underway.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
         underway.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 600, 0));
@@ -419,7 +429,7 @@ public class OrdersTest {
         UserAppraiseActivity appraise = start(UserAppraiseActivity.class,
                 new Intent().putExtra("orderDetial", reply.getData()));
         View root = appraise.getWindow().getDecorView();
-        assertEquals("颐和园单车行", text(root, R.id.bike_store_appraise));
+        assertEquals("王府井骑行驿站", text(root, R.id.bike_store_appraise));
         assertEquals("崔克Domane AL2", text(root, R.id.bike_kind_appraise));
 
         ((RatingBar) appraise.findViewById(R.id.rb_score_service)).setRating(5);
