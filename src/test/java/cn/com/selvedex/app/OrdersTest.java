@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -250,6 +251,15 @@ public class OrdersTest {
         TestSupport.waitFor(() -> rows(underway) == 10 && rowId(underway, 0) == fresh);
     }
 
+    @Test
+    public void ordersTabOpensTheFinishedPageWhenEveryOrderIsFinished() {
+        finished(3);
+        MainActivity main = ordersTab();
+        ViewPager pager = main.findViewById(R.id.vp_myorderlist_fragment);
+        TestSupport.waitFor(() -> pager.getCurrentItem() == 1);
+        assertEquals(0, rows(page(main, 0)));
+    }
+
     // ---------------------------------------------------------------- 2. the status spinner
 
     @Test
@@ -296,6 +306,13 @@ public class OrdersTest {
         assertEquals("店家扫一扫即可提车", text(renter.getWindow().getDecorView(), R.id.tv_qrcode_des));
         assertTrue(shown(renter, R.id.cancel_order_layout));
         assertFalse(shown(renter, R.id.confirm_getbike));
+        renter.findViewById(R.id.qrcodeimg).performClick();
+        AlertDialog big = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(((ImageView) big.findViewById(R.id.qr_code_img)).getDrawable());
+        renter.findViewById(R.id.navigation_bar_share_to).performClick();
+        TestSupport.waitFor(() -> shadowOf(renter).peekNextStartedActivity() != null);
+        Intent share = shadowOf(renter).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("我租了一辆价值1500元的自行车，每天只要30元", share.getStringExtra(Intent.EXTRA_SUBJECT));
 
         TestSupport.login(SHOP);
         RentOrderDetialActivity shop = detail(id);
