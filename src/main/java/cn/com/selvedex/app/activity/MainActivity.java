@@ -34,7 +34,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 0:
                 return new RentFragment();
             case 1:
-                return new Fragment();
+                return new cn.com.selvedex.app.fragment.MyOrderListFragment();
             case 2:
                 return new cn.com.selvedex.app.fragment.MessageFragment();
             default:
