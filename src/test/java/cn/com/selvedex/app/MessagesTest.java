@@ -33,6 +33,7 @@ import cn.com.selvedex.app.activity.MainActivity;
 import cn.com.selvedex.app.activity.MessageDetialActivity;
 import cn.com.selvedex.app.activity.MessageListActivity;
 import cn.com.selvedex.app.activity.RentOrderDetialActivity;
+import cn.com.selvedex.app.fragment.MessageFragment;
 import cn.com.selvedex.app.model.Message;
 import totem.net.HttpClient;
 
@@ -86,7 +87,15 @@ public class MessagesTest {
         return id;
     }
 
+    /** The message list; in MainActivity the one of the messages tab (the rent tab has a list with the same id). */
     private static ListView listOf(Activity activity) {
+        if (activity instanceof MainActivity) {
+            for (android.support.v4.app.Fragment fragment : ((MainActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof MessageFragment) {
+                    return (ListView) fragment.getView().findViewById(R.id.bike_listView);
+                }
+            }
+        }
         return (ListView) activity.findViewById(R.id.bike_listView);
     }
 
