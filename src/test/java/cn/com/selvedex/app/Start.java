@@ -42,8 +42,10 @@ public class Start {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         System.out.println("Splash finished: " + splash.get().isFinishing() + ", starts " + next.getComponent().getShortClassName());
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestSupport.waitFor(() -> true);
+        // lets the first tab's lists arrive from the backend
+        long until = System.currentTimeMillis() + 3000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         System.out.println("Shown: " + main.getClass().getSimpleName());
         View root = main.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
