@@ -53,22 +53,8 @@ public class AccountTest {
     private static Backend backend;
 
     @BeforeClass
-    public static void backend() throws InterruptedException {
-        backend = startBackend();
-    }
-
-    /** The port is shared with other test runs on this machine: waits for it (2 min at most). */
-    static Backend startBackend() throws InterruptedException {
-        for (int i = 0; ; i++) {
-            try {
-                return TestSupport.startBackend();
-            } catch (AssertionError e) {
-                if (i == 120) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+    public static void backend() {
+        backend = TestSupport.startBackend();
     }
 
     // ---- job 1: log in
@@ -298,23 +284,9 @@ public class AccountTest {
         return Uri.fromFile(file);
     }
 
-    /** The user the server's session knows (GET /user/detail names no user). */
+    /** The user the server's session knows (/user/detail naming no user). */
     private static User sessionUser() {
-        final cn.com.selvedex.app.net.UserResponse[] reply = new cn.com.selvedex.app.net.UserResponse[1];
-        totem.net.HttpClient.get("/user/detail", new com.loopj.android.http.RequestParams(),
-                new com.loopj.android.http.TextHttpResponseHandler() {
-                    @Override
-                    public void onSuccess(int status, org.apache.http.Header[] headers, String body) {
-                        reply[0] = totem.util.JSONParser.fromJson(body, cn.com.selvedex.app.net.UserResponse.class);
-                    }
-
-                    @Override
-                    public void onFailure(int status, org.apache.http.Header[] headers, String body, Throwable t) {
-                        throw new AssertionError(t);
-                    }
-                });
-        waitFor(() -> reply[0] != null);
-        return reply[0].getUser();
+        return TestSupport.call("/user/detail", cn.com.selvedex.app.net.UserResponse.class).getUser();
     }
 
     static User user() {

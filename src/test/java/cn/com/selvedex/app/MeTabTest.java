@@ -58,8 +58,8 @@ public class MeTabTest {
     private static Backend backend;
 
     @BeforeClass
-    public static void backend() throws InterruptedException {
-        backend = AccountTest.startBackend();
+    public static void backend() {
+        backend = TestSupport.startBackend();
     }
 
     // ---- job 5: the Me tab

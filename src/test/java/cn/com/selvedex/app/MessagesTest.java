@@ -13,13 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.time.LocalDate;
 
-import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +31,6 @@ import cn.com.selvedex.app.activity.MessageListActivity;
 import cn.com.selvedex.app.activity.RentOrderDetialActivity;
 import cn.com.selvedex.app.fragment.MessageFragment;
 import cn.com.selvedex.app.model.Message;
-import totem.net.HttpClient;
 
 /** The messages tab, the message centre screen and the message detail (issue 9). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,40 +44,16 @@ public class MessagesTest {
         backend = TestSupport.startBackend();
     }
 
-    /** Posts through the app's client and returns the reply's JSON. */
-    private static JsonObject post(String path, RequestParams params) {
-        final String[] reply = new String[1];
-        HttpClient.post(path, params, new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                reply[0] = responseString;
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                reply[0] = "{}";
-            }
-        });
-        TestSupport.waitFor(() -> reply[0] != null);
-        return JsonParser.parseString(reply[0]).getAsJsonObject();
-    }
-
     /** The renter orders bike 1 for today (message "订单已生成"); cancel also withdraws it (a second message). */
     private static long order(boolean cancel) {
         long today = Backend.dayStart(LocalDate.now(Backend.ZONE));
-        RequestParams params = new RequestParams();
-        params.put("bike_id", 1);
-        params.put("store_id", 1);
-        params.put("start_time", today);
-        params.put("end_time", today);
-        JsonObject reply = post("/order/create", params);
+        JsonObject reply = TestSupport.call("/order/create", JsonObject.class,
+                "bike_id", 1, "store_id", 1, "start_time", today, "end_time", today);
         assertEquals(reply.toString(), 1, reply.get("code").getAsInt());
         long id = reply.getAsJsonObject("data").get("order_id").getAsLong();
         if (cancel) {
-            RequestParams c = new RequestParams();
-            c.put("order_id", id);
-            c.put("action", 100);
-            assertEquals(1, post("/order/verify_code", c).get("code").getAsInt());
+            assertEquals(1, TestSupport.call("/order/verify_code", JsonObject.class,
+                    "order_id", id, "action", 100).get("code").getAsInt());
         }
         return id;
     }

@@ -21,14 +21,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +49,6 @@ import cn.com.selvedex.app.activity.UserAppraiseActivity;
 import cn.com.selvedex.app.fragment.MyOrderListFragment;
 import cn.com.selvedex.app.model.OrderList;
 import cn.com.selvedex.app.net.OrderDetialResponse;
-import totem.net.HttpClient;
 import totem.util.JSONParser;
 import totem.widget.PullToRefreshListView;
 
@@ -75,26 +70,8 @@ public class OrdersTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** A call through the app's own client; the reply as JSON. */
     private static JsonObject call(String path, Object... keysAndValues) {
-        RequestParams params = new RequestParams();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put((String) keysAndValues[i], String.valueOf(keysAndValues[i + 1]));
-        }
-        final String[] reply = new String[1];
-        HttpClient.post(path, params, new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int status, Header[] headers, String body) {
-                reply[0] = body;
-            }
-
-            @Override
-            public void onFailure(int status, Header[] headers, String body, Throwable throwable) {
-                reply[0] = "{\"code\":0}";
-            }
-        });
-        TestSupport.waitFor(() -> reply[0] != null);
-        return JsonParser.parseString(reply[0]).getAsJsonObject();
+        return TestSupport.call(path, JsonObject.class, keysAndValues);
     }
 
     /** A new unpaid order (10) of the renter for today. */

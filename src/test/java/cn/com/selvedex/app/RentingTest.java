@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
-import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.TextHttpResponseHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.InputStream;
@@ -27,7 +25,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Calendar;
 
-import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +46,6 @@ import cn.com.selvedex.app.activity.PaySuccessActivity;
 import cn.com.selvedex.app.activity.ZmxyActivity;
 import cn.com.selvedex.app.net.OrderDetialResponse;
 import cn.com.selvedex.app.util.CommentUtils;
-import totem.net.HttpClient;
-import totem.util.JSONParser;
 
 /**
  * Renting a bike: the order form, the credit check and identification, and payment, against the
@@ -119,26 +114,9 @@ public class RentingTest {
     private long order(long bikeId, long storeId) {
         TestSupport.login("13800000001");
         long today = Backend.dayStart(LocalDate.now(Backend.ZONE));
-        RequestParams params = new RequestParams();
-        params.put("store_id", storeId);
-        params.put("bike_id", bikeId);
-        params.put("amount", 1);
-        params.put("start_time", today);
-        params.put("end_time", today + 86400000L);
-        final OrderDetialResponse[] reply = new OrderDetialResponse[1];
-        HttpClient.get("/order/create", params, new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                reply[0] = JSONParser.fromJson(responseString, OrderDetialResponse.class);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                throw new AssertionError(responseString, throwable);
-            }
-        });
-        TestSupport.waitFor(() -> reply[0] != null);
-        return reply[0].getData().getOrder_id();
+        OrderDetialResponse reply = TestSupport.call("/order/create", OrderDetialResponse.class, "store_id", storeId,
+                "bike_id", bikeId, "amount", 1, "start_time", today, "end_time", today + 86400000L);
+        return reply.getData().getOrder_id();
     }
 
     private long status(long orderId) {

@@ -21,14 +21,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
-import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +50,6 @@ import cn.com.selvedex.app.model.Bike;
 import cn.com.selvedex.app.model.RemoteImage;
 import cn.com.selvedex.app.model.Store;
 import cn.com.selvedex.app.net.BikeListResponse;
-import totem.net.HttpClient;
-import totem.util.JSONParser;
 
 /**
  * The shop manager's screens (the Me tab's store, bike and account rows): shops, bikes with photos,
@@ -137,23 +132,7 @@ public class ShopManagerTest {
 
     /** Bikes a renter's list of a city shows for a keyword (/bike/list, as the rent tab asks). */
     private static List<Bike> rentersBikes(long cityCode, String keyword) {
-        final BikeListResponse[] reply = new BikeListResponse[1];
-        RequestParams params = new RequestParams();
-        params.put("city_code", cityCode);
-        params.put("keyword", keyword);
-        HttpClient.get("/bike/list", params, new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                reply[0] = JSONParser.fromJson(responseString, BikeListResponse.class);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable t) {
-                throw new AssertionError(statusCode);
-            }
-        });
-        TestSupport.waitFor(() -> reply[0] != null);
-        return reply[0].getData();
+        return TestSupport.call("/bike/list", BikeListResponse.class, "city_code", cityCode, "keyword", keyword).getData();
     }
 
     /** The latest dialog that is not the loading one (a ProgressDialog is an AlertDialog too). */

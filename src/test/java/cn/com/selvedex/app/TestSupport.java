@@ -58,29 +58,38 @@ public final class TestSupport {
         }
     }
 
-    /** Logs in through the app's own client (password 123456) and stores the user. */
-    public static void login(String mobile) {
-        final UserResponse[] reply = new UserResponse[1];
+    /**
+     * A call through the app's own client (POST; the backend takes GET as well), its reply parsed
+     * by the app's JSONParser into the given type (e.g. a response class, or Gson's JsonObject).
+     */
+    public static <T> T call(String path, Class<T> type, Object... keysAndValues) {
         RequestParams params = new RequestParams();
-        params.put("mobile", mobile);
-        params.put("login_type", 0);
-        params.put("password", "123456");
-        params.put("version_type", 0);
-        HttpClient.get("/user/login", params, new TextHttpResponseHandler() {
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], String.valueOf(keysAndValues[i + 1]));
+        }
+        final String[] reply = new String[1];
+        HttpClient.post(path, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                reply[0] = JSONParser.fromJson(responseString, UserResponse.class);
+                reply[0] = responseString;
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                throw new AssertionError("login failed: " + statusCode, throwable);
+                throw new AssertionError(path + " failed: " + statusCode, throwable);
             }
         });
         waitFor(() -> reply[0] != null);
-        if (!reply[0].isSuccess()) {
-            throw new AssertionError(reply[0].getMessage());
+        return JSONParser.fromJson(reply[0], type);
+    }
+
+    /** Logs in through the app's own client (password 123456) and stores the user. */
+    public static void login(String mobile) {
+        UserResponse reply = call("/user/login", UserResponse.class,
+                "mobile", mobile, "login_type", 0, "password", "123456", "version_type", 0);
+        if (!reply.isSuccess()) {
+            throw new AssertionError(reply.getMessage());
         }
-        Application.getInstance().setUser(reply[0].getUser());
+        Application.getInstance().setUser(reply.getUser());
     }
 }
