@@ -139,18 +139,6 @@ public class BaiduMap {
         return mapStatus;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    public MyLocationData getMyLocationData() {
-        return myLocationData;
-    }
-
-    public MyLocationConfiguration getMyLocationConfiguration() {
-        return myLocationConfiguration;
-    }
-
     /** A tap on a marker of this map; returns whether the app's listener consumed it. */
     public boolean performMarkerClick(Marker marker) {
         return onMarkerClickListener != null && overlays.contains(marker)
@@ -161,26 +149,6 @@ public class BaiduMap {
     public void performMapClick(LatLng point) {
         if (onMapClickListener != null) {
             onMapClickListener.onMapClick(point);
-        }
-    }
-
-    /** A tap on a point of interest; returns whether the app's listener consumed it. */
-    public boolean performMapPoiClick(MapPoi poi) {
-        return onMapClickListener != null && onMapClickListener.onMapPoiClick(poi);
-    }
-
-    /** Drags a draggable marker of this map to the given point, firing start, drag and end. */
-    public void performMarkerDrag(Marker marker, LatLng to) {
-        if (!overlays.contains(marker) || !marker.isDraggable()) {
-            return;
-        }
-        if (onMarkerDragListener != null) {
-            onMarkerDragListener.onMarkerDragStart(marker);
-        }
-        marker.position = to;
-        if (onMarkerDragListener != null) {
-            onMarkerDragListener.onMarkerDrag(marker);
-            onMarkerDragListener.onMarkerDragEnd(marker);
         }
     }
 }

@@ -10,7 +10,6 @@ public class InfoWindow {
     private final View view;
     private final BitmapDescriptor bitmapDescriptor;
     private final LatLng position;
-    private final int yOffset;
     final OnInfoWindowClickListener listener;
 
     public interface OnInfoWindowClickListener {
@@ -21,7 +20,6 @@ public class InfoWindow {
         this.view = view;
         this.bitmapDescriptor = null;
         this.position = position;
-        this.yOffset = yOffset;
         this.listener = null;
     }
 
@@ -30,7 +28,6 @@ public class InfoWindow {
         this.view = null;
         this.bitmapDescriptor = bitmapDescriptor;
         this.position = position;
-        this.yOffset = yOffset;
         this.listener = listener;
     }
 
@@ -41,9 +38,5 @@ public class InfoWindow {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public int getYOffset() {
-        return yOffset;
     }
 }

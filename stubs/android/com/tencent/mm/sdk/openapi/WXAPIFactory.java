@@ -32,11 +32,6 @@ public class WXAPIFactory {
         paying = pay;
     }
 
-    /** Test setting: whether the WeChat app counts as installed (default true). */
-    public static void setWXAppInstalled(boolean isInstalled) {
-        installed = isInstalled;
-    }
-
     /** The app ids registered so far, oldest first. */
     public static synchronized List<String> getRegisteredAppIds() {
         return new ArrayList<String>(registeredAppIds);
