@@ -223,6 +223,8 @@ public class RentingTest {
         a.findViewById(R.id.bt_create_bill).performClick();
         assertEquals("确认订单", text(a, R.id.navi_title));
         assertEquals("租赁天数：1天", text(a, R.id.bill_bike_rent_days));
+        assertTrue(a.findViewById(R.id.borrow_date_tv).isShown());
+        assertEquals("起租日期：" + day(0), text(a, R.id.borrow_date_tv));
         assertEquals("确认提交", text(a, R.id.tv_create_bill));
 
         a.findViewById(R.id.bt_create_bill).performClick();
