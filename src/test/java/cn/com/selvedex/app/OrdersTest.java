@@ -190,6 +190,7 @@ public class OrdersTest {
         TestSupport.waitFor(() -> rows(page(main, 0)) == 1 && rows(page(main, 1)) == 1);
 
         ListView underway = page(main, 0), complete = page(main, 1);
+        assertTrue(main.findViewById(R.id.iv_tab_myorderlist).getWidth() > 0); // the tab indicator
         View row = row(underway, 0);
         assertEquals(unpaid, rowId(underway, 0));
         assertEquals(R.drawable.orders_state_wait_pay, badge(row));

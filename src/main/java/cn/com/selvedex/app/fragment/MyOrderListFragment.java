@@ -546,6 +546,8 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
                     screenWidth = left + right;
                     lp.width = (int) width_tv;
                     lp.leftMargin = (int) (left + currentIndex * screenWidth);
+                    // Sets them again so that the next layout pass sizes the indicator.
+                    iv_tab_myorderlist.setLayoutParams(lp);
                 }
             }
         });
