@@ -21,7 +21,6 @@ public class WXAPIFactory {
     private static final List<String> registeredAppIds = new ArrayList<String>();
     private static final List<PayReq> sentRequests = new ArrayList<PayReq>();
     private static volatile boolean paying;
-    private static volatile boolean installed = true;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new StandInApi(context.getApplicationContext());
@@ -42,10 +41,9 @@ public class WXAPIFactory {
         return new ArrayList<PayReq>(sentRequests);
     }
 
-    /** Back to the defaults: not paying, installed, nothing registered or sent. */
+    /** Back to the defaults: not paying, nothing registered or sent. */
     public static synchronized void reset() {
         paying = false;
-        installed = true;
         registeredAppIds.clear();
         sentRequests.clear();
     }
@@ -59,7 +57,7 @@ public class WXAPIFactory {
 
         @Override
         public boolean isWXAppInstalled() {
-            return installed;
+            return true;
         }
 
         @Override
@@ -67,14 +65,11 @@ public class WXAPIFactory {
             synchronized (WXAPIFactory.class) {
                 registeredAppIds.add(appId);
             }
-            return installed;
+            return true;
         }
 
         @Override
         public boolean sendReq(final PayReq req) {
-            if (!installed) {
-                return false;
-            }
             synchronized (WXAPIFactory.class) {
                 sentRequests.add(req);
             }
