@@ -1,7 +1,6 @@
 package cn.com.selvedex.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +222,8 @@ public class RentingTest {
         a.findViewById(R.id.bt_create_bill).performClick();
         assertEquals("确认订单", text(a, R.id.navi_title));
         assertEquals("租赁天数：1天", text(a, R.id.bill_bike_rent_days));
+        assertTrue(a.findViewById(R.id.borrow_date_tv).isShown());
+        assertEquals("起租日期：" + day(0), text(a, R.id.borrow_date_tv));
         assertEquals("确认提交", text(a, R.id.tv_create_bill));
 
         a.findViewById(R.id.bt_create_bill).performClick();
