@@ -78,12 +78,6 @@ class AreaApi {
             return ok(list);
         });
 
-        b.route("/area/version", r -> {
-            JsonObject v = new JsonObject();
-            v.addProperty("version", b.table("cities").size());
-            return ok(v);
-        });
-
         b.route("/bike/brand_list", r -> ok(array(b.table("brands"))));
         b.route("/bike/type_list", r -> ok(array(b.table("bike_types"))));
         b.route("/bank/list", r -> ok(array(b.table("banks"))));
@@ -95,10 +89,5 @@ class AreaApi {
             String ext = r.get("file", "").toLowerCase().endsWith(".png") ? ".png" : ".jpg";
             return ok(b.image(b.putImage(bytes, ext)), "上传成功");
         });
-    }
-
-    /** The cities table entry of a code, or null. */
-    static JsonObject city(Backend b, long code) {
-        return b.find("cities", "city_code", code);
     }
 }

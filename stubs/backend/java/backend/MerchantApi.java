@@ -96,15 +96,14 @@ class MerchantApi {
                 s.addProperty("main_business", "");
                 s.addProperty("owner_name", str(u, "real_name"));
             }
-            JsonObject city = r.num("city_code") > 0 ? AreaApi.city(b, r.num("city_code")) : null;
-            if (city == null)
-                for (JsonObject c : b.table("cities"))
-                    if (!r.get("city", "").isEmpty() && str(c, "city_name").startsWith(r.get("city"))) city = c;
+            JsonObject city = null;
+            for (JsonObject c : b.table("cities"))
+                if (!r.get("city", "").isEmpty() && str(c, "city_name").startsWith(r.get("city"))) city = c;
             if (city == null && !s.has("city_code")) return fail(Backend.ERR_PARAM, "请选择所在城市");
             String name = r.get("name", str(s, "name")).trim();
             if (name.isEmpty()) return fail(Backend.ERR_PARAM, "车店名称不能为空");
             s.addProperty("name", name);
-            for (String k : new String[]{"telephone", "district", "street", "owner_name", "main_business", "logo"})
+            for (String k : new String[]{"telephone", "district", "street", "main_business"})
                 if (r.get(k) != null) s.addProperty(k, r.get(k).trim());
             if (city != null) {
                 s.addProperty("city_code", lng(city, "city_code"));
