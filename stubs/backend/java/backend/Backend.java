@@ -261,13 +261,12 @@ public class Backend {
         return name;
     }
 
-    /** The image JSON the app reads: {name, url, thumb}; all "" when there is no image (never null). */
+    /** The image JSON the app reads: {name, url, thumb}; only name "" when there is no image (the app
+     *  shows its placeholder for a null thumb). */
     public JsonObject image(String name) {
         JsonObject o = new JsonObject();
         if (name == null || name.isEmpty()) {
             o.addProperty("name", "");
-            o.addProperty("url", "");
-            o.addProperty("thumb", "");
             return o;
         }
         o.addProperty("name", name);
