@@ -313,6 +313,9 @@ public class RentTabTest {
 
     private ChooseCityAndViewspotActivity openPicker() {
         startMain();
+        // the located city's first page is in before the pick, so its reply can't arrive after the new one's
+        PullToRefreshListView first = list(page(0));
+        TestSupport.waitFor(() -> rows(first) > 0);
         main.findViewById(R.id.choose_city).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1, request.requestCode);
