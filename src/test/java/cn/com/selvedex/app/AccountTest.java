@@ -23,6 +23,7 @@ import com.igexin.sdk.PushManager;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ import cn.com.selvedex.app.model.User;
 /** Log in, register, passwords and the profile screens (issue 4, jobs 1-4). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    @After
+    public void drain() {
+        TestSupport.drain();
+    }
+
     private static Backend backend;
 
     @BeforeClass

@@ -27,6 +27,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ import totem.activity.WebBrowserActivity;
 /** The Me tab, feedback, terms, the WeChat receiver and the scan screen (issue 4, jobs 5-7). */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
+    @After
+    public void drain() {
+        TestSupport.drain();
+    }
+
     private static Backend backend;
 
     @BeforeClass

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import cn.com.selvedex.app.model.Message;
 /** The messages tab, the message centre screen and the message detail (issue 9). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
+    @After
+    public void drain() {
+        TestSupport.drain();
+    }
+
     private static final String TITLE = "破风骑行消息提示";
 
     private Backend backend;

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ import totem.widget.PullToRefreshListView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
+    @After
+    public void drain() {
+        TestSupport.drain();
+    }
+
     private static final String RENTER = "13800000001", SHOP = "13800000002";
     private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 

@@ -33,6 +33,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +73,11 @@ import totem.widget.PullToRefreshListView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RentTabTest {
+    @After
+    public void drain() {
+        TestSupport.drain();
+    }
+
 
     @BeforeClass
     public static void backend() {

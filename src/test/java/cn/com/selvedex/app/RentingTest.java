@@ -53,6 +53,11 @@ import cn.com.selvedex.app.util.CommentUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RentingTest {
+    @After
+    public void drain() {
+        TestSupport.drain();
+    }
+
     private Backend backend;
 
     @Before

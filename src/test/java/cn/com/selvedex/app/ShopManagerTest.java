@@ -26,6 +26,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ import cn.com.selvedex.app.net.BikeListResponse;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopManagerTest {
+    @After
+    public void drain() {
+        TestSupport.drain();
+    }
+
     private static final String MANAGER = "13800000002", NO_SHOP = "13800000003";
 
     @Before

@@ -59,6 +59,35 @@ public final class TestSupport {
     }
 
     /**
+     * Waits (20 s at most) until no request of the app's HTTP client is running, so that their
+     * callbacks arrive in this test and not in the next one's set-up. Requests to a stopped backend
+     * take several seconds: the client retries them.
+     */
+    public static void drain() {
+        long end = System.currentTimeMillis() + 20000;
+        while (requestRunning() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    private static boolean requestRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * A call through the app's own client (POST; the backend takes GET as well), its reply parsed
      * by the app's JSONParser into the given type (e.g. a response class, or Gson's JsonObject).
      */
