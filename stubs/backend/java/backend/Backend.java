@@ -1,4 +1,3 @@
-// CORE READY
 // Stand-in for the app's HTTP API server (the real one can't be had): a small working server on
 // 127.0.0.1 with in-memory state seeded from backend/seed.json. This file is the core: start/stop,
 // request parsing, sessions, the route table, JSON replies, the state tables, the SMS gateway and the
@@ -73,7 +72,7 @@ public class Backend {
     private final Map<String, Long> sessions = new HashMap<>();
     private final Map<String, String[]> codes = new HashMap<>();   // mobile|purpose -> {code, time}
     private final Map<String, String> lastCodes = new HashMap<>(); // mobile -> last code sent
-    private final Map<String, byte[]> images = new HashMap<>();    // uploaded image bytes by name
+    private final Map<String, byte[]> images = new HashMap<>();    // seeded and uploaded image bytes by name
 
     // ---------------------------------------------------------------- start / stop
 
@@ -119,10 +118,6 @@ public class Backend {
 
     private Backend(int port) {
         this.port = port;
-    }
-
-    public int port() {
-        return port;
     }
 
     /** Absolute URL of a server path, e.g. url("/img/a.png"). */
@@ -205,6 +200,13 @@ public class Backend {
                 for (JsonElement el : e.getValue().getAsJsonArray()) list.add(el.getAsJsonObject());
                 tables.put(e.getKey(), list);
             }
+            // the seed's own images: the names its rows give as avatar, id_image, logo or images
+            for (List<JsonObject> list : tables.values())
+                for (JsonObject o : list)
+                    for (String key : new String[]{"avatar", "id_image", "logo", "images"})
+                        if (o.has(key))
+                            for (JsonElement n : o.get(key).isJsonArray() ? o.getAsJsonArray(key) : List.of(o.get(key)))
+                                if (!n.getAsString().isEmpty()) images.put(n.getAsString(), seedImage(n.getAsString()));
         }
     }
 
@@ -275,10 +277,8 @@ public class Backend {
         return o;
     }
 
-    private synchronized byte[] imageBytes(String name) throws IOException {
-        byte[] b = images.get(name);
-        if (b != null) return b;
-        // seeded images: a small solid PNG (64x48, RGB) whose colour comes from the name
+    /** A seeded image: a small solid PNG (64x48, RGB) whose colour comes from the name. */
+    private static byte[] seedImage(String name) throws IOException {
         int w = 64, h = 48, rgb = 0x404040 | (name.hashCode() & 0x7f7f7f) + 0x303030;
         byte[] raw = new byte[h * (1 + w * 3)];
         for (int y = 0, i = 0; y < h; y++) {
@@ -317,7 +317,6 @@ public class Backend {
 
     /** One request: params (query + form/multipart body merged), uploaded files, the session user. */
     public class Req {
-        public final String method, path;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, byte[]> files = new HashMap<>();
         final HttpExchange ex;
@@ -325,8 +324,6 @@ public class Backend {
 
         Req(HttpExchange ex) {
             this.ex = ex;
-            this.method = ex.getRequestMethod();
-            this.path = ex.getRequestURI().getPath();
         }
 
         /** A param, or null when not sent. */
@@ -400,7 +397,14 @@ public class Backend {
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/img/")) {
-                byte[] b = imageBytes(path.substring(5));
+                byte[] b;
+                synchronized (this) {
+                    b = images.get(path.substring(5));
+                }
+                if (b == null) {
+                    send(ex, 404, new byte[0]);
+                    return;
+                }
                 ex.getResponseHeaders().set("Content-Type", path.endsWith(".jpg") ? "image/jpeg" : "image/png");
                 send(ex, 200, b);
                 return;

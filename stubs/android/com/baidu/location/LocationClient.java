@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClient (com.baidu.location), which no registry
 // serves. A device stand-in: start() reports a fix from the device's own settings (central Beijing,
 // a network fix) to the registered listeners on the main thread; stop() ends further reports.
+// A test may take the device's fix away (setFixAvailable(false)): then start() reports nothing.
 package com.baidu.location;
 
 import android.content.Context;
@@ -19,6 +20,8 @@ public class LocationClient {
     private static final String CITY = "北京市";
     private static final String PROVINCE = "北京市";
     private static final String ADDRESS = "北京市东城区东长安街";
+
+    private static volatile boolean fixAvailable = true;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
@@ -56,9 +59,14 @@ public class LocationClient {
         this.option = option;
     }
 
-    /** Posts a fix to the listeners; does nothing while a start is still running. */
+    /** Test setting: whether the device has a fix to report (default true). */
+    public static void setFixAvailable(boolean available) {
+        fixAvailable = available;
+    }
+
+    /** Posts a fix to the listeners; does nothing while a start is still running or without a fix. */
     public void start() {
-        if (started) {
+        if (started || !fixAvailable) {
             return;
         }
         started = true;

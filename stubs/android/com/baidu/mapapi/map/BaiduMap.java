@@ -1,7 +1,7 @@
 // Stand-in for the Baidu map SDK's BaiduMap (com.baidu.mapapi.map), which no registry serves.
-// Keeps the overlays, info window, map status, my-location data and listeners the app hands it.
-// Tests read them with the getters and drive the app's listeners with the perform* methods, as
-// a user's taps and drags on the map would.
+// Keeps the overlays, info window and click listeners the app hands it; nothing is drawn, so map
+// status and my-location data are not kept. Tests read them with the getters and drive the app's
+// listeners with the perform* methods, as a user's taps on the map would.
 package com.baidu.mapapi.map;
 
 import android.view.Gravity;
@@ -19,13 +19,8 @@ public class BaiduMap {
     private final MapView mapView;
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private InfoWindow infoWindow;
-    private MapStatus mapStatus = new MapStatus(12, null);
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
     private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnMarkerDragListener onMarkerDragListener;
 
     public interface OnMapClickListener {
         void onMapClick(LatLng point);
@@ -93,24 +88,18 @@ public class BaiduMap {
     }
 
     public void setMapStatus(MapStatusUpdate update) {
-        mapStatus = update.applyTo(mapStatus);
     }
 
-    /** Moves at once: there is no drawing to animate. */
     public void animateMapStatus(MapStatusUpdate update) {
-        setMapStatus(update);
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
@@ -122,7 +111,6 @@ public class BaiduMap {
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        onMarkerDragListener = listener;
     }
 
     /** The overlays on the map, in the order they were added. */
@@ -133,10 +121,6 @@ public class BaiduMap {
     /** The info window being shown, or null. */
     public InfoWindow getInfoWindow() {
         return infoWindow;
-    }
-
-    public MapStatus getMapStatus() {
-        return mapStatus;
     }
 
     /** A tap on a marker of this map; returns whether the app's listener consumed it. */

@@ -1,20 +1,16 @@
 // Stand-in for the Baidu map SDK's CircleOptions (com.baidu.mapapi.map), which no registry serves.
-// Colours and stroke are drawing attributes: nothing is drawn, so they are not kept.
+// Centre, radius, colours and stroke are drawing attributes: nothing is drawn, so they are not
+// kept.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class CircleOptions extends OverlayOptions {
-    private LatLng center;
-    private int radius;
-
     public CircleOptions center(LatLng center) {
-        this.center = center;
         return this;
     }
 
     public CircleOptions radius(int radius) {
-        this.radius = radius;
         return this;
     }
 
@@ -28,6 +24,6 @@ public class CircleOptions extends OverlayOptions {
 
     @Override
     Overlay createOverlay() {
-        return new Circle(center, radius);
+        return new Circle();
     }
 }

@@ -9,7 +9,6 @@ import com.baidu.mapapi.model.LatLng;
 public class InfoWindow {
     private final View view;
     private final BitmapDescriptor bitmapDescriptor;
-    private final LatLng position;
     final OnInfoWindowClickListener listener;
 
     public interface OnInfoWindowClickListener {
@@ -19,7 +18,6 @@ public class InfoWindow {
     public InfoWindow(View view, LatLng position, int yOffset) {
         this.view = view;
         this.bitmapDescriptor = null;
-        this.position = position;
         this.listener = null;
     }
 
@@ -27,16 +25,11 @@ public class InfoWindow {
             OnInfoWindowClickListener listener) {
         this.view = null;
         this.bitmapDescriptor = bitmapDescriptor;
-        this.position = position;
         this.listener = listener;
     }
 
     /** The view shown: the one given, or the one the descriptor was made from (else null). */
     public View getView() {
         return view != null ? view : bitmapDescriptor != null ? bitmapDescriptor.view : null;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }

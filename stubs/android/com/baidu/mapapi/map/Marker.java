@@ -7,12 +7,10 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker extends Overlay {
     LatLng position;
     final int zIndex;
-    final boolean draggable;
 
-    Marker(LatLng position, int zIndex, boolean draggable) {
+    Marker(LatLng position, int zIndex) {
         this.position = position;
         this.zIndex = zIndex;
-        this.draggable = draggable;
     }
 
     public LatLng getPosition() {
@@ -21,9 +19,5 @@ public class Marker extends Overlay {
 
     public int getZIndex() {
         return zIndex;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 }

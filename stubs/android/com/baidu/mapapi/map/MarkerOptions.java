@@ -6,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
     private LatLng position;
     private int zIndex;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -23,13 +22,13 @@ public class MarkerOptions extends OverlayOptions {
         return this;
     }
 
+    /** Nothing is dragged here, so the flag is not kept. */
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
     @Override
     Overlay createOverlay() {
-        return new Marker(position, zIndex, draggable);
+        return new Marker(position, zIndex);
     }
 }

@@ -26,7 +26,7 @@ public class Application extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        cityInfo = null;
+        cityInfo = new CityInfo();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         SDKInitializer.initialize(this);
     }
@@ -63,7 +63,8 @@ public class Application extends BaseApplication {
     }
 
     /**
-     * The located or chosen city; null until one is known.
+     * The located or chosen city; until one is known, an empty CityInfo with no code and no
+     * position, so callers fall back to the default city.
      */
     public static CityInfo getCityInfo() {
         return cityInfo;

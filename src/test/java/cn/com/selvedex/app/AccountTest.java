@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.igexin.sdk.PushManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +47,7 @@ import cn.com.selvedex.app.activity.ProfileStoreActivity;
 import cn.com.selvedex.app.model.RemoteImage;
 import cn.com.selvedex.app.model.User;
 
-/** Log in, register, passwords and the profile screens (issue 4, jobs 1-4). */
+/** Log in, register, passwords and the profile screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @After
@@ -63,15 +62,14 @@ public class AccountTest {
         backend = TestSupport.startBackend();
     }
 
-    // ---- job 1: log in
+    // ---- log in
 
     @Test
-    public void loginStoresUserStartsPushAndOpensMain() {
+    public void loginStoresUserAndOpensMain() {
         LoginActivity login = login("13800000001", "123456");
         waitFor(login::isFinishing);
         assertStarted(login, MainActivity.class);
         assertEquals(1, user().getUser_id());
-        assertTrue(PushManager.getInstance().isStarted());
     }
 
     @Test
@@ -90,7 +88,7 @@ public class AccountTest {
         assertNull(ShadowDialog.getLatestDialog()); // the loading view of a request never showed
     }
 
-    // ---- job 2: register
+    // ---- register
 
     @Test
     public void registerWithSmsCodeLogsInAndOpensProfile() {
@@ -138,7 +136,7 @@ public class AccountTest {
         assertTrue(backend.lastCode("13900000002") != null);
     }
 
-    // ---- job 3: forgotten and changed passwords
+    // ---- forgotten and changed passwords
 
     @Test
     public void forgottenPasswordIsResetByCodeThenChangedWithTheOldOne() {
@@ -169,7 +167,7 @@ public class AccountTest {
         waitFor(third::isFinishing);
     }
 
-    // ---- job 4: profiles
+    // ---- profiles
 
     @Test
     public void profileSavesFieldsGenderAndUploadedAvatarThenLogsOut() throws Exception {

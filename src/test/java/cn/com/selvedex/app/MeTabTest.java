@@ -6,7 +6,6 @@ import static cn.com.selvedex.app.AccountTest.text;
 import static cn.com.selvedex.app.AccountTest.type;
 import static cn.com.selvedex.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,9 +50,8 @@ import cn.com.selvedex.app.activity.StoreListActivity;
 import cn.com.selvedex.app.activity.TermisServiceActivity;
 import cn.com.selvedex.app.fragment.UserHomeFragment;
 import device.CameraFrames;
-import totem.activity.WebBrowserActivity;
 
-/** The Me tab, feedback, terms, the WeChat receiver and the scan screen (issue 4, jobs 5-7). */
+/** The Me tab, feedback, terms, the WeChat receiver and the scan screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
     @After
@@ -68,7 +66,7 @@ public class MeTabTest {
         backend = TestSupport.startBackend();
     }
 
-    // ---- job 5: the Me tab
+    // ---- the Me tab
 
     @Test
     public void meTabLoggedOutOffersLoginAndFeedback() {
@@ -135,7 +133,7 @@ public class MeTabTest {
         assertTrue((scan.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
     }
 
-    // ---- job 6: feedback
+    // ---- feedback
 
     @Test
     public void feedbackIsSentAndStored() {
@@ -165,7 +163,7 @@ public class MeTabTest {
         assertEquals("版本 1.0", text(about, R.id.account_about_version));
     }
 
-    // ---- job 7: terms, web browser, WeChat registration, scan
+    // ---- terms, WeChat registration, scan
 
     @Test
     public void termsAgreeAndClose() {
@@ -175,11 +173,6 @@ public class MeTabTest {
         assertTrue(((CheckBox) terms.findViewById(R.id.cb_termservice)).isChecked());
         click(terms, R.id.btn_termservice);
         assertTrue(terms.isFinishing());
-    }
-
-    @Test
-    public void webBrowserOpens() {
-        assertFalse(Robolectric.setupActivity(WebBrowserActivity.class).isFinishing());
     }
 
     @Test

@@ -33,7 +33,7 @@ import cn.com.selvedex.app.activity.RentOrderDetialActivity;
 import cn.com.selvedex.app.fragment.MessageFragment;
 import cn.com.selvedex.app.model.Message;
 
-/** The messages tab, the message centre screen and the message detail (issue 9). */
+/** The messages tab, the message centre screen and the message detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     @After

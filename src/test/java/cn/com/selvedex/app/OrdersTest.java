@@ -200,7 +200,7 @@ public class OrdersTest {
         View row = row(underway, 0);
         assertEquals(unpaid, rowId(underway, 0));
         assertEquals(R.drawable.orders_state_wait_pay, badge(row));
-        assertEquals("骓驰折叠 F8", text(row, R.id.brand_store_name));
+        assertEquals("骓驰折叠F8", text(row, R.id.brand_store_name));
         assertEquals(done, rowId(complete, 0));
         assertEquals(R.drawable.orders_state_finished, badge(row(complete, 0)));
 
@@ -262,6 +262,18 @@ public class OrdersTest {
 
         rows.performItemClick(row(rows, 0), rows.getHeaderViewsCount(), 0);
         assertEquals(done, next(list, RentOrderDetialActivity.class).getLongExtra("order_id", 0));
+    }
+
+    @Test
+    public void shopOrderListShowsTheShopsOrdersAndOpensTheirDetail() {
+        long id = paid(3);
+        TestSupport.login(SHOP);
+        MyOrderListActivity list = start(MyOrderListActivity.class, new Intent().putExtra("user_type", 1));
+        ListView rows = list.findViewById(R.id.myorder_listView);
+        TestSupport.waitFor(() -> rows(rows) == 1 && rowId(rows, 0) == id);
+        rows.performItemClick(row(rows, 0), rows.getHeaderViewsCount(), 0);
+        RentOrderDetialActivity detail = detail(next(list, RentOrderDetialActivity.class).getLongExtra("order_id", 0));
+        assertTrue(shown(detail, R.id.confirm_getbike));
     }
 
     // ---------------------------------------------------------------- 3. the detail
@@ -431,7 +443,7 @@ public class OrdersTest {
                 new Intent().putExtra("orderDetial", reply.getData()));
         View root = appraise.getWindow().getDecorView();
         assertEquals("王府井骑行驿站", text(root, R.id.bike_store_appraise));
-        assertEquals("崔克Domane AL2", text(root, R.id.bike_kind_appraise));
+        assertEquals("崔克DomaneAL2", text(root, R.id.bike_kind_appraise));
 
         ((RatingBar) appraise.findViewById(R.id.rb_score_service)).setRating(5);
         ((RatingBar) appraise.findViewById(R.id.rb_score_price)).setRating(3);

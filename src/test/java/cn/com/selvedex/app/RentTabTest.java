@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.map.MapView;
@@ -34,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,15 +86,24 @@ public class RentTabTest {
 
     private MainActivity main;
 
-    @Before
-    public void located() {
+    private MainActivity startMain() {
         // what the splash leaves behind: the located city
         Application.setCityInfo(Application.getDefaultCityInfo());
-    }
-
-    private MainActivity startMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return main;
+    }
+
+    /** Adds n copies of a seed bike to the backend; the caller removes them. */
+    private static List<JsonObject> copies(long bikeId, int n) {
+        Backend b = Backend.current();
+        List<JsonObject> extra = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            JsonObject copy = b.find("bikes", "bike_id", bikeId).deepCopy();
+            copy.addProperty("bike_id", b.nextId("bikes", "bike_id"));
+            b.table("bikes").add(copy);
+            extra.add(copy);
+        }
+        return extra;
     }
 
     static PullToRefreshListView list(View root) {
@@ -141,21 +150,14 @@ public class RentTabTest {
     @Test
     public void bikeListShowsCityBikesRefreshesPagesAndOpensBike() {
         // 11 bikes in Beijing: a full first page and one more
-        Backend b = Backend.current();
-        List<JsonObject> extra = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
-            JsonObject copy = b.find("bikes", "bike_id", 2).deepCopy();
-            copy.addProperty("bike_id", b.nextId("bikes", "bike_id"));
-            b.table("bikes").add(copy);
-            extra.add(copy);
-        }
+        List<JsonObject> extra = copies(2, 4);
         try {
             startMain();
             PullToRefreshListView list = list(page(0));
             TestSupport.waitFor(() -> rows(list) == 10);
-            // nearest shop first: 王府井骑行驿站 (store 2), its 崔克 Domane AL2
+            // nearest shop first: 王府井骑行驿站 (store 2), its 崔克DomaneAL2
             View first = rowView(list, 0);
-            assertEquals("崔克Domane AL2", ((TextView) first.findViewById(R.id.brand_store_name)).getText().toString());
+            assertEquals("崔克DomaneAL2", ((TextView) first.findViewById(R.id.brand_store_name)).getText().toString());
             assertEquals("王府井骑行驿站", text(first.findViewById(R.id.first_icon_text)));
             assertEquals("库存1辆 120元/日", text(first.findViewById(R.id.second_icon_text)));
 
@@ -171,7 +173,27 @@ public class RentTabTest {
             assertEquals(2L, open.getLongExtra("store_id", 0));
             assertEquals("王府井骑行驿站", open.getStringExtra("store_name"));
         } finally {
-            b.table("bikes").removeAll(extra);
+            Backend.current().table("bikes").removeAll(extra);
+        }
+    }
+
+    @Test
+    public void withoutALocationFixTheTabShowsTheDefaultCitysBikesShopsAndMap() {
+        LocationClient.setFixAvailable(false); // no fix at the splash, nor later
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals("北京市", ((TextView) main.findViewById(R.id.city_name)).getText().toString());
+            PullToRefreshListView bikes = list(page(0));
+            TestSupport.waitFor(() -> rows(bikes) == 7);
+            main.findViewById(R.id.bikeShop_list).performClick();
+            PullToRefreshListView shops = list(page(1));
+            TestSupport.waitFor(() -> rows(shops) == 3);
+            main.findViewById(R.id.city_map).performClick();
+            TestSupport.idle();
+            settle(((MapView) page(2).findViewById(R.id.bmapView)).getMap(), 3);
+            assertNull(Application.getCityInfo().getCityCode());
+        } finally {
+            LocationClient.setFixAvailable(true);
         }
     }
 
@@ -264,7 +286,7 @@ public class RentTabTest {
         View window = map.getInfoWindow().getView();
         assertEquals("王府井骑行驿站", text(window.findViewById(R.id.store_name)));
         assertEquals("王府井大街88号", text(window.findViewById(R.id.location)));
-        assertTrue(text(window.findViewById(R.id.first_bike_info)).startsWith("崔克Domane AL2 押金3000元"));
+        assertTrue(text(window.findViewById(R.id.first_bike_info)).startsWith("崔克DomaneAL2 押金3000元"));
         window.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(StoreInfoActivity.class.getName(), open.getComponent().getClassName());
@@ -308,6 +330,34 @@ public class RentTabTest {
         assertEquals(main.getString(R.string.special_char), ShadowToast.getTextOfLatestToast());
         settleFor(300);
         assertTrue(shown == list.getAdapter());
+    }
+
+    static boolean allOfBrand(ListView list, String brand) {
+        for (int i = 0; i < rows(list); i++) {
+            if (!brand.equals(((Bike) row(list, i)).getBrand_name())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void loadMoreAfterASearchAppendsTheSearchsNextPage() {
+        List<JsonObject> extra = copies(3, 11); // 12 bikes of 崔克 in Beijing
+        try {
+            startMain();
+            PullToRefreshListView list = list(page(0));
+            TestSupport.waitFor(() -> rows(list) == 10);
+            ((EditText) main.findViewById(R.id.input_where_to)).setText("崔克");
+            main.findViewById(R.id.search_where_to).performClick();
+            TestSupport.waitFor(() -> allOfBrand(list, "崔克"));
+            rowView(list, 9); // the end of the list shows: the next page is asked for
+            TestSupport.waitFor(() -> rows(list) > 10);
+            assertEquals(12, rows(list));
+            assertTrue(allOfBrand(list, "崔克"));
+        } finally {
+            Backend.current().table("bikes").removeAll(extra);
+        }
     }
 
     static void settleFor(long ms) {
@@ -413,7 +463,7 @@ public class RentTabTest {
         TestSupport.waitFor(() -> "捷安特".equals(shown(info, R.id.bike_brand)));
         assertEquals("颐和园单车行", shown(info, R.id.bike_belong_to));
         assertEquals("山地车", shown(info, R.id.bike_type));
-        assertEquals("ATX 777", shown(info, R.id.bike_kind));
+        assertEquals("ATX777", shown(info, R.id.bike_kind));
         assertEquals("60元", shown(info, R.id.bike_per_day));
         assertEquals("1500元", shown(info, R.id.bike_pledge));
         assertEquals(View.GONE, info.findViewById(R.id.bike_info_iv3).getVisibility());
@@ -424,13 +474,13 @@ public class RentTabTest {
         assertEquals(1, photos.getIntExtra("current_item", -1));
 
         StoreInfo store = JSONParser.fromJson("{\"name\":\"王府井骑行驿站\",\"bikes\":[{\"bike_id\":4,\"store_id\":2,"
-                + "\"brand_name\":\"骓驰\",\"series\":\"折叠 F8\",\"rent_per_day\":30,\"stock\":1,\"images\":[]}]}",
+                + "\"brand_name\":\"骓驰\",\"series\":\"折叠F8\",\"rent_per_day\":30,\"stock\":1,\"images\":[]}]}",
                 StoreInfo.class);
         StoreBikeDetailActivity detail = Robolectric.buildActivity(StoreBikeDetailActivity.class,
                 new Intent(info, StoreBikeDetailActivity.class).putExtra("store_info", store)).setup().get();
         ListView bikes = (ListView) detail.findViewById(R.id.storeinfo_bike_listview);
         assertEquals("1辆", shown(detail, R.id.bike_amount));
-        assertEquals("骓驰折叠 F8", ((TextView) rowView(bikes, 0).findViewById(R.id.brand_store_name)).getText().toString());
+        assertEquals("骓驰折叠F8", ((TextView) rowView(bikes, 0).findViewById(R.id.brand_store_name)).getText().toString());
         click(bikes, 0);
         Intent bike = shadowOf(detail).getNextStartedActivity();
         assertEquals(4L, bike.getLongExtra("bike_id", 0));
@@ -459,7 +509,7 @@ public class RentTabTest {
         ListView list = (ListView) found.findViewById(R.id.filtratebike_listView);
         TestSupport.waitFor(() -> rows(list) >= 0);
         assertEquals(1, rows(list));
-        assertEquals("喜德盛逐日 300", ((TextView) rowView(list, 0).findViewById(R.id.brand_store_name)).getText().toString());
+        assertEquals("喜德盛逐日300", ((TextView) rowView(list, 0).findViewById(R.id.brand_store_name)).getText().toString());
         assertEquals("25元/日", text(rowView(list, 0).findViewById(R.id.second_icon_text)));
     }
 

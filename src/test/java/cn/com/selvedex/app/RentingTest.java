@@ -1,6 +1,7 @@
 package cn.com.selvedex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import cn.com.selvedex.app.activity.PaySuccessActivity;
 import cn.com.selvedex.app.activity.ZmxyActivity;
 import cn.com.selvedex.app.net.OrderDetialResponse;
 import cn.com.selvedex.app.util.CommentUtils;
+import cn.com.selvedex.app.wxapi.WXPayEntryActivity;
 
 /**
  * Renting a bike: the order form, the credit check and identification, and payment, against the
@@ -134,7 +136,7 @@ public class RentingTest {
         return pay;
     }
 
-    // ---------------------------------------------------------------- job 1: the order form
+    // ---------------------------------------------------------------- the order form
 
     @Test
     public void orderFormShowsBikeAndPricesThenCreatesOrderAndOpensPay() {
@@ -142,7 +144,7 @@ public class RentingTest {
         CreateDealActivity a = loadedForm(CreateDealActivity.class, 1, 1);
         assertEquals("颐和园单车行", text(a, R.id.brand_store_name));
         assertEquals("可租日期：" + LocalDate.now(Backend.ZONE) + "起", text(a, R.id.available_date));
-        assertEquals("捷安特ATX 777", text(a, R.id.bill_bike_brand));
+        assertEquals("捷安特ATX777", text(a, R.id.bill_bike_brand));
         assertEquals(day(0), text(a, R.id.borrow_date_dropdown, R.id.drop_down_text));
         assertEquals("车辆押金：1500元", text(a, R.id.bike_deposit));
         assertEquals("免押金额：1500元", text(a, R.id.bike_no_deposit));
@@ -217,7 +219,7 @@ public class RentingTest {
         assertEquals(orders, backend.table("orders").size());
     }
 
-    // ---------------------------------------------------------------- job 2: the two-step form
+    // ---------------------------------------------------------------- the two-step form
 
     @Test
     public void createBillConfirmsThenCreatesOrder() {
@@ -241,7 +243,7 @@ public class RentingTest {
         assertEquals(10, status(pay.getLongExtra("order_id", 0)));
     }
 
-    // ---------------------------------------------------------------- job 3: credit and identification
+    // ---------------------------------------------------------------- credit and identification
 
     @Test
     public void creditLimitShowsTheUsersLimits() {
@@ -329,7 +331,7 @@ public class RentingTest {
         assertTrue(close.isFinishing());
     }
 
-    // ---------------------------------------------------------------- job 4: payment
+    // ---------------------------------------------------------------- payment
 
     @Test
     public void payShowsSummaryAndUnpaidAlipayLeadsToFailurePage() {
@@ -361,6 +363,13 @@ public class RentingTest {
         String orderNo = text(pay, R.id.order_no, R.id.content);
         PayTask.setPaying(true);
         pay.findViewById(R.id.bt_pay).performClick();
+        PaySuccessActivity done = paidPage(pay, orderId);
+        assertTrue(pay.isFinishing());
+        assertEquals(done.getString(R.string.pay_success_hint, orderNo), text(done, R.id.success_image_text, R.id.info_text));
+    }
+
+    /** The success page the pay screen opens once paid; its button opens the order's detail. */
+    private PaySuccessActivity paidPage(PayActivity pay, long orderId) {
         // the app asks the server for the order's state a second after the SDK's answer
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -369,29 +378,47 @@ public class RentingTest {
         Intent result = shadowOf(pay).getNextStartedActivity();
         assertEquals("9000", result.getStringExtra("result_status"));
         assertEquals(20, status(orderId));
-        assertTrue(pay.isFinishing());
 
         PaySuccessActivity done = start(PaySuccessActivity.class, result);
         assertEquals("支付成功", text(done, R.id.navi_title));
-        assertEquals(done.getString(R.string.pay_success_hint, orderNo), text(done, R.id.success_image_text, R.id.info_text));
         done.findViewById(R.id.bt_for_detail).performClick();
         Intent detail = shadowOf(done).getNextStartedActivity();
         assertEquals("RentOrderDetialActivity", screen(detail));
         assertEquals(orderId, detail.getLongExtra("order_id", 0));
+        return done;
     }
 
-    @Test
-    public void wechatPaySendsTheServersRequestAndOrderStaysUnpaid() {
-        long orderId = order(6, 3);
+    /** Pays the order with WeChat on the pay screen; the WeChat app's result screen has been opened. */
+    private static PayActivity payWithWechat(long orderId) {
         PayActivity pay = payScreen(orderId);
         pay.findViewById(R.id.bt_wechat).performClick();
         assertTrue(pay.findViewById(R.id.rb_wechat).isSelected());
         assertEquals(false, pay.findViewById(R.id.rb_alipay).isSelected());
         pay.findViewById(R.id.bt_pay).performClick();
-        TestSupport.waitFor(() -> !WXAPIFactory.getSentRequests().isEmpty());
+        Intent result = next(pay);
+        assertEquals("WXPayEntryActivity", screen(result));
+        start(WXPayEntryActivity.class, result);
+        TestSupport.idle();
+        return pay;
+    }
+
+    @Test
+    public void wechatPaySendsTheServersRequestAndUnpaidShowsCancelled() {
+        long orderId = order(6, 3);
+        PayActivity pay = payWithWechat(orderId);
         assertEquals(Backend.str(backend.find("orders", "order_id", orderId), "prepay_id"),
                 WXAPIFactory.getSentRequests().get(0).prepayId);
+        assertEquals("微信支付失败：微信支付已取消。",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(10, status(orderId));
+        assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void paidWechatMakesOrderPaidAndSuccessPageOpensDetail() {
+        long orderId = order(6, 3);
+        WXAPIFactory.setPaying(true);
+        paidPage(payWithWechat(orderId), orderId);
     }
 
     @Test

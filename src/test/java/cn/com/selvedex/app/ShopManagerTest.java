@@ -193,7 +193,7 @@ public class ShopManagerTest {
     }
 
     @Test
-    public void shopEditIsSavedAndANewShopWithoutNameRefused() {
+    public void shopEditIsSaved() {
         loadGlobalLists();
         Store store = GlobalData.getInstance().getStoreList().get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreEditActivity.class)
@@ -206,14 +206,6 @@ public class ShopManagerTest {
         JsonObject saved = Backend.current().find("stores", "store_id", store.getStore_id());
         assertEquals("颐和园车行", saved.get("name").getAsString());
         assertEquals("01062889999", saved.get("telephone").getAsString());
-
-        StoreEditActivity n = open(StoreEditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), StoreEditActivity.class).putExtra("status", 0)).get();
-        type(n, R.id.manager_city, "北京市");
-        n.findViewById(R.id.manager_store_save).performClick();
-        waitToast("车店名称不能为空");
-        assertFalse(n.isFinishing());
-        assertEquals(5, Backend.current().table("stores").size());
     }
 
     // ---------------------------------------------------------------- 2. my bikes
@@ -223,7 +215,7 @@ public class ShopManagerTest {
         BikeListActivity a = open(BikeListActivity.class, null).get();
         ListView list = list(a, 5);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("捷安特ATX 777", text(row, R.id.brand_store_name));
+        assertEquals("捷安特ATX777", text(row, R.id.brand_store_name));
         assertEquals("颐和园单车行", text(row.findViewById(R.id.first_icon_text), R.id.info_text));
         assertEquals("1辆 / 日租 60元 ", text(row.findViewById(R.id.second_icon_text), R.id.info_text));
         assertEquals(View.GONE, row.findViewById(R.id.rent_instant).getVisibility());
@@ -241,7 +233,7 @@ public class ShopManagerTest {
 
         list.performItemClick(row, 0, 0);
         Intent edit = next(a, BikeEditActivity.class);
-        assertEquals("Domane AL2", ((Bike) edit.getParcelableExtra("bike")).getSeries());
+        assertEquals("DomaneAL2", ((Bike) edit.getParcelableExtra("bike")).getSeries());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class Start {
         TestSupport.startBackend();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         System.out.println("Shown: " + splash.get().getClass().getSimpleName());
-        TestSupport.waitFor(() -> Application.getCityInfo() != null);
+        TestSupport.waitFor(() -> Application.getCityInfo().getCityCode() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         System.out.println("Splash finished: " + splash.get().isFinishing() + ", starts " + next.getComponent().getShortClassName());

@@ -3,11 +3,17 @@
 // registered and the requests sent, and pays nothing unless a test calls setPaying(true). Then a
 // sent PayReq is paid: the stand-in tells the app's backend as the provider's server would, by
 // POSTing method=wechat and prepay_id to <api_base_url>/payment/notify, off the main thread.
+// Like the WeChat app, it then opens the app's <package>.wxapi.WXPayEntryActivity with the result:
+// errCode 0 when paid, else -2 (cancelled), which IWXAPI.handleIntent hands to the screen.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 import java.io.OutputStream;
@@ -18,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WXAPIFactory {
+    private static final String EXTRA_ERR_CODE = "wxapi_err_code";
     private static final List<String> registeredAppIds = new ArrayList<String>();
     private static final List<PayReq> sentRequests = new ArrayList<PayReq>();
     private static volatile boolean paying;
@@ -80,10 +87,34 @@ public class WXAPIFactory {
                     @Override
                     public void run() {
                         notifyPaid(url, req.prepayId);
+                        openResult(0);
                     }
                 }).start();
+            } else {
+                openResult(-2);
             }
             return true;
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            BaseResp resp = new BaseResp();
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -2);
+            handler.onResp(resp);
+            return true;
+        }
+
+        /** Opens the app's WeChat pay result screen on the main thread, as the WeChat app does. */
+        private void openResult(int errCode) {
+            final Intent intent = new Intent()
+                    .setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
+                    .putExtra(EXTRA_ERR_CODE, errCode).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    context.startActivity(intent);
+                }
+            });
         }
 
         private static void notifyPaid(String url, String prepayId) {

@@ -38,8 +38,9 @@ import totem.widget.SimpleBaseAdapter;
 import totem.widget.SpinnerAdapter;
 
 /**
- * Lists the user's orders, filtered by the spinner label. Refresh reloads the first page; load
- * more fetches the next page after the last order_id shown.
+ * Lists the user's orders (user_type 0) or those of the user's shops (1), filtered by the spinner
+ * label. Refresh reloads the first page; load more fetches the next page after the last order_id
+ * shown.
  */
 public class MyOrderListActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
@@ -60,6 +61,7 @@ public class MyOrderListActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activty_myorder_list);
+		user_type = getIntent().getIntExtra("user_type", 0);
 		initViews();
 
 	}
@@ -140,7 +142,7 @@ public class MyOrderListActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("page_size", pageSize);
 		params.put("last_id", 0);
-		params.put("user_type", 0);
+		params.put("user_type", user_type);
 		OrderStateExplain order = (OrderStateExplain) spinner
 				.getSelectedItem();
 		// Two-step mapping: label to code, then code to order_status. For example, "待支付" becomes
@@ -276,7 +278,7 @@ public class MyOrderListActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("page_size", pageSize);
 		params.put("last_id", last_id);
-		params.put("user_type", 0);
+		params.put("user_type", user_type);
 		OrderStateExplain order = (OrderStateExplain) spinner
 				.getSelectedItem();
 		String state = order.getState();

@@ -232,7 +232,7 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
 
         CityInfo cityInfo = Application.getCityInfo();
 
-        // cityInfo is dereferenced here without the null check used above.
+        // Never null: Application holds an empty CityInfo until a city is known.
         boolean isCity = cityInfo.isCity();
 
         // City mode queries /bike/list by city_code. Otherwise it queries by scenic_id at
@@ -335,6 +335,7 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
     public void searchData(String keyword){
         pageIndex = 1;
         isRefresh = true;
+        bikeListSearchKeyword = keyword;
         loadBikeListDatas(keyword);
     }
 

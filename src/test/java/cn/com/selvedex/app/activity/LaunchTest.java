@@ -40,7 +40,7 @@ public class LaunchTest {
     public void splashLocatesLoadsBrandsAndOpensMainWithItsTabs() {
         GlobalData.getInstance().getBrandList().clear(); // an earlier test may have loaded them
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(() -> Application.getCityInfo() != null && !GlobalData.getInstance().getBrandList().isEmpty());
+        TestSupport.waitFor(() -> Application.getCityInfo().getCityCode() != null && !GlobalData.getInstance().getBrandList().isEmpty());
         assertEquals("131", Application.getCityInfo().getCityCode());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
 
