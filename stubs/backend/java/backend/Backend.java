@@ -73,6 +73,7 @@ public class Backend {
     private final Map<String, String[]> codes = new HashMap<>();   // mobile|purpose -> {code, time}
     private final Map<String, String> lastCodes = new HashMap<>(); // mobile -> last code sent
     private final Map<String, byte[]> images = new HashMap<>();    // seeded and uploaded image bytes by name
+    private final Map<String, String> queries = new HashMap<>();   // path -> raw query of its last request
 
     // ---------------------------------------------------------------- start / stop
 
@@ -235,6 +236,11 @@ public class Backend {
     /** For tests: the last code sent to the phone (any purpose), or null. */
     public synchronized String lastCode(String mobile) {
         return lastCodes.get(mobile);
+    }
+
+    /** For tests: the URL query of the path's last request, or null (none, or no query). */
+    public synchronized String lastQuery(String path) {
+        return queries.get(path);
     }
 
     // ---------------------------------------------------------------- messages hook
@@ -415,6 +421,9 @@ public class Backend {
                 for (String c : cookie.split(";"))
                     if (c.trim().startsWith("SID=")) req.sid = c.trim().substring(4);
             parseForm(ex.getRequestURI().getRawQuery(), req.params);
+            synchronized (this) {
+                queries.put(path, ex.getRequestURI().getRawQuery());
+            }
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) parseMultipart(body, type, req);

@@ -70,6 +70,7 @@ public class AccountTest {
         waitFor(login::isFinishing);
         assertStarted(login, MainActivity.class);
         assertEquals(1, user().getUser_id());
+        assertNull(backend.lastQuery("/user/login")); // the password goes in the body, not the URL
     }
 
     @Test
@@ -115,6 +116,7 @@ public class AccountTest {
         click(password, R.id.over_button);
         waitFor(() -> shadowOf(password).peekNextStartedActivity() != null);
         Intent profile = shadowOf(password).getNextStartedActivity();
+        assertNull(backend.lastQuery("/user/register"));
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertTrue(profile.getBooleanExtra("fromRegister", false));
 
@@ -251,6 +253,31 @@ public class AccountTest {
         Intent next = shadowOf(info).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void profileScreensAfterRegistrationKeepTheUserFetchedOnResume() {
+        TestSupport.login("13800000002");
+        User registered = user();
+        backend.user(2).addProperty("nick_name", "店长老李二");
+        for (Class<? extends Activity> type : java.util.Arrays.asList(ProfileActivity.class, ProfileStoreActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
+                    .putExtra("user", registered).putExtra("fromRegister", true);
+            Activity screen = start(type, intent);
+            TestSupport.drain();
+            assertEquals("店长老李二", user().getNick_name());
+            assertEquals("店长老李二", text(screen, R.id.name));
+        }
+    }
+
+    @Test
+    public void managerInfoMasksAFifteenCharacterIdNumber() {
+        TestSupport.login("13800000002");
+        backend.user(4).addProperty("id_no", "310101880101111");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManagerInfoActivity.class).putExtra("user_id", 4L);
+        ManagerInfoActivity info = start(ManagerInfoActivity.class, intent);
+        waitFor(() -> "13800000004".equals(text(info, R.id.phone)));
+        assertEquals("31010188*******", text(info, R.id.user_sfz));
     }
 
     // ---- helpers

@@ -6,11 +6,15 @@ import static cn.com.selvedex.app.AccountTest.text;
 import static cn.com.selvedex.app.AccountTest.type;
 import static cn.com.selvedex.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -124,6 +129,24 @@ public class MeTabTest {
     }
 
     @Test
+    public void meTabBuiltLoggedOutOrOfflineShowsTheUserWhenResumedLoggedIn() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        for (boolean offline : new boolean[]{false, true}) {
+            if (offline) {
+                shadowOf(connectivity).setActiveNetworkInfo(null);
+            }
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            meTab(main.get());
+            TestSupport.login("13800000001");
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            main.pause().resume();
+            waitFor(() -> "骑行者小王".equals(((TextView) meTab(main.get()).findViewById(R.id.name)).getText().toString()));
+        }
+    }
+
+    @Test
     public void meTabScanButtonOpensScanWithoutHistory() {
         // the code hides the scan button for a logged-in user; its click still opens the scanner
         TestSupport.login("13800000003");
@@ -169,6 +192,8 @@ public class MeTabTest {
     public void termsAgreeAndClose() {
         TermisServiceActivity terms = Robolectric.setupActivity(TermisServiceActivity.class);
         assertEquals("服务条款", text(terms, R.id.navi_title));
+        click(terms, R.id.btn_termservice);
+        assertFalse(terms.isFinishing());
         click(terms, R.id.cb_termservice);
         assertTrue(((CheckBox) terms.findViewById(R.id.cb_termservice)).isChecked());
         click(terms, R.id.btn_termservice);

@@ -196,6 +196,9 @@ public class MessagesTest {
         waitForRows(listOf(activity), 1);
         assertEquals(View.VISIBLE, row(listOf(activity), 0).findViewById(R.id.message_status).getVisibility());
         tapFirstAndCheck(activity, orderId);
+        ListView list = listOf(activity);
+        View again = list.getAdapter().getView(1, null, list); // the row drawn again: still read
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.message_status).getVisibility());
         activity.findViewById(R.id.navi_back).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -314,11 +315,31 @@ public class RentingTest {
     }
 
     @Test
+    public void identificationRefusesMistypedIdNumbersAndTrimsSpaces() {
+        TestSupport.login("13800000003");
+        IdentificationActivity a = start(IdentificationActivity.class, new Intent());
+        ((EditText) a.findViewById(R.id.et_identification_name)).setText("赵六");
+        EditText id = (EditText) a.findViewById(R.id.et_identification_idnum);
+        a.findViewById(R.id.tv_indentification_agree).performClick();
+        // a letter in the year (15 characters), in the day, in the sequence digits
+        for (String typo : new String[]{"1101054A1231002", "110105194912A1002X", "11010519491231A02X"}) {
+            id.setText(typo);
+            a.findViewById(R.id.btn_identification).performClick();
+            assertEquals(typo, "亲,身份证号码有误．．．", ShadowToast.getTextOfLatestToast());
+        }
+        id.setText(" 11010519491231002X");
+        a.findViewById(R.id.btn_identification).performClick();
+        assertEquals("11010519491231002X", shadowOf(a).getNextStartedActivity().getStringExtra("idnum"));
+    }
+
+    @Test
     public void authorisationPageCallbacksLeadWhereTheCodeSends() {
         TestSupport.login("13800000003");
         Intent intent = new Intent(Application.getInstance(), ZmxyActivity.class).putExtra("name", "赵六")
                 .putExtra("idnum", "11010519491231002X");
         ZmxyActivity stay = start(ZmxyActivity.class, intent);
+        stay.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(false, stay.isFinishing());
         ZmxyActivity.DemoJavaScriptInterface js = stay.new DemoJavaScriptInterface();
         js.fromJsToQueryUserTrack("other");
         assertEquals(false, stay.isFinishing());

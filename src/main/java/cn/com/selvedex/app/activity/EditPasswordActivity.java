@@ -47,6 +47,7 @@ public class EditPasswordActivity extends BaseActivity {
 	private boolean isForgetPwd;
 	
 	private TextView count;
+	private MyCount mc;
 
 	private boolean isStatus = true;
 
@@ -58,6 +59,13 @@ public class EditPasswordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_password);
 		initView();
+	}
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
 	}
 	public void onBackClick(View view){
 		finish();
@@ -200,7 +208,7 @@ public class EditPasswordActivity extends BaseActivity {
 			edt_phone.setVisibility(View.VISIBLE);
 			input_phone.setVisibility(View.VISIBLE);
 		} else {
-			edt_code.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			edt_code.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			InputFilter[] filters = {new InputFilter.LengthFilter(16)};
 			edt_code.setFilters(filters);
 			edt_code.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -262,7 +270,7 @@ public class EditPasswordActivity extends BaseActivity {
 					isStatus = false;
 					count.setVisibility(View.VISIBLE);
 					button.setVisibility(View.GONE);
-					MyCount mc = new MyCount(60000, 1000);
+					mc = new MyCount(60000, 1000);
 					mc.start();
                     showToast(R.string.send_verify_code_success);
                 }

@@ -111,13 +111,17 @@ public class FeedBackActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				showToast(R.string.network_or_server_error);
 				v.setClickable(true);
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
-				JSONParser.fromJson(responseString, BaseResponse.class);
+				if (!JSONParser.fromJson(responseString, BaseResponse.class).isSuccess(context)) {
+					v.setClickable(true);
+					return;
+				}
 				showToast(getString(R.string.send_successfully));
 				// Waits 2000 ms off the main thread so the success toast is visible before the
 				// page closes.

@@ -30,11 +30,11 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
     private CheckBox cb_inderntification;
     String idnum, name;
     /**
-     * The 18-character form is a 6-digit area code, a 4-digit year, month, day, then 4 more
-     * digits. The 15-character form below uses a 2-digit year.
+     * The 18-character form is a 6-digit area code, a 4-digit year, month, day, then 3 more
+     * digits and a check digit or X. The 15-character form below uses a 2-digit year.
      */
     String isIDCard18 = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])" +
-            "\\d{4}$";
+            "\\d{3}[0-9Xx]$";
     String isIDCard15 = "^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$";
 
     @Override
@@ -45,12 +45,12 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Values are stored untrimmed. Trimmed copies are used only for the checks, and the raw text
-     * is what goes into the intent.
+     * The name is stored untrimmed; a trimmed copy is used only for the check, and the raw text
+     * is what goes into the intent. The ID number is stored trimmed.
      */
     private void initData() {
         name = et_identification_name.getText().toString();
-        idnum = et_identification_idnum.getText().toString();
+        idnum = et_identification_idnum.getText().toString().trim();
     }
 
     private void initView() {
@@ -107,6 +107,10 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
                         // year, so "85" means 1985. Out-of-range parts roll over, so month 04 day
                         // 31 becomes May 1, and the round-trip comparison rejects it.
                         if (idnum.trim().length() == 15) {
+                            if (!idnum.matches(isIDCard15)) {
+                                showToast("亲,身份证号码有误．．．");
+                                return;
+                            }
                             String year = idnum.substring(6, 8);
                             String month = idnum.substring(8, 10);
                             String day = idnum.substring(10, 12);
@@ -123,6 +127,10 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
                             // Characters 6 to 14 are YYYYMMDD. SimpleDateFormat is lenient by
                             // default, so 19990230 parses to 2 March 1999. Comparing the fields
                             // back rejects such dates.
+                            if (!idnum.matches(isIDCard18)) {
+                                showToast("亲,身份证号码有误．．．");
+                                return;
+                            }
                             String year = idnum.substring(6, 10);
                             String month = idnum.substring(10, 12);
                             String day = idnum.substring(12, 14);
@@ -132,6 +140,8 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
                                 temp_date = new SimpleDateFormat("yyyyMMdd").parse(birthday);
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                showToast("亲,身份证号码有误．．．");
+                                return;
                             }
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(temp_date);

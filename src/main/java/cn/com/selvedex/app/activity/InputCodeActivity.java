@@ -109,6 +109,14 @@ public class InputCodeActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (myCount != null) {
+			myCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void sendRegister() {
 
 		if (mobile.getText().toString().trim().length() != 11) {
@@ -143,6 +151,9 @@ public class InputCodeActivity extends BaseActivity {
 
 								isStatus = false;
 
+								if (myCount != null) {
+									myCount.cancel();
+								}
 								myCount = new MyCount(60000, 1000);
 								myCount.start();
 								getCodeBtn.setVisibility(View.GONE);

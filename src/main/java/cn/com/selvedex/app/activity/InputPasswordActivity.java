@@ -120,7 +120,7 @@ public class InputPasswordActivity extends BaseActivity {
 				Integer.parseInt(getIntent().getStringExtra("verify_code"), 10));
 		params.put("version_type", 0);
 		findViewById(R.id.over_button).setEnabled(false);
-		HttpClient.get("/user/register", params, new TextHttpResponseHandler() {
+		HttpClient.post("/user/register", params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {

@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
 			params.put("password", InputPassword.getText().toString().trim());
 			params.put("version_type", 0);
 
-			HttpClient.get("/user/login", params,
+			HttpClient.post("/user/login", params,
 					new TextHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,

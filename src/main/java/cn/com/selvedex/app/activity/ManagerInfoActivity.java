@@ -145,14 +145,9 @@ public class ManagerInfoActivity extends BaseActivity {
 	public String IDNumber(String idNumber) {
 		if (idNumber != null && !idNumber.equals("")) {
 			char[] chars = idNumber.toCharArray();
-			chars[8] = '*';
-			chars[9] = '*';
-			chars[10] = '*';
-			chars[11] = '*';
-			chars[12] = '*';
-			chars[13] = '*';
-			chars[14] = '*';
-			chars[15] = '*';
+			for (int i = 8; i < 16 && i < chars.length; i++) {
+				chars[i] = '*';
+			}
 			idNumber = new String(chars);
 		} else {
 			idNumber = "";

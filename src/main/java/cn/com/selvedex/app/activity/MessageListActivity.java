@@ -132,10 +132,11 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
         Message mess = (Message) parent.getItemAtPosition(position);
         currentPosition = position;
         Log.i("position", "" + currentPosition);
-        // Status 0 is unread. The row's dot is hidden right away and the server is told; the
-        // Message object itself is not changed here.
+        // Status 0 is unread. The row's dot is hidden right away, the message marked read and
+        // the server told.
         if (mess.getStatus() == 0) {
             view.findViewById(R.id.message_status).setVisibility(View.INVISIBLE);
+            mess.setStatus(1);
             changeState(mess, view);
         }
         Intent intent = new Intent(this, RentOrderDetialActivity.class);
@@ -198,9 +199,10 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
                     if (messages.size() == 0) {
                         Log.i("Selvedex_log", "message size 0");
                         listView.setEmptyView(emptyView);
+                        listView.setCanLoadMore(false);
                     } else {
-                        // Load-more follows the server's has_more flag. For an empty first page it
-                        // is left as it was.
+                        // Load-more follows the server's has_more flag. An empty first page turns
+                        // it off.
                         listView.setCanLoadMore(response.isHas_more());
                     }
 

@@ -241,7 +241,7 @@ public class ProfileActivity extends PhotoPickerActivity implements View.OnClick
 				sfz.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View view, MotionEvent motionEvent) {
-						if (sfz.getText().toString().trim() != "" && user.getId_no() != null && idPasswordMode) {
+						if (!sfz.getText().toString().trim().isEmpty() && user.getId_no() != null && idPasswordMode) {
 							sfz.setText(user.getId_no());
 							idPasswordMode = false;
 						}
@@ -453,6 +453,7 @@ public class ProfileActivity extends PhotoPickerActivity implements View.OnClick
 				Log.i("Selvedex_log","ID match");
 			} else {
 				Log.i("Selvedex_log","ID don't match");
+				idPasswordMode = false;
 				id_no = sfz.getText().toString().trim();
 			}
 			if (!idPattern.matcher(id_no).matches()) {
@@ -545,9 +546,8 @@ public class ProfileActivity extends PhotoPickerActivity implements View.OnClick
 				if (userResponse.isSuccess(context)) {
 					user = userResponse.getUser();
 					if (user != null) {
-						// Stored first because initData reads the user back from Application.
 						Application.getInstance().setUser(user);
-						initData();
+						showUser();
 					}
 				}
 			}

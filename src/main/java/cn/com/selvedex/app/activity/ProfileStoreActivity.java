@@ -459,6 +459,7 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
             else
             {
                 Log.i("Selvedex_log","ID don't match");
+                idPasswordMode = false;
                 id_no = sfz.getText().toString().trim();
             }
 
@@ -566,9 +567,7 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
 						if (user != null) {
 
 							Application.getInstance().setUser(user);
-							// Shows the fresh data through initData, which reads the intent again.
-							// After registering, this shows the user from the intent once more.
-							initData();
+							showUser();
 						}
 					}
 				}

@@ -52,7 +52,11 @@ public class TermisServiceActivity extends BaseActivity implements
 			cb_termservice.setChecked(cb_termservice.isChecked());
 			break;
 		case R.id.btn_termservice:
-			finish();
+			if (cb_termservice.isChecked()) {
+				finish();
+			} else {
+				showToast("您还没有同意服务条款");
+			}
 			break;
 		case R.id.navi_back:
 			// Falls through to default, which only breaks.

@@ -123,6 +123,9 @@ public class ZmxyActivity extends BaseActivity implements View.OnClickListener {
 			wb_zmxy.goBack(); // goBack()表示返回webView的上一页面
 			return true;
 		}
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		finish();
 		return false;
 	}

@@ -168,9 +168,10 @@ public class MessageFragment extends totem.app.BaseFragment implements AdapterVi
                     if(messages.size()==0){
                         Log.i("Selvedex_log","message size 0");
                         listView.setEmptyView(emptyView);
+                        listView.setCanLoadMore(false);
                     }else{
-                        // The has_more flag is only applied when the page has items, so an empty
-                        // first page leaves load-more as it was.
+                        // The has_more flag is only applied when the page has items; an empty
+                        // first page turns load-more off.
                         listView.setCanLoadMore(response.isHas_more());
                     }
 
@@ -235,9 +236,11 @@ public class MessageFragment extends totem.app.BaseFragment implements AdapterVi
         Log.i("position",""+currentPosition);
 
         // Status 0 marks an unread message, as in the adapter below. The unread dot is hidden at
-        // once, and the server is told to change the state without waiting for its reply.
+        // once, the message marked read, and the server is told to change the state without
+        // waiting for its reply.
         if (mess.getStatus() == 0){
             view.findViewById(R.id.message_status).setVisibility(View.INVISIBLE);
+            mess.setStatus(1);
             changeState(mess,view);
 
         }

@@ -195,6 +195,11 @@ public class UserHomeFragment extends totem.app.BaseFragment implements View.OnC
 		Log.i("userHome onResume", "onResume");
 		if (isLogin()&&CommentUtils.isNetworkAvailable(context)) {
 			 Log.i("userHome onResume", "onResume longin!");
+			// A view built while logged out or offline lacks the user's fields: build it again.
+			if (orderCountView == null) {
+				getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+				return;
+			}
 			// The cached profile is loaded first so showUserInfo can show a count right away;
 			// refreshUserInfo replaces it when the request succeeds.
 			userInfo = readUserInfo(); 
@@ -511,17 +516,17 @@ public class UserHomeFragment extends totem.app.BaseFragment implements View.OnC
  		// title标题
 		oks.setTitle(getString(R.string.user_home_share_title));
 		// titleUrl跳转链接
-		oks.setTitleUrl("https://m.share-download.example:8443/html5/app/download/index.html\n");
+		oks.setTitleUrl("https://m.share-download.example:8443/html5/app/download/index.html");
 		// text是分享文本
 		oks.setText(getString(R.string.user_home_share_sub_title)+"\nhttps://m.share-download.example:8443/html5/app/download/index.html\n");
 		// imagePath是本地图片路径
 		 oks.setImagePath(shareImageAbsolutePath+shareImageName);
 		// url是分享链接
-		oks.setUrl("https://m.share-download.example:8443/html5/app/download/index.html\n");
+		oks.setUrl("https://m.share-download.example:8443/html5/app/download/index.html");
 		// site是分享此内容的网站名称
 		oks.setSite(getString(R.string.app_name));
 		// siteUrl当前内容的网站地址
-		oks.setSiteUrl("https://m.share-download.example:8443/html5/app/download/index.html\n");
+		oks.setSiteUrl("https://m.share-download.example:8443/html5/app/download/index.html");
 
 		// 启动分享GUI
 		oks.show(getActivity());

@@ -36,6 +36,10 @@ public class Message implements Parcelable {
         return status;
     }
 
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
     public long getCreate_time() {
         return create_time;
     }
