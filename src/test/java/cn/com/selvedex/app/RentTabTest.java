@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,9 +32,14 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Text;
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -43,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -525,6 +534,109 @@ public class RentTabTest {
         rowView(list, 1).performClick();
         brands.findViewById(R.id.navi_right_save_edit).performClick();
         assertEquals("捷安特,美利达", shadowOf(brands).getResultIntent().getStringExtra("main_brand"));
+
+        BrandListActivity plain = Robolectric.buildActivity(BrandListActivity.class).setup().get(); // no brand extra
+        rowView((ListView) plain.findViewById(R.id.listView), 2).performClick();
+        plain.findViewById(R.id.navi_right_save_edit).performClick();
+        assertEquals("骓驰", shadowOf(plain).getResultIntent().getStringExtra("main_brand"));
+    }
+
+    @Test
+    public void bikeWithFourPhotosShowsThreeThumbnails() {
+        JsonObject bike = Backend.current().find("bikes", "bike_id", 1);
+        JsonElement images = bike.get("images").deepCopy();
+        bike.getAsJsonArray("images").add("bike1a.png");
+        bike.getAsJsonArray("images").add("bike1b.png");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BikeInfoActivity.class).putExtra("bike_id", 1L);
+            BikeInfoActivity info = Robolectric.buildActivity(BikeInfoActivity.class, intent).setup().get();
+            ImageView third = (ImageView) info.findViewById(R.id.bike_info_iv3);
+            TestSupport.waitFor(() -> third.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+            assertEquals(View.VISIBLE, third.getVisibility());
+        } finally {
+            bike.add("images", images);
+        }
+    }
+
+    @Test
+    public void storePhoneAsksForTheCallPermissionBeforeCalling() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreInfoActivity.class).putExtra("s_id", 2L);
+        StoreInfoActivity info = Robolectric.buildActivity(StoreInfoActivity.class, intent).setup().get();
+        TextView phone = (TextView) info.findViewById(R.id.store_info_phone);
+        TestSupport.waitFor(() -> phone.getText().length() > 0);
+        phone.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(info).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        assertFalse(Intent.ACTION_CALL.equals(shadowOf(info).getNextStartedActivity().getAction())); // the request
+        shadowOf(info.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        info.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        Intent call = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:01065120002", call.getDataString());
+    }
+
+    @Test
+    public void provinceListLeavesLoadingWhenTheServerRefuses() {
+        Backend.current().route("/area/list", r -> Backend.fail(Backend.ERR, "服务器忙"));
+        try {
+            Robolectric.buildActivity(ChooseProvinceActivity.class).setup();
+            TestSupport.waitFor(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            TestSupport.startBackend();
+        }
+    }
+
+    @Test
+    public void filterWithFewBrandsAndNoPriceBandsStillSubmits() {
+        Backend.current().route("/bike/preseek", r -> Backend.ok(JsonParser.parseString(
+                "{\"brand\":[{\"brand_id\":1,\"name\":\"捷安特\"}],\"price\":[]}")));
+        try {
+            FiltrateActivity filter = Robolectric.buildActivity(FiltrateActivity.class).setup().get();
+            CheckedTextView other = (CheckedTextView) filter.findViewById(R.id.brand_filtrate4).findViewById(R.id.tv_filtrate_price3);
+            TestSupport.waitFor(() -> "其他".equals(other.getText().toString()));
+            assertEquals("捷安特", ((TextView) filter.findViewById(R.id.brand_filtrate1).findViewById(R.id.tv_filtrate_price2)).getText());
+            other.performClick();
+            filter.findViewById(R.id.tv_filtrate_price2).performClick();
+            filter.findViewById(R.id.btn_filtrate_bike).performClick();
+            FiltrateToServer fts = (FiltrateToServer) shadowOf(filter).getNextStartedActivity().getSerializableExtra("filtrate");
+            assertEquals("", fts.getRent_per_day_high());
+            assertEquals("-1", fts.getBrand_id()[0]);
+        } finally {
+            TestSupport.startBackend();
+        }
+    }
+
+    @Test
+    public void filteredListAsksForTheSamePageAgainAfterAFailedLoadMore() {
+        List<String> pages = new ArrayList<>();
+        Backend.Handler tenBikes = r -> {
+            pages.add(r.get("page_index"));
+            JsonArray bikes = new JsonArray();
+            for (int i = 0; i < 10; i++) {
+                bikes.add(Backend.current().bikeJson(Backend.current().find("bikes", "bike_id", 1)));
+            }
+            return Backend.ok(bikes);
+        };
+        Backend.current().route("/bike/seek", tenBikes);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BikeFiltrateListActivity.class)
+                    .putExtra("filtrate", new FiltrateToServer());
+            BikeFiltrateListActivity found = Robolectric.buildActivity(BikeFiltrateListActivity.class, intent).setup().get();
+            ListView list = (ListView) found.findViewById(R.id.filtratebike_listView);
+            TestSupport.waitFor(() -> rows(list) == 10);
+            Backend.current().route("/bike/seek", null); // not found: the request fails
+            rowView(list, 9);
+            TestSupport.drain();
+            Backend.current().route("/bike/seek", tenBikes);
+            list.requestLayout();
+            rowView(list, 9);
+            TestSupport.waitFor(() -> rows(list) == 20);
+            assertEquals(Arrays.asList("1", "2"), pages);
+        } finally {
+            TestSupport.startBackend();
+        }
     }
 
     static String text(View iconText) {

@@ -21,9 +21,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -48,6 +50,7 @@ import cn.com.selvedex.app.activity.StoreEditActivity;
 import cn.com.selvedex.app.activity.StoreListActivity;
 import cn.com.selvedex.app.model.Account;
 import cn.com.selvedex.app.model.Bike;
+import cn.com.selvedex.app.model.BikeType;
 import cn.com.selvedex.app.model.RemoteImage;
 import cn.com.selvedex.app.model.Store;
 import cn.com.selvedex.app.net.BikeListResponse;
@@ -248,6 +251,24 @@ public class ShopManagerTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    @Test
+    public void bikeListShowsABikeWithoutPhotosAndRestoresModelAndDatesWhenOffline() {
+        ActivityController<BikeListActivity> c = open(BikeListActivity.class, null);
+        ListView list = list(c.get(), 5);
+        Backend.current().route("/merchant/bike/list", null); // not found: the request fails
+        c.pause().resume();
+        waitToast(c.get().getString(R.string.network_or_server_error));
+        Bike saved = (Bike) list(c.get(), 5).getItemAtPosition(0); // the copy saved by the last success
+        assertEquals("ATX", saved.getModel());
+        assertEquals(3, saved.getAvailableDate().size());
+
+        Backend.current().route("/merchant/bike/list", r -> Backend.ok(JsonParser.parseString(
+                "[{\"bike_id\":9,\"store_id\":1,\"brand_name\":\"捷安特\",\"series\":\"X1\",\"stock\":1}]")));
+        c.pause().resume();
+        list = list(c.get(), 1);
+        assertEquals("捷安特X1", text(list.getAdapter().getView(0, null, list), R.id.brand_store_name));
+    }
+
     // ---------------------------------------------------------------- 3. a bike
 
     @Test
@@ -339,6 +360,22 @@ public class ShopManagerTest {
         save(a);
         assertEquals("请输车辆押金", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void saveRefusesABikeWithoutAType() {
+        loadGlobalLists();
+        List<BikeType> types = GlobalData.getInstance().getBikeTypeList(), kept = new ArrayList<>(types);
+        types.clear(); // the type list isn't in
+        try {
+            BikeEditActivity a = open(BikeEditActivity.class, null).get();
+            type(a, R.id.series, "City1");
+            save(a);
+            assertEquals("请选择自行车类型", ShadowToast.getTextOfLatestToast());
+            assertFalse(a.isFinishing());
+        } finally {
+            types.addAll(kept);
+        }
     }
 
     @Test

@@ -44,7 +44,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 
@@ -633,8 +635,8 @@ public class BikeEditActivity extends PhotoPickerActivity implements
 	}
 
 	/**
-	 * Checks run in this order and stop at the first failure: store, brand, series, frame size,
-	 * color, deposit, price, day rent, stock, and then any upload still in progress.
+	 * Checks run in this order and stop at the first failure: store, brand, bike type, series,
+	 * frame size, color, deposit, price, day rent, stock, and then any upload still in progress.
 	 */
 	public void saveBike() {
 		if(selectedStore == null){
@@ -643,6 +645,10 @@ public class BikeEditActivity extends PhotoPickerActivity implements
 		}
 		if(selectedBrand == null){
 			showToast("请选择自行车品牌");
+			return;
+		}
+		if(selectedbikeType == null){
+			showToast("请选择自行车类型");
 			return;
 		}
 		String store_id = selectedStore.getStore_id() + "";
@@ -675,7 +681,8 @@ public class BikeEditActivity extends PhotoPickerActivity implements
 					showToast("请输入车架尺寸");
 					return;
 				} else {
-					DecimalFormat decimalFormat = new DecimalFormat("#.0");
+					DecimalFormat decimalFormat = new DecimalFormat("#.0",
+							new DecimalFormatSymbols(Locale.US));
 					double dSize = Double.parseDouble(decimalFormat
 							.format(size));
 				}
@@ -877,7 +884,7 @@ public class BikeEditActivity extends PhotoPickerActivity implements
 	private void hideSoftKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		boolean isOpen = imm.isActive();
-		if (isOpen) {
+		if (isOpen && getCurrentFocus() != null) {
 			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}

@@ -45,7 +45,7 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
     private SimpleBikeListAdapter simpleBikeListAdapter;
     /**
      * Page numbers start at 1. Refresh resets this to 1, and load-more increments it before the
-     * request is sent.
+     * request is sent and takes it back when the page does not come.
      */
     private int pageIndex = 1;
     /**
@@ -159,8 +159,10 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
         HttpClient.post("/bike/seek", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                // On failure only a toast is shown.
+                // On failure a toast is shown and the page is given up, as on an unsuccessful
+                // response.
                 CommentUtils.showToast(getString(R.string.network_or_server_error), 0);
+                pageFailed();
             }
 
             @Override
@@ -208,9 +210,24 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
                             }
                         }
                     }
+                } else {
+                    pageFailed();
                 }
             }
         });
+    }
+
+    /**
+     * Closes the pull or load-more indicator of a page that did not come, so that the next
+     * load-more asks for the same page again.
+     */
+    private void pageFailed() {
+        if (isRefresh) {
+            listView.refreshComplete(null);
+        } else {
+            listView.loadMoreComplete();
+            pageIndex--;
+        }
     }
 
     /**

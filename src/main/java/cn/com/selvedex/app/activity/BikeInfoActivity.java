@@ -109,11 +109,11 @@ public class BikeInfoActivity extends BaseActivity implements View.OnClickListen
         RequestParams params = new RequestParams();
         params.put("bike_id", bike_id);
         // Until this succeeds, bike stays null and both click handlers do nothing. A failed
-        // request shows nothing and is not retried.
+        // request shows the network error toast and is not retried.
         HttpClient.post("/merchant/bike/info",  params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                showToast(R.string.network_or_server_error);
             }
 
             @Override
@@ -178,7 +178,7 @@ public class BikeInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * With no images the whole container is hidden. Otherwise thumbnails fill the slots in list
-     * order and unused slots are hidden.
+     * order and unused slots are hidden. Images past the third are not shown.
      */
     private void LoadImage(List<RemoteImage> images) {
         int total = images.size();
@@ -192,7 +192,7 @@ public class BikeInfoActivity extends BaseActivity implements View.OnClickListen
             imageLoader.displayImage(images.get(0).getThumb(), iv_bike1, options);
             imageLoader.displayImage(images.get(1).getThumb(), iv_bike2, options);
             iv_bike3.setVisibility(View.GONE);
-        } else if (total == 3) {
+        } else {
             imageLoader.displayImage(images.get(0).getThumb(), iv_bike1, options);
             imageLoader.displayImage(images.get(1).getThumb(), iv_bike2, options);
             imageLoader.displayImage(images.get(2).getThumb(), iv_bike3, options);

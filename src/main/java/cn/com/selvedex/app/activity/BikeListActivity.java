@@ -280,7 +280,7 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
             ((TextView)holder.getView(R.id.second_icon_text).findViewById(R.id.info_icon)).setBackgroundResource(R.drawable.ic_money);//车辆日租额ICON
 
             ArrayList<RemoteImage> images = (ArrayList<RemoteImage>) bike.getImages();
-            if(images.size() != 0){
+            if(images != null && images.size() != 0){
                 imageLoader.displayImage(images.get(0).getThumb(), imageView, options);
             }
 

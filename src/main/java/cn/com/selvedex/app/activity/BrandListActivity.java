@@ -54,21 +54,21 @@ public class BrandListActivity extends BaseActivity {
 		navi_right_save_edit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Saving returns a result only when the screen was opened with a main_brand extra.
-				// Otherwise only the toast appears.
-				if (main_brand != null) {
-					StringBuffer sb = new StringBuffer("");
-					int i = 0;
-					for (Brand brand : brandList) {
-						if (brand.isSelected() == true) {
-							i++;
-							// Comma before every selected name after the first, e.g. "A,B,C". With
-							// nothing selected the result is an empty string.
-							if (i > 1)
-								sb.append(",");
-							sb.append(brand.getName());
-						}
+				// Saving returns a result when the screen was opened with a main_brand extra or a
+				// brand is selected. Otherwise only the toast appears.
+				StringBuffer sb = new StringBuffer("");
+				int i = 0;
+				for (Brand brand : brandList) {
+					if (brand.isSelected() == true) {
+						i++;
+						// Comma before every selected name after the first, e.g. "A,B,C". With
+						// nothing selected the result is an empty string.
+						if (i > 1)
+							sb.append(",");
+						sb.append(brand.getName());
 					}
+				}
+				if (main_brand != null || i > 0) {
 					Intent i1 = new Intent();
 					i1.putExtra("main_brand", sb.toString());
 					setResult(RESULT_OK, i1);

@@ -68,6 +68,7 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 		// Defaults to index 0, the first province. An index outside the list makes get throw
 		// IndexOutOfBoundsException.
 		int position = getIntent().getIntExtra("province_position", 0);
+		province = areas.get(position).getProvince();
 		cities = areas.get(position).getCities();
 		listView.setAdapter(new SimpleCityListAdapter(context, cities));	
 	}

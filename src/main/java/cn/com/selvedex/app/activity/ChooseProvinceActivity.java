@@ -102,7 +102,8 @@ public class ChooseProvinceActivity extends BaseActivity implements
 		Log.i("Selvedex_log", "执行getAreas");
 		RequestParams params = new RequestParams();
 		showLoading();
-		// On failure the loading view is hidden and no adapter is set, so the list stays empty.
+		// On failure or an unsuccessful answer the loading view is hidden and no adapter is set, so
+		// the list stays empty.
 		HttpClient.post("/area/list", params, new TextHttpResponseHandler() {   
 	        @Override  
 	        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -113,6 +114,7 @@ public class ChooseProvinceActivity extends BaseActivity implements
 	        	AreaResponse response = JSONParser.fromJson(responseString, AreaResponse.class);
 	        	Log.i("response", responseString);
 	        	Log.i("response", ""+response.getCode());
+	        	hiddenLoadingView();
 	            if (response.isSuccess(context)) {
 	            	if (areas!= null) {
 						Log.i("Selvedex_log", areas.toString());
@@ -120,7 +122,6 @@ public class ChooseProvinceActivity extends BaseActivity implements
 	            	//将数据存入areas.json中
 	            	FileUtils.writeListToJsonFile(getApplicationContext(), "areas.json", response.getData());
 	            	areas=GlobalData.getInstance().getAreaList(context);
-	            	hiddenLoadingView();
 	            	showInfo();
 	            }
 	        }

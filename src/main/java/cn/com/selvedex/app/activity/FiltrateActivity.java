@@ -163,9 +163,13 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 								brands = filtrate.getBrand();
 								// "不 限" must come first and "其他" last. Index 0 is the unrestricted
 								// choice, and the last view maps to brand value -1 in PageParams.
+								// Fewer than ten brands leave empty names, whose views are hidden.
 								brandList.add("不 限");
 								for (int i = 0; i < filtrate.getBrand().size(); i++) {
 									brandList.add(brands.get(i).getName());
+								}
+								while (brandList.size() < brandListTv.size() - 1) {
+									brandList.add("");
 								}
 								brandList.add("其他");
 								// 添加不限
@@ -182,10 +186,11 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initData() {
-		// brandList needs at least as many entries as brandListTv (twelve), or get() throws. On
-		// the success path that means at least ten server brands.
+		// brandList needs at least as many entries as brandListTv (twelve), or get() throws. The
+		// success path pads it with empty names up to that.
 		for (int i = 0; i < brandListTv.size(); i++) {
 			brandListTv.get(i).setText(brandList.get(i));
+			brandListTv.get(i).setVisibility(brandList.get(i).length() == 0 ? View.INVISIBLE : View.VISIBLE);
 			if (i == 0) {
 				brandListTv.get(i).setTextColor(
 						getResources().getColor(R.color.text_white));
@@ -557,9 +562,9 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 		fts.setStart_time(String.valueOf(borrowBikeDat));
 		fts.setEnd_time(String.valueOf(backBikeDat));
 
-		// priceIndex 0 sends both bounds empty. A high bound of 0 is sent as "", which leaves the
-		// top band open-ended.
-		if (priceIndex == 0) {
+		// priceIndex 0, or bands too few for initData to show (the labels stay "-"), sends both
+		// bounds empty. A high bound of 0 is sent as "", which leaves the top band open-ended.
+		if (priceIndex == 0 || priceList.size() < 6) {
 			fts.setRent_per_day_low("");
 			fts.setRent_per_day_high("");
 		} else {

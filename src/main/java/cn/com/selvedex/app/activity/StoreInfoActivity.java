@@ -1,8 +1,11 @@
 package cn.com.selvedex.app.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -149,7 +152,13 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public void onClick(View v) {
                 // ACTION_CALL places the call directly instead of opening the dialer. It requires
-                // the CALL_PHONE permission.
+                // the CALL_PHONE permission, which from Android 6 is asked for first; the tap is
+                // repeated once it is granted.
+                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CALL_PHONE)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[] { Manifest.permission.CALL_PHONE }, 0);
+                    return;
+                }
                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
                         + ((TextView)v).getText().toString().trim())));
             }
@@ -222,6 +231,13 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
     protected void onStop() {
         super.onStop();
         pageIndex = 1;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            store_phone.performClick();
+        }
     }
     
     /**

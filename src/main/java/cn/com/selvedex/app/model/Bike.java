@@ -177,6 +177,8 @@ public class Bike implements Parcelable {
 		dest.writeLong(deposit);
 		dest.writeInt(stock);
 		dest.writeString(desc);
+		dest.writeStringList(availableDate);
+		dest.writeString(model);
 		// Images go last as a typed list. RemoteImage must itself be Parcelable with a CREATOR,
 		// which the constructor passes to readTypedList.
 		dest.writeTypedList(images);
@@ -216,6 +218,8 @@ public class Bike implements Parcelable {
 		deposit = in.readLong();
 		stock = in.readInt();
 		desc = in.readString();
+		availableDate = in.createStringArrayList();
+		model = in.readString();
 		// The list is created before reading, so images is never null after unparceling. A null
 		// list written on the other side comes back empty.
 		images = new ArrayList<RemoteImage>();
