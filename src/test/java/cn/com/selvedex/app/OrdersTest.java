@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -20,8 +25,10 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
@@ -32,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,15 +158,19 @@ public class OrdersTest {
         return shadowOf(((ImageView) row.findViewById(R.id.state)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The list of page i of the orders tab. */
-    private static PullToRefreshListView page(MainActivity main, int i) {
+    private static Fragment tab(MainActivity main) {
         Fragment tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MyOrderListFragment) {
                 tab = f;
             }
         }
-        Fragment page = tab.getChildFragmentManager()
+        return tab;
+    }
+
+    /** The list of page i of the orders tab. */
+    private static PullToRefreshListView page(MainActivity main, int i) {
+        Fragment page = tab(main).getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.vp_myorderlist_fragment + ":" + i);
         return (PullToRefreshListView) page.getView().findViewById(R.id.myorder_listView);
     }
@@ -244,6 +256,71 @@ public class OrdersTest {
         assertEquals(0, rows(page(main, 0)));
     }
 
+    @Test
+    public void ordersTabLeftBeforeItsListsAnswerOrFail() {
+        order(4);
+        for (boolean fail : new boolean[]{false, true}) {
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            TestSupport.drain();
+            Backend backend = Backend.current();
+            if (fail) {
+                backend.stop();
+            }
+            synchronized (backend) { // no answer before the app is gone
+                c.get().findViewById(R.id.tab_order).performClick();
+                TestSupport.idle();
+                c.pause().stop().destroy();
+            }
+            TestSupport.drain();
+        }
+    }
+
+    @Test
+    public void ordersTabBuiltOfflineShowsTheOrdersWhenRebuiltOnline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = ordersTab();
+        Fragment tab = tab(main);
+        assertFalse(tab.getView().findViewById(R.id.ll_myorderlist).isShown());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertTrue(tab.getView().findViewById(R.id.ll_myorderlist).isShown());
+    }
+
+    /** Scrolls to the end twice: a full page with a lapsed order left out, the last full page, then no data. */
+    private static void pageThrough(PullToRefreshListView list) {
+        TestSupport.waitFor(() -> rows(list) == 9);
+        TestSupport.drain();
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        TestSupport.waitFor(() -> rows(list) == 19);
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+        TestSupport.drain();
+        assertEquals(19, rows(list));
+    }
+
+    @Test
+    public void orderListsPageOnPastLapsedOrdersUntilTheServerHasNoMore() {
+        // a server that lists lapsed orders (102): orders 20 to 1, 14 lapsed, and no data field past the last
+        Backend.current().route("/order/list", r -> {
+            JsonArray page = new JsonArray();
+            for (long id = r.num("last_id") == 0 ? 20 : r.num("last_id") - 1; id > 0 && page.size() < 10; id--) {
+                JsonObject o = new JsonObject();
+                o.addProperty("order_id", id);
+                o.addProperty("status", id == 14 ? 102 : 90);
+                o.addProperty("brand_name", "捷安特");
+                page.add(o);
+            }
+            return Backend.ok(page.size() == 0 ? null : page);
+        });
+        MainActivity main = ordersTab();
+        pageThrough(page(main, 0));
+        pageThrough(page(main, 1));
+        pageThrough((PullToRefreshListView) start(MyOrderListActivity.class, new Intent()).findViewById(R.id.myorder_listView));
+    }
+
     // ---------------------------------------------------------------- 2. the status spinner
 
     @Test
@@ -316,6 +393,38 @@ public class OrdersTest {
         assertFalse(shown(shop, R.id.cancel_order_layout));
     }
 
+    @Test
+    public void detailOfAPassedPaidOrderDrawsTheQrCodeScreenWide() {
+        OrderDetialResponse reply = JSONParser.fromJson(call("/order/detail", "order_id", paid(4)).toString(),
+                OrderDetialResponse.class);
+        RentOrderDetialActivity detail = start(RentOrderDetialActivity.class,
+                new Intent().putExtra("orderDetial_1", reply.getData()));
+        ImageView qr = detail.findViewById(R.id.qrcodeimg);
+        assertEquals(detail.getResources().getDisplayMetrics().widthPixels,
+                ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void detailSharedBeforeItsOrderIsInDoesNothing() {
+        long id = order(4);
+        synchronized (Backend.current()) { // the order is not in yet
+            RentOrderDetialActivity detail = start(RentOrderDetialActivity.class, new Intent().putExtra("order_id", id));
+            detail.findViewById(R.id.navigation_bar_share_to).performClick();
+            assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void detailClosedBeforeItsPaymentTimeEndsOpensNothingLater() {
+        ActivityController<RentOrderDetialActivity> c = Robolectric.buildActivity(RentOrderDetialActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RentOrderDetialActivity.class).putExtra("order_id", order(4)));
+        c.setup();
+        TestSupport.waitFor(() -> shown(c.get(), R.id.count_down_container));
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(46));
+        assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+    }
+
     // ---------------------------------------------------------------- 4. pick-up and return
 
     @Test
@@ -359,6 +468,7 @@ public class OrdersTest {
         confirm.findViewById(R.id.btn_confirm).performClick();
         TestSupport.waitFor(() -> "当前订单状态不能提车".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(confirm.isFinishing());
+        assertTrue(confirm.findViewById(R.id.btn_confirm).isEnabled()); // to try again
 
         BikeReturnActivity back = start(BikeReturnActivity.class, intent);
         back.findViewById(R.id.btn_returnbike_confirm).performClick();

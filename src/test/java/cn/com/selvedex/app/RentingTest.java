@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,6 +189,17 @@ public class RentingTest {
     }
 
     @Test
+    public void orderFormAsksUserWithoutCreditAgainWhenRebuilt() {
+        TestSupport.login("13800000003");
+        ActivityController<CreateDealActivity> c = Robolectric.buildActivity(CreateDealActivity.class,
+                bikeIntent(CreateDealActivity.class, 1, 1)).setup();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        c.recreate(); // e.g. turned
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+    }
+
+    @Test
     public void orderFormRefusesFullyBookedBike() {
         TestSupport.login("13800000001");
         CreateDealActivity a = loadedForm(CreateDealActivity.class, 5, 2);
@@ -241,6 +253,26 @@ public class RentingTest {
         Intent pay = next(a);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(10, status(pay.getLongExtra("order_id", 0)));
+    }
+
+    @Test
+    public void createBillSendsItsOwnDatesWhenAnotherFormWasOpened() {
+        TestSupport.login("13800000001");
+        int orders = backend.table("orders").size();
+        CreateBillActivity a = loadedForm(CreateBillActivity.class, 2, 1);
+        CreateBillActivity other = loadedForm(CreateBillActivity.class, 3, 2);
+        other.findViewById(R.id.bg_borrow_date).performClick();
+        LocalDate tomorrow = LocalDate.now(Backend.ZONE).plusDays(1);
+        shadowOf((DatePickerDialog) ShadowDialog.getLatestDialog()).getOnDateSetListenerCallback().onDateSet(null,
+                tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+
+        a.findViewById(R.id.bill_protocol_agreement).findViewById(R.id.info_icon).performClick();
+        a.findViewById(R.id.bt_create_bill).performClick();
+        a.findViewById(R.id.bt_create_bill).performClick();
+        TestSupport.waitFor(() -> backend.table("orders").size() == orders + 1);
+        JsonObject o = backend.table("orders").get(orders);
+        assertEquals(Backend.dayStart(LocalDate.now(Backend.ZONE)), Backend.lng(o, "start_time"));
+        assertEquals(2, Backend.lng(o, "bike_id"));
     }
 
     // ---------------------------------------------------------------- credit and identification
@@ -419,6 +451,35 @@ public class RentingTest {
         long orderId = order(6, 3);
         WXAPIFactory.setPaying(true);
         paidPage(payWithWechat(orderId), orderId);
+    }
+
+    @Test
+    public void payRefusedByTheServerCanBeTappedAgain() {
+        long orderId = order(7, 3);
+        PayActivity pay = payScreen(orderId);
+        TestSupport.call("/order/verify_code", JsonObject.class, "order_id", orderId, "action", 100); // cancelled meanwhile
+        pay.findViewById(R.id.bt_pay).performClick();
+        TestSupport.waitFor(() -> "该订单当前无需支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(pay.findViewById(R.id.bt_pay).isEnabled());
+    }
+
+    @Test
+    public void paidWechatWaitsForTheServerToHaveTheOrderPaid() {
+        long orderId = order(6, 3);
+        PayActivity pay = payWithWechat(orderId);
+        TestSupport.login("13800000003"); // the status query is refused, with no data
+        // WeChat reports the payment before its notice reaches the server
+        start(WXPayEntryActivity.class, new Intent(Application.getInstance(), WXPayEntryActivity.class).putExtra("wxapi_err_code", 0));
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return pay.getString(R.string.network_or_server_error).equals(ShadowToast.getTextOfLatestToast());
+        });
+        TestSupport.login("13800000001");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // still unpaid there
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        TestSupport.call("/payment/notify", JsonObject.class, "method", "wechat",
+                "prepay_id", Backend.str(backend.find("orders", "order_id", orderId), "prepay_id"));
+        paidPage(pay, orderId);
     }
 
     @Test

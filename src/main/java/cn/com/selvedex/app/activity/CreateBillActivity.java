@@ -69,9 +69,9 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
     HighlightRelativeLayout btCreateBill;
     HighlightRelativeLayout btReslect;
 
-    static TextView numberPicker;
-    static TextView borrowDatePicker;
-    static TextView backDatePicker;
+    TextView numberPicker;
+    TextView borrowDatePicker;
+    TextView backDatePicker;
     TextView tv_agreement;
     DatePicker mBackDatePicker;
 

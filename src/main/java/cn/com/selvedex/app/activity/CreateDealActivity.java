@@ -127,9 +127,9 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
 
     HighlightRelativeLayout btCreateBill;
     HighlightRelativeLayout btReslect;
-    static TextView borrowDatePicker;
-    static TextView backDatePicker;
-    static TextView numberPicker;
+    TextView borrowDatePicker;
+    TextView backDatePicker;
+    TextView numberPicker;
     private int mYear;
     private int mMonth;
     private int mDay;
@@ -169,6 +169,13 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
         // callbacks write into.
         initView();
         getCredit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A prompt still showing goes with this screen, so the next form may show it again.
+        CommentUtils.builder = null;
     }
 
     /**
@@ -225,14 +232,14 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
     /**
      * Shows the real-name verification prompt only while the "isRemind" preference is true. The
      * shared static builder doubles as an "already showing" marker, so a second call does nothing
-     * until one of the buttons resets it to null.
+     * until one of the buttons, or onDestroy, resets it to null.
      */
     private void openCredit() {
         if (CommentUtils.commenGet("isRemind")) {
             if (CommentUtils.builder == null) {
                 CommentUtils.builder = new AlertDialog.Builder(this);
-                // Not cancelable, so the dialog closes only through its two buttons, and those are
-                // what reset the builder.
+                // Not cancelable, so the dialog closes only through its two buttons, and those
+                // reset the builder (onDestroy does when the screen goes first).
                 CommentUtils.builder.setCancelable(false);
 
                 View view = View.inflate(context, R.layout.dialog_isopencredit, null);

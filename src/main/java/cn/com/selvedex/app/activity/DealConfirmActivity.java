@@ -40,7 +40,7 @@ public class DealConfirmActivity extends BaseActivity {
 	}
 
 	public void sendClick(View view) {
-		// Disabled to stop repeat submissions. The failure handler re-enables the clicked view.
+		// Disabled to stop repeat submissions until the server answers or the request fails.
 		findViewById(R.id.btn_confirm).setEnabled(false);
 		verifyCode(view);
 	}
@@ -65,12 +65,12 @@ public class DealConfirmActivity extends BaseActivity {
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						BaseResponse response = JSONParser.fromJson(responseString, BaseResponse.class);
+						findViewById(R.id.btn_confirm).setEnabled(true);
 						// Code 1 sets RESULT_OK for the caller. Codes above 1000 and other nonzero
 						// codes show the server message. Code 0 shows the generic network or
 						// server error string.
 						if (response.getCode() == 1) {
 							showToast("提车成功");
-							findViewById(R.id.btn_confirm).setEnabled(true);
 							Intent intent=new Intent();
 							setResult(RESULT_OK, intent);
 							finish();

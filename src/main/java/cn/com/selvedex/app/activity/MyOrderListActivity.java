@@ -234,9 +234,9 @@ public class MyOrderListActivity extends BaseActivity implements
 							adapter = new SimpOrderListAdapter(MyOrderListActivity.this,
 									orderLists);
 							listView.setAdapter(adapter);
-							// The count is taken after status-102 orders are removed, and 10 is
-							// the same number as pageSize.
-							if (orderLists != null && orderLists.size() == 10)
+							// The count is taken before status-102 orders are removed, and 10 is
+							// the same number as pageSize; some order must be left to go on from.
+							if (orderLists != null && !orderLists.isEmpty() && response.getData().size() == 10)
 								listView.setCanLoadMore(true);
 							else
 								listView.setCanLoadMore(false);
@@ -335,9 +335,9 @@ public class MyOrderListActivity extends BaseActivity implements
 								OrderListResponse.class);
 						if (response.isSuccess(context)) {
 							ArrayList<OrderList> orders = response.getData();
-							// An empty page is checked before manageOrderList, which would toast
-							// and return null for it.
-							if (orders.isEmpty())
+							// An empty page, or one without data, is checked before
+							// manageOrderList, which would toast and return null for it.
+							if (orders == null || orders.isEmpty())
 								listView.setCanLoadMore(false);
 							else {
 								orders = manageOrderList(orders);
@@ -346,7 +346,7 @@ public class MyOrderListActivity extends BaseActivity implements
 								orderLists.addAll(orders);
 								adapter.addAll(orders);
 								adapter.notifyDataSetChanged();
-								if (orders.size() == 10)
+								if (!orders.isEmpty() && response.getData().size() == 10)
 									listView.setCanLoadMore(true);
 								else
 									listView.setCanLoadMore(false);

@@ -361,8 +361,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 					String responseString) {
 				BaseResponse baseResponse = JSONParser.fromJson(
 						responseString, BaseResponse.class);
+				findViewById(R.id.bt_pay).setEnabled(true);
 				if (baseResponse.isSuccess(context)) {
-					findViewById(R.id.bt_pay).setEnabled(true);
 					signedPayInfoParse(responseString);
 				}
 
@@ -442,13 +442,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 						Log.i("Selvedex_log", "order detail info succed!"
 								+ responseString.toString());
 						Log.i("Selvedex_log", "order detail info succed!"
-								+ orderDetailResponse.getData().getStatus());
+								+ (orderDetailResponse.getData() == null ? null
+										: orderDetailResponse.getData().getStatus()));
 
-						if (orderDetailResponse.getData().getStatus() != 20
+						// An error answer carries no order: like an unpaid one, it is asked again later.
+						if (orderDetailResponse.getData() == null
+								|| orderDetailResponse.getData().getStatus() != 20
 								&& orderDetailResponse.getData().getStatus() != 60) {
 							Message msg = new Message();
 							msg.what = QUERY_PAY_STATUS_LATER;
-							mHandler.sendMessage(msg);
+							mHandler.sendMessageDelayed(msg, 1000);
 						} else {
 							Intent intent = new Intent();
 							intent.setClass(PayActivity.this,
@@ -527,6 +530,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			}
 			case QUERY_PAY_STATUS_LATER:
 				showToast(getString(R.string.network_or_server_error));
+				// The server may not have the payment yet: asks again while this screen stays.
+				if (!isFinishing()) {
+					queryPayStatus();
+				}
 
 				break;
 			default:

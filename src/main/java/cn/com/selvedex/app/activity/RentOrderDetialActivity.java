@@ -89,8 +89,12 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 		setContentView(R.layout.acitvity_rentorder_detial);
 		initViews();
 
-		// With the parcelable extra no request is made. Only initDatas measures the screen width
-		// used for the QR bitmap.
+		DisplayMetrics dm = new DisplayMetrics();// 获取屏幕信息
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		// mScreenWidth sizes the QR bitmap in Create2QR and in the QR click dialog, on both paths.
+		mScreenWidth = dm.widthPixels;
+
+		// With the parcelable extra no request is made.
 		orderDetial = getIntent().getParcelableExtra("orderDetial_1");
 		if (orderDetial == null) {
 			initDatas();
@@ -543,12 +547,6 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 		order_id = getIntent().getLongExtra("order_id", 0);
 		Log.i("App_log", "order_id:" + order_id);
 
-		DisplayMetrics dm = new DisplayMetrics();// 获取屏幕信息
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// mScreenWidth is measured only on this path. It sizes the QR bitmap in Create2QR and in
-		// the QR click dialog.
-		mScreenWidth = dm.widthPixels;
-
 		RequestParams params = new RequestParams();
 		params.put("order_id", order_id);
 		HttpClient.post("/order/detail", params, new TextHttpResponseHandler() {
@@ -650,6 +648,15 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The payment countdown ends with this screen, so it opens no order list later.
+		if (orderCountDown != null) {
+			orderCountDown.cancel();
 		}
 	}
 
@@ -883,8 +890,11 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 	 * */
 	private void getBikeDetails() {
 
+		// Nothing to share before initDatas' response has loaded the order.
+		if (orderDetial == null) {
+			return;
+		}
 		RequestParams params = new RequestParams();
-		// orderDetial must already be loaded. Before initDatas' response arrives it is null.
 		params.put("bike_id", orderDetial.getBike().getBike_id());
 		HttpClient.post("/merchant/bike/info", params,
 				new TextHttpResponseHandler() {

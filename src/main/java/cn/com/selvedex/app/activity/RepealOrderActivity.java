@@ -46,6 +46,7 @@ public class RepealOrderActivity extends BaseActivity {
     private boolean isStatus = true;
     private Button button;
     private User user = null;
+    private MyCount myCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,14 +73,23 @@ public class RepealOrderActivity extends BaseActivity {
         button = (Button) findView(R.id.btn_getcode);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The code countdown ends with this screen.
+        if (myCount != null) {
+            myCount.cancel();
+        }
+    }
+
     /**
      * Masks the characters at indices 4 to 7 with '*'. For example, "13812345678" becomes
      * "1381****678". A non-empty input needs at least 8 characters, or chr[7] is out of bounds.
      */
     public String IDNumber(String str) {
         String s = "";
-        char[] chr = str.toCharArray();
         if (str != null && !str.equals("")) {
+            char[] chr = str.toCharArray();
             chr[4] = '*';
             chr[5] = '*';
             chr[6] = '*';
@@ -100,7 +110,7 @@ public class RepealOrderActivity extends BaseActivity {
         if (isStatus) {
             isStatus = false;
             // A 60 s window with 1 s ticks; each tick rewrites the countdown text.
-            MyCount myCount = new MyCount(60000, 1000);
+            myCount = new MyCount(60000, 1000);
             myCount.start();
         }
         RequestParams params = new RequestParams();

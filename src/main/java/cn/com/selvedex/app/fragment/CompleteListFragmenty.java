@@ -110,7 +110,7 @@ public class CompleteListFragmenty extends BaseFragment implements AdapterView.O
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 listView.refreshComplete(null);
                 listView.setCanLoadMore(false);
-                CommentUtils.showToast(getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
+                CommentUtils.showToast(context.getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
             }
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
@@ -124,13 +124,13 @@ public class CompleteListFragmenty extends BaseFragment implements AdapterView.O
                 orderLists = orderListResponse.getData();
                 // Drops orders with status 102; an empty page comes back as null.
                 orderLists = manageOrderList(orderLists);
-                adapter = new SimpOrderListAdapter(getActivity(), orderLists);
+                adapter = new SimpOrderListAdapter(context, orderLists);
                 listView.setAdapter(adapter);
 
                 //判断是否加载更多
-                if (orderLists != null && orderLists.size()==10) {
-                    // The ten counted here are what remains after filtering, so a full page
-                    // containing any status-102 order turns paging off.
+                if (orderLists != null && !orderLists.isEmpty() && orderListResponse.getData().size()==10) {
+                    // The ten are counted before status-102 orders are dropped, and some order
+                    // must be left for loadMore to go on from.
                     listView.setCanLoadMore(true);
 
                 } else {
@@ -231,7 +231,7 @@ public class CompleteListFragmenty extends BaseFragment implements AdapterView.O
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 listView.loadMoreComplete();
                 listView.setCanLoadMore(false);
-                CommentUtils.showToast(getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
+                CommentUtils.showToast(context.getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
             }
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
@@ -242,9 +242,9 @@ public class CompleteListFragmenty extends BaseFragment implements AdapterView.O
                 }
                 ArrayList<OrderList> keysInfos = orderListResponse.getData();
 
-                // An empty page ends paging; a non-empty page is filtered, and the result may be
-                // empty but never null.
-                if (keysInfos.isEmpty()) {
+                // An empty page, or one without data, ends paging; a non-empty page is filtered,
+                // and the result may be empty but never null.
+                if (keysInfos == null || keysInfos.isEmpty()) {
                     listView.setCanLoadMore(false);
                 } else {
                     keysInfos = manageOrderList(keysInfos);
@@ -254,7 +254,7 @@ public class CompleteListFragmenty extends BaseFragment implements AdapterView.O
                     adapter.addAll(keysInfos);
                     adapter.notifyDataSetChanged();
                     //判断是否加载更多
-                    if (keysInfos.size()==10) {
+                    if (!keysInfos.isEmpty() && orderListResponse.getData().size()==10) {
                         listView.setCanLoadMore(true);
                     } else {
                         listView.setCanLoadMore(false);

@@ -163,7 +163,8 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         rootView.findViewById(R.id.view_2dp).setVisibility(View.GONE);
 
         // When offline, both the order area and the login prompt are hidden, whatever the login
-        // state.
+        // state. The kept root view may come from an offline pass, so the area is shown first.
+        ll_myorderlist.setVisibility(View.VISIBLE);
         if (!CommentUtils.isNetworkAvailable(context)) {
             ll_myorderlist.setVisibility(View.GONE);
             ll_myorderlist_unlogin.setVisibility(View.GONE);
@@ -260,9 +261,9 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
                     orderlist_adapter = new SimpOrderListAdapter(context, orderLists_store);
                     myorder_listView_store.setAdapter(orderlist_adapter);
 
-                    // The count is taken after the status-102 filter. Exactly 10 counts as a full
-                    // page, so more may exist on the server.
-                    if (null != orderLists_store && orderLists_store.size() == 10) {
+                    // The count is taken before the status-102 filter. Exactly 10 counts as a full
+                    // page, so more may exist on the server, if an order is left to go on from.
+                    if (null != orderLists_store && !orderLists_store.isEmpty() && response.getData().size() == 10) {
                         myorder_listView_store.setCanLoadMore(true);
                     }
                     else {
@@ -330,9 +331,9 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
                 if (response.isSuccess(context)) {
 
                     ArrayList<OrderList> arrayList = response.getData();
-                    // An empty page ends paging and gives no toast, because manageOrderList is
-                    // never called for it.
-                    if (arrayList.isEmpty()) {
+                    // An empty page, or one without data, ends paging and gives no toast, because
+                    // manageOrderList is never called for it.
+                    if (arrayList == null || arrayList.isEmpty()) {
                         myorder_listView_store.setCanLoadMore(false);
                     }
                     else {
@@ -344,7 +345,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
                         orderlist_adapter.addAll(arrayList);
                         orderlist_adapter.notifyDataSetChanged();
 
-                        if (arrayList.size() == 10) {
+                        if (!arrayList.isEmpty() && response.getData().size() == 10) {
                             myorder_listView_store.setCanLoadMore(true);
                         }
                         else {
@@ -373,7 +374,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
             }
         }
         else {
-            CommentUtils.showToast(getString(R.string.no_order_message_list), Toast.LENGTH_SHORT);
+            CommentUtils.showToast(context.getString(R.string.no_order_message_list), Toast.LENGTH_SHORT);
         }
         return list;
     }
@@ -420,7 +421,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                CommentUtils.showToast(getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
+                CommentUtils.showToast(context.getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -428,7 +429,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
                 OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
                 if (response.isSuccess(getActivity())) {
                     List<OrderList> orderLists_app = response.getData();
-                    if (orderLists_app.size() != 0) {
+                    if (orderLists_app != null && orderLists_app.size() != 0) {
                         for (int j = 0; j < orderLists_app.size(); j++) {
                             if (orderLists_app.get(j).getStatus() == 90 || orderLists_app.get(j).getStatus() == 95) {
 
@@ -445,7 +446,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
                         // With no orders at all, the first tab is kept and the no-orders toast is
                         // shown.
                         vp_myorderlist_fragment.setCurrentItem(0);
-                        CommentUtils.showToast(getString(R.string.no_order_message_list), Toast.LENGTH_SHORT);
+                        CommentUtils.showToast(context.getString(R.string.no_order_message_list), Toast.LENGTH_SHORT);
                     }
                 }
             }

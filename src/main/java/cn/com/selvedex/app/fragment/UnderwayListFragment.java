@@ -154,7 +154,7 @@ public class UnderwayListFragment extends BaseFragment implements
             public void onFailure(int i, org.apache.http.Header[] headers, String s, Throwable throwable) {
                 listView.refreshComplete(null);
                 listView.setCanLoadMore(false);
-                CommentUtils.showToast(getString(R.string.network_or_server_error),
+                CommentUtils.showToast(context.getString(R.string.network_or_server_error),
                         Toast.LENGTH_SHORT);
             }
 
@@ -167,12 +167,12 @@ public class UnderwayListFragment extends BaseFragment implements
                     // discards any pages already loaded.
                     orderLists = response.getData();
                     orderLists = manageOrderList(orderLists);
-                    adapter = new SimpOrderListAdapter(getActivity(), orderLists);
+                    adapter = new SimpOrderListAdapter(context, orderLists);
                     listView.setAdapter(adapter);
-                    // Paging is enabled only when exactly 10 orders remain after filtering. If the
-                    // server returns 10 but some have status 102, paging stops. orderLists may be
-                    // null here when the server returned nothing.
-                    if (orderLists != null && orderLists.size() == 10) {
+                    // Paging is enabled when the server returned a full page of 10, counted before
+                    // status-102 orders are dropped, and some order of it is shown for loadMore to
+                    // go on from. orderLists may be null here when the server returned nothing.
+                    if (orderLists != null && !orderLists.isEmpty() && response.getData().size() == 10) {
                         listView.setCanLoadMore(true);
                     } else {
                         listView.setCanLoadMore(false);
@@ -329,7 +329,7 @@ public class UnderwayListFragment extends BaseFragment implements
             public void onFailure(int i, org.apache.http.Header[] headers, String s, Throwable throwable) {
                 listView.loadMoreComplete();
                 listView.setCanLoadMore(false);
-                CommentUtils.showToast(getString(R.string.network_or_server_error),
+                CommentUtils.showToast(context.getString(R.string.network_or_server_error),
                         Toast.LENGTH_SHORT);
             }
 
@@ -339,9 +339,9 @@ public class UnderwayListFragment extends BaseFragment implements
                 OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
                 if (response.isSuccess(getActivity())) {
                     ArrayList<OrderList> arrayList = response.getData();
-                    // The empty check runs before filtering. So an empty reply stops paging, but a
-                    // page filtered down to nothing still appends nothing.
-                    if (arrayList.isEmpty()) {
+                    // The empty check runs before filtering. So an empty reply, or one without data,
+                    // stops paging, but a page filtered down to nothing still appends nothing.
+                    if (arrayList == null || arrayList.isEmpty()) {
                         listView.setCanLoadMore(false);
                     } else {
                         arrayList = manageOrderList(arrayList);
@@ -349,9 +349,9 @@ public class UnderwayListFragment extends BaseFragment implements
                         orderLists.addAll(arrayList);
                         adapter.addAll(arrayList);
                         adapter.notifyDataSetChanged();
-                        // As in initData, paging continues only if all 10 orders survive the
-                        // filter.
-                        if (arrayList.size() == 10) {
+                        // As in initData, paging continues after a full page of 10 from the server
+                        // that left some order to go on from.
+                        if (!arrayList.isEmpty() && response.getData().size() == 10) {
                             listView.setCanLoadMore(true);
                         } else {
                             listView.setCanLoadMore(false);
@@ -415,7 +415,7 @@ public class UnderwayListFragment extends BaseFragment implements
         HttpClient.post("/order/detail", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, org.apache.http.Header[] headers, String s, Throwable throwable) {
-                CommentUtils.showToast(getString(R.string.network_or_server_error),
+                CommentUtils.showToast(context.getString(R.string.network_or_server_error),
                         Toast.LENGTH_SHORT);
             }
 
