@@ -127,8 +127,8 @@ public class Backend {
 
     // ---------------------------------------------------------------- routes and replies
 
-    /** Registers a handler for an exact path (any method). */
-    public void route(String path, Handler h) {
+    /** Registers a handler for an exact path (any method); a null handler makes the path not found. */
+    public synchronized void route(String path, Handler h) {
         routes.put(path, h);
     }
 
@@ -419,7 +419,10 @@ public class Backend {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) parseMultipart(body, type, req);
             else parseForm(new String(body, StandardCharsets.UTF_8), req.params);
-            Handler h = routes.get(path);
+            Handler h;
+            synchronized (this) { // under the handlers' lock: whoever holds it holds back every answer
+                h = routes.get(path);
+            }
             String reply;
             int status = 200;
             if (h == null) {

@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -31,6 +34,8 @@ import com.baidu.mapapi.map.Text;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +65,8 @@ import cn.com.selvedex.app.activity.MainActivity;
 import cn.com.selvedex.app.activity.StoreBikeDetailActivity;
 import cn.com.selvedex.app.activity.StoreInfoActivity;
 import cn.com.selvedex.app.activity.StoreMapActivity;
+import cn.com.selvedex.app.fragment.CityFragmenty;
+import cn.com.selvedex.app.fragment.MapFragment;
 import cn.com.selvedex.app.model.Bike;
 import cn.com.selvedex.app.model.City;
 import cn.com.selvedex.app.model.FiltrateToServer;
@@ -95,12 +103,17 @@ public class RentTabTest {
 
     /** Adds n copies of a seed bike to the backend; the caller removes them. */
     private static List<JsonObject> copies(long bikeId, int n) {
+        return copies("bikes", "bike_id", bikeId, n);
+    }
+
+    /** Adds n copies of a seed entity (a bike, a shop) to the backend; the caller removes them. */
+    private static List<JsonObject> copies(String table, String idKey, long id, int n) {
         Backend b = Backend.current();
         List<JsonObject> extra = new ArrayList<>();
         for (int i = 0; i < n; i++) {
-            JsonObject copy = b.find("bikes", "bike_id", bikeId).deepCopy();
-            copy.addProperty("bike_id", b.nextId("bikes", "bike_id"));
-            b.table("bikes").add(copy);
+            JsonObject copy = b.find(table, idKey, id).deepCopy();
+            copy.addProperty(idKey, b.nextId(table, idKey));
+            b.table(table).add(copy);
             extra.add(copy);
         }
         return extra;
@@ -296,6 +309,41 @@ public class RentTabTest {
     }
 
     @Test
+    public void theMapLocatesOnlyWhileItIsShown() throws Exception {
+        Application.setCityInfo(Application.getDefaultCityInfo());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        main.findViewById(R.id.city_map).performClick();
+        TestSupport.idle();
+        Field client = MapFragment.class.getDeclaredField("mLocClient");
+        client.setAccessible(true);
+        int[] fixes = {0};
+        Object mapPage = main.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+                .getFragments().get(2);
+        ((LocationClient) client.get(mapPage)).registerLocationListener(location -> fixes[0]++);
+        controller.pause();
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // e.g. the wifi comes back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, fixes[0]);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(fixes[0] > 0);
+    }
+
+    @Test
+    public void aPagerRestoredOnTheMapSearchesTheMap() {
+        Application.setCityInfo(Application.getDefaultCityInfo());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.city_map).performClick();
+        TestSupport.idle();
+        main = controller.recreate().get(); // e.g. a rotation: the pager comes back on the map page
+        BaiduMap map = ((MapView) page(2).findViewById(R.id.bmapView)).getMap();
+        settle(map, 3);
+        search("王府井");
+        settle(map, 1);
+    }
+
+    @Test
     public void storeMapShowsTheShopMarkerAndName() {
         Store store = JSONParser.fromJson("{\"store_id\":2,\"name\":\"王府井骑行驿站\",\"latitude\":39.914,"
                 + "\"longitude\":116.411}", Store.class);
@@ -357,6 +405,117 @@ public class RentTabTest {
             assertTrue(allOfBrand(list, "崔克"));
         } finally {
             Backend.current().table("bikes").removeAll(extra);
+        }
+    }
+
+    private void search(String keyword) {
+        ((EditText) main.findViewById(R.id.input_where_to)).setText(keyword);
+        main.findViewById(R.id.search_where_to).performClick();
+    }
+
+    /** Pulls the list down and waits for the rows of the refresh. */
+    static void refresh(ListView list) {
+        Object shown = list.getAdapter();
+        pullDown(list);
+        TestSupport.waitFor(() -> list.getAdapter() != shown);
+    }
+
+    @Test
+    public void pullToRefreshAfterASearchKeepsTheSearch() {
+        startMain();
+        PullToRefreshListView bikes = list(page(0));
+        TestSupport.waitFor(() -> rows(bikes) == 7);
+        search("崔克");
+        TestSupport.waitFor(() -> rows(bikes) == 1);
+        refresh(bikes);
+        assertEquals(1, rows(bikes));
+        assertEquals(3L, ((Bike) row(bikes, 0)).getBike_id());
+
+        main.findViewById(R.id.bikeShop_list).performClick();
+        PullToRefreshListView shops = list(page(1));
+        TestSupport.waitFor(() -> rows(shops) == 3);
+        search("王府井");
+        TestSupport.waitFor(() -> rows(shops) == 1);
+        refresh(shops);
+        assertEquals(1, rows(shops));
+        assertEquals("王府井骑行驿站", ((Store) row(shops, 0)).getName());
+    }
+
+    /** The backend answers these paths with an HTTP error (not found) until it is started again. */
+    static void failing(String... paths) {
+        for (String path : paths) {
+            Backend.current().route(path, null);
+        }
+    }
+
+    /** Shows the end of each list, which asks for its next page, and waits for a toast from each. */
+    static void loadMoreFails(ListView... lists) {
+        int toasts = ShadowToast.shownToastCount();
+        for (ListView list : lists) {
+            rowView(list, 9);
+        }
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts + lists.length);
+    }
+
+    @Test
+    public void aPageNotLoadedIsAskedForAgainAndANewLocationListsFromPageOne() {
+        try {
+            copies(2, 4); // 11 bikes and 11 shops in Beijing
+            copies("stores", "store_id", 2, 8);
+            startMain();
+            PullToRefreshListView bikes = list(page(0));
+            PullToRefreshListView shops = list(page(1));
+            TestSupport.waitFor(() -> rows(bikes) == 10 && rows(shops) == 10);
+            // the server refuses page 2, then can't give it, then gives it
+            Backend.current().route("/bike/list", r -> Backend.fail(Backend.ERR, "系统维护中"));
+            Backend.current().route("/store/list", r -> Backend.fail(Backend.ERR, "系统维护中"));
+            loadMoreFails(bikes, shops);
+            failing("/bike/list", "/store/list");
+            loadMoreFails(bikes, shops);
+            TestSupport.startBackend();
+            copies(2, 4);
+            copies("stores", "store_id", 2, 8);
+            rowView(bikes, 9);
+            rowView(shops, 9);
+            TestSupport.waitFor(() -> rows(bikes) == 11 && rows(shops) == 11);
+
+            RuntimeEnvironment.getApplication().sendOrderedBroadcast(
+                    new Intent("cn.com.selvedex.app.bike.getLocation.success"), null);
+            TestSupport.waitFor(() -> rows(bikes) == 10 && rows(shops) == 10);
+        } finally {
+            TestSupport.startBackend();
+        }
+    }
+
+    /** Opens the rent tab with its map, the city and scenic picker, and a CityFragmenty, and closes them. */
+    private static void openAndClose() {
+        Application.setCityInfo(Application.getDefaultCityInfo());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.city_map).performClick();
+        ActivityController<ChooseCityAndViewspotActivity> picker =
+                Robolectric.buildActivity(ChooseCityAndViewspotActivity.class).setup();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CityFragmenty()).commitNow();
+        main.pause().stop().destroy();
+        picker.pause().stop().destroy();
+        host.pause().stop().destroy();
+    }
+
+    @Test
+    public void answersAfterTheScreensAreClosedChangeNothing() {
+        try {
+            synchronized (Backend.current()) { // the backend answers once the screens are closed
+                openAndClose();
+            }
+            TestSupport.drain();
+            // again, with requests that fail
+            failing("/bike/list", "/store/list", "/area/all_cities_include_stores");
+            synchronized (Backend.current()) {
+                openAndClose();
+            }
+            TestSupport.drain();
+        } finally {
+            TestSupport.startBackend();
         }
     }
 

@@ -83,8 +83,10 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
             hiddenLoadingView();
             Log.i("Selvedex_log", "on bike list fragment location receiver");
             // A reload only happens once a city code is known. getCityInfo must be non-null by the
-            // time a broadcast arrives.
+            // time a broadcast arrives. It replaces the list from page 1.
             if (Application.getCityInfo().getCityCode() != null) {
+                pageIndex = 1;
+                isRefresh = true;
                 loadBikeListDatas(bikeListSearchKeyword);
             }
         }
@@ -112,9 +114,8 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
                 //下拉刷新
                 pageIndex = 1;
                 isRefresh = true;
-                // Pull-to-refresh queries with an empty keyword, while load-more reuses the stored
-                // keyword.
-                loadBikeListDatas("");
+                // Pull-to-refresh and load-more both query the stored keyword.
+                loadBikeListDatas(bikeListSearchKeyword);
             }
 
             // pageIndex advances before the request, so page 2 is asked for after the first page.
@@ -253,16 +254,25 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
         HttpClient.post(uri, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A fragment detached from its activity has no strings or list to update.
+                if (getActivity() == null) {
+                    return;
+                }
                 CommentUtils.showToast(getString(R.string.network_or_server_error), 1);
+                loadFailed();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) {
+                    return;
+                }
                 BikeListResponse bikeListResponse = JSONParser.fromJson(responseString, BikeListResponse.class);
                 Log.i("bikeListResponse", "bike  list:"+bikeListResponse.toString());
                 hiddenLoadingView();
 
-                // A response that is not a success is dropped without a message or list update.
+                // A response that is not a success shows the server's message and leaves the list
+                // as it was.
                 if(bikeListResponse.isSuccess(Application.getInstance().getApplicationContext())){
                     // isRefresh decides whether this page replaces the list or is appended to it.
                     if(isRefresh){
@@ -307,10 +317,25 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
                             }
                         }
                     }
+                }else{
+                    loadFailed();
                 }
 
             }
         });
+    }
+
+    /**
+     * Ends the refresh or load-more of a request that failed; the page a load-more did not get
+     * is asked for again by the next one.
+     */
+    private void loadFailed() {
+        if (isRefresh) {
+            listView.refreshComplete(null);
+        } else {
+            pageIndex--;
+            listView.loadMoreComplete();
+        }
     }
 
     @Override

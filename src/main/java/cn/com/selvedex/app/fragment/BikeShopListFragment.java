@@ -41,8 +41,8 @@ import totem.widget.PullToRefreshListView;
 import totem.widget.SimpleBaseAdapter;
 
 /**
- * Lists bike stores ten per page. It reloads whenever a location broadcast arrives, and a pull
- * refresh, a search or onStop restarts paging at page 1.
+ * Lists bike stores ten per page. It reloads whenever a location broadcast arrives; the broadcast,
+ * a pull refresh, a search or onStop restarts paging at page 1.
  */
 public class BikeShopListFragment extends totem.app.BaseFragment implements AdapterView.OnItemClickListener {
     private PullToRefreshListView listView;
@@ -50,8 +50,8 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
     private List<Store> storeList = new ArrayList<Store>();
     private MyLocationBroadcastReceiver myLocationBroadcastReceiver;
     /**
-     * 1-based page number sent as page_index. It is raised before each load-more request and set
-     * back to 1 on refresh, search and onStop.
+     * 1-based page number sent as page_index. It is raised before each load-more request, lowered
+     * again when that request fails, and set back to 1 on refresh, search, location and onStop.
      */
     private int pageIndex = 1;
     private String bikeShopListKeyword = null;
@@ -103,7 +103,7 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
                 // Load-more stays off until the first page arrives and shows whether a full page
                 // came back.
                 listView.setCanLoadMore(false);
-                loadBikeStoreListData("");
+                loadBikeStoreListData(bikeShopListKeyword);
             }
 
             @Override
@@ -154,11 +154,19 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
         HttpClient.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A fragment detached from its activity has no strings or list to update.
+                if (getActivity() == null) {
+                    return;
+                }
                 CommentUtils.showToast(getString(R.string.network_or_server_error), Toast.LENGTH_LONG);
+                loadFailed();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) {
+                    return;
+                }
                 StoreListResponse storeListResponse = JSONParser.fromJson(responseString, StoreListResponse.class);
                 Log.i("StoreListResponse", "bike store list:" + storeListResponse.toString());
                 if (storeListResponse.isSuccess(context)) {
@@ -202,9 +210,24 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
                             }
                         }
                     }
+                } else {
+                    loadFailed();
                 }
             }
         });
+    }
+
+    /**
+     * Ends the refresh or load-more of a request that failed; the page a load-more did not get
+     * is asked for again by the next one.
+     */
+    private void loadFailed() {
+        if (isRefresh) {
+            listView.refreshComplete(null);
+        } else {
+            pageIndex--;
+            listView.loadMoreComplete();
+        }
     }
 
     @Override
@@ -226,6 +249,8 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
         public void onReceive(Context context, Intent intent) {
             Log.i("Selvedex_log", "on bike shop list fragment location receiver");
             if (Application.getCityInfo().getCityCode() != null) {
+                pageIndex = 1;
+                isRefresh = true;
                 loadBikeStoreListData(bikeShopListKeyword);
             }
         }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selvedex.app.R;
 import cn.com.selvedex.app.model.NewCity;
@@ -95,10 +96,18 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
 		HttpClient.post(url, params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				// A fragment detached from its activity has no strings or views to use.
+				if (getActivity() == null) {
+					return;
+				}
+				CommentUtils.showToast(getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				if (getActivity() == null) {
+					return;
+				}
 				AreaResponse areaResponse = JSONParser.fromJson(responseString, AreaResponse.class);
 				if (areaResponse.isSuccess()) {
 					areasList = areaResponse.getData();
@@ -147,8 +156,10 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
 			}
 		});
 
-		// Cleared so every letter gets its button again when initData runs a second time.
+		// Cleared, with the buttons already shown, so every letter gets one button again when
+		// initData runs a second time.
 		wordA.clear();
+		ll_quick_location.removeAllViews();
 
 		/**
 		 * 生成显示当前所有城市首字母的线性布局

@@ -77,11 +77,18 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
         HttpClient.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                // A fragment detached from its activity has no strings or views to use.
+                if (getActivity() == null) {
+                    return;
+                }
                 CommentUtils.showToast(getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                if (getActivity() == null) {
+                    return;
+                }
                 AreaResponse areaResponse = JSONParser.fromJson(s, AreaResponse.class);
                 // When the response reports failure nothing is rebuilt and the lists stay as they
                 // were.
@@ -123,8 +130,9 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
             }
         });
         // wordA records letters that already have a button, so only the first city of each letter
-        // gets one.
+        // gets one; the buttons of an earlier load are removed first.
         wordA.clear();
+        ll_quick_location.removeAllViews();
         // Index 0 is the hot-cities button; index i stands for wordCitys.get(i - 1).
         for (int i = 0; i < wordCitys.size() + 1; i++) {
             button = new Button(getActivity());

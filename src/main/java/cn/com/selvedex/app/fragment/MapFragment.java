@@ -422,6 +422,9 @@ public class MapFragment extends BaseFragment {
         HttpClient.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // A fragment whose view is gone has no map or resources to use.
+                if(getView()==null)
+                    return;
                 // The loading view is hidden on both the success and the failure path.
                 hiddenLoadingView();
                 StoreCompactListResponse response = JSONParser.fromJson(responseString, StoreCompactListResponse.class);
@@ -443,6 +446,8 @@ public class MapFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if(getView()==null)
+                    return;
                 CommentUtils.showToast(getString(R.string.network_or_server_error), Toast.LENGTH_LONG);
                 hiddenLoadingView();
             }
@@ -500,8 +505,13 @@ public class MapFragment extends BaseFragment {
         if (networkStateChangedBroadcastReceiver != null)
 
             getActivity().unregisterReceiver(networkStateChangedBroadcastReceiver);
-        // Failures here are caught and printed so that mMapView.onDestroy() and super.onDestroy()
-        // still run.
+            super.onDestroy();
+
+    }
+    @Override
+    public void onDestroyView(){
+        // Each view has its own map, so the map is destroyed with the view. Failures here are
+        // caught and printed so that mMapView.onDestroy() and super.onDestroyView() still run.
         try {
             mBaiduMap.setMyLocationEnabled(false);
 
@@ -512,11 +522,6 @@ public class MapFragment extends BaseFragment {
         }
 
             mMapView.onDestroy();
-            super.onDestroy();
-
-    }
-    @Override
-    public void onDestroyView(){
 
         super.onDestroyView();
         Log.i("Selvedex_log", "MapFragment onDestroy View!");
@@ -603,6 +608,9 @@ public class MapFragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Only a resumed fragment locates; onResume starts locating again after a pause.
+            if(!isResumed())
+                return;
             ConnectivityManager connectivityManager = (ConnectivityManager)
                     getActivity()
                             .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -265,8 +265,8 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
         }
 
         /**
-         * Records the tag FragmentPagerAdapter gives each page, so searchData can find the live
-         * child fragment through the FragmentManager.
+         * Records the tag FragmentPagerAdapter gives each page, in the order the pages are
+         * instantiated (a restored pager starts with its current page).
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
@@ -279,8 +279,8 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
             return "android:switcher:" + viewId + ":" + id;
         }
         /**
-         * Item must be 0, 1 or 2, matching the order of the fragments list; tagList.get(item) is
-         * taken as the tag of that page.
+         * Item must be 0, 1 or 2, matching the order of the fragments list; the page's fragment is
+         * found by the tag FragmentPagerAdapter gives that position.
          */
         public void searchData(int item, String keyword) {
             Log.i("Selvedex_log","search by keyword:"+keyword);
@@ -292,7 +292,7 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
                 showToast(R.string.special_char);
                 return;
             }
-            Fragment fragment = fm.findFragmentByTag(tagList.get(item));
+            Fragment fragment = fm.findFragmentByTag(makeFragmentName(viewPager.getId(), getItemId(item)));
 
             // Each cast matches the page type added at that index in initViews.
             switch (item) {

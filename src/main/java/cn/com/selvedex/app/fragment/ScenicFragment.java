@@ -101,6 +101,10 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
+                // A fragment detached from its activity has no views to fill.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 AreaResponse resultData = JSONParser.fromJson(response, AreaResponse.class);
 
