@@ -405,8 +405,7 @@ public class RentTabTest {
             startMain();
             PullToRefreshListView list = list(page(0));
             TestSupport.waitFor(() -> rows(list) == 10);
-            ((EditText) main.findViewById(R.id.input_where_to)).setText("崔克");
-            main.findViewById(R.id.search_where_to).performClick();
+            search("崔克");
             TestSupport.waitFor(() -> allOfBrand(list, "崔克"));
             rowView(list, 9); // the end of the list shows: the next page is asked for
             TestSupport.waitFor(() -> rows(list) > 10);
@@ -785,7 +784,7 @@ public class RentTabTest {
             BikeFiltrateListActivity found = Robolectric.buildActivity(BikeFiltrateListActivity.class, intent).setup().get();
             ListView list = (ListView) found.findViewById(R.id.filtratebike_listView);
             TestSupport.waitFor(() -> rows(list) == 10);
-            Backend.current().route("/bike/seek", null); // not found: the request fails
+            failing("/bike/seek");
             rowView(list, 9);
             TestSupport.drain();
             Backend.current().route("/bike/seek", tenBikes);

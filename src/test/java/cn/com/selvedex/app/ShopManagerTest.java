@@ -255,7 +255,7 @@ public class ShopManagerTest {
     public void bikeListShowsABikeWithoutPhotosAndRestoresModelAndDatesWhenOffline() {
         ActivityController<BikeListActivity> c = open(BikeListActivity.class, null);
         ListView list = list(c.get(), 5);
-        Backend.current().route("/merchant/bike/list", null); // not found: the request fails
+        RentTabTest.failing("/merchant/bike/list");
         c.pause().resume();
         waitToast(c.get().getString(R.string.network_or_server_error));
         Bike saved = (Bike) list(c.get(), 5).getItemAtPosition(0); // the copy saved by the last success

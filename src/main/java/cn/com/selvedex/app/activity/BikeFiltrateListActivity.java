@@ -162,7 +162,7 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
                 // On failure a toast is shown and the page is given up, as on an unsuccessful
                 // response.
                 CommentUtils.showToast(getString(R.string.network_or_server_error), 0);
-                pageFailed();
+                loadFailed();
             }
 
             @Override
@@ -211,7 +211,7 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
                         }
                     }
                 } else {
-                    pageFailed();
+                    loadFailed();
                 }
             }
         });
@@ -221,7 +221,7 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
      * Closes the pull or load-more indicator of a page that did not come, so that the next
      * load-more asks for the same page again.
      */
-    private void pageFailed() {
+    private void loadFailed() {
         if (isRefresh) {
             listView.refreshComplete(null);
         } else {
