@@ -178,8 +178,8 @@ public class ProfileActivity extends PhotoPickerActivity implements View.OnClick
 		    String idn="";    
 	    	  char []c="".toCharArray();
 	          if(!(idNo==null||idNo.equals(""))) {
+				   c=idNo.toCharArray();
 			       if(idNo.length()>14){ 
-				      c=idNo.toCharArray();
 				      c[8]='*';
 				      c[9]='*';
 				      c[10]='*';

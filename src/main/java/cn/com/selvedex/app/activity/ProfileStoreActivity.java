@@ -128,8 +128,8 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
 {
     char[] chr = "".toCharArray();
     if (str != null && !str.equals("")) {
+        chr = str.toCharArray();
         if (str.length() > 14) {
-            chr = str.toCharArray();
             chr[8] = '*';
             chr[9] = '*';
             chr[10] = '*';
