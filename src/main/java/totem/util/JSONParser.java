@@ -16,7 +16,7 @@ public class JSONParser {
     /**
      * Like fromJson, but gives null instead of failing on text that is not such JSON.
      */
-    public static Object fromJsonA(String json, Class clazz) {
+    public static Object fromJsonOrNull(String json, Class clazz) {
         try {
             return gson.fromJson(json, clazz);
         } catch (JsonParseException e) {

@@ -28,6 +28,6 @@ public class BaseResponseTest {
         ShadowToast.reset();
         assertTrue(JSONParser.fromJson("{\"code\":1,\"message\":\"ok\"}", BaseResponse.class).isSuccess(activity));
         assertNull(ShadowToast.getLatestToast());
-        assertNull(JSONParser.fromJsonA("<html>", BaseResponse.class));
+        assertNull(JSONParser.fromJsonOrNull("<html>", BaseResponse.class));
     }
 }

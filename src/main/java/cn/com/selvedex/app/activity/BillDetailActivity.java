@@ -139,7 +139,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 					// A null parse result or an unsuccessful flag shows the error toast. A
 					// successful response with null data shows nothing and leaves the fields
 					// empty.
-					BillDetailResponse billDetailResponse = (BillDetailResponse) JSONParser.fromJsonA(responseString, BillDetailResponse.class);
+					BillDetailResponse billDetailResponse = (BillDetailResponse) JSONParser.fromJsonOrNull(responseString, BillDetailResponse.class);
                     if (billDetailResponse != null && billDetailResponse.isSuccess()) {
                     	BillDetail billDetail = billDetailResponse.getData();
 						if (billDetail != null) {
