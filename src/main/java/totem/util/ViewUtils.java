@@ -17,7 +17,7 @@ public class ViewUtils {
 	 */
     public static int generateViewId() {
         // Below API 17, View.generateViewId does not exist, so a local counter takes its place.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             for (;;) {
                 final int result = sNextGeneratedId.get();
                 // aapt-generated IDs have the high byte nonzero; clamp to the range 0x000001-0xffffff
