@@ -137,7 +137,7 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
         public void reuseItemView(final int position, View convertView, ViewHolder holder) {
             ArrayList<RemoteImage> images = new ArrayList<>();
             images.clear();
-            Bike bike = (Bike) getItem(position);
+            Bike bike = getItem(position);
             ImageView imageView = (ImageView) holder.getView(R.id.bike_image);
             TextView brand_name = (TextView) holder.getView(R.id.brand_store_name);
             TextView store_name = (TextView) holder.getView(R.id.first_icon_text).findViewById(R.id.info_text);
@@ -182,12 +182,12 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
                     // position when clicked, not when bound.
                     if (!isLogin()) {
                         loginConfirm();
-                    } else if (((Bike) getItem(position)).getStock() <= 0) {
+                    } else if (getItem(position).getStock() <= 0) {
                         showToast(getResources().getString(R.string.no_bike_currently));
                     } else {
                         Intent intent = new Intent();
-                        intent.putExtra("bike_id", ((Bike) getItem(position)).getBike_id());
-                        intent.putExtra("store_id", ((Bike) getItem(position)).getStore_id());
+                        intent.putExtra("bike_id", getItem(position).getBike_id());
+                        intent.putExtra("store_id", getItem(position).getStore_id());
                         intent.setClass(getActivity(), CreateDealActivity.class);
                         startActivity(intent);
                     }

@@ -314,7 +314,7 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
                 public void onClick(View v) {
                     TextView view = (TextView) v;
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-                            + ((TextView) view).getText().toString().trim())));
+                            + view.getText().toString().trim())));
                 }
             });
 

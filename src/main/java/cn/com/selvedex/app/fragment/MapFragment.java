@@ -284,7 +284,7 @@ public class MapFragment extends BaseFragment {
 
                     for(int num=0;num<2&&num<storeCompactList.get(marker.getZIndex()).getBikes().size();num++) {
 
-                        Bike bike = (Bike) storeCompactList.get(marker.getZIndex()).getBikes().get(num);
+                        Bike bike = storeCompactList.get(marker.getZIndex()).getBikes().get(num);
 
                         String texts = "";
                         // For brand "其它" only the series is shown. Otherwise brand and series are

@@ -206,7 +206,7 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
             case R.id.search_where_to:
                 // Searches the page the pager last reported in currentFragment.
                 String where_to = edt_where_to.getText().toString().trim();
-                ((RentFragmentPagerAdapter)adapter).searchData(currentFragment,where_to);
+                adapter.searchData(currentFragment,where_to);
                 hideSoftKeyBoard(edt_where_to);
                 break;
 
@@ -389,8 +389,8 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
                 // bike and shop lists reload for it.
                 Application.setCityInfo(cityInfo);
                 tv_cityName.setText(cityInfo.getBikeStoreCity());
-                ((RentFragmentPagerAdapter)adapter).searchData(0,"");
-                ((RentFragmentPagerAdapter)adapter).searchData(1,"");
+                adapter.searchData(0,"");
+                adapter.searchData(1,"");
             }
 
             @Override
@@ -405,8 +405,8 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
                 }
                 Application.setCityInfo(cityInfo);
                 tv_cityName.setText(cityInfo.getBikeStoreCity());
-                ((RentFragmentPagerAdapter)adapter).searchData(0,"");
-                ((RentFragmentPagerAdapter)adapter).searchData(1,"");
+                adapter.searchData(0,"");
+                adapter.searchData(1,"");
             }
         });
     }
