@@ -135,8 +135,6 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
         }
         @Override
         public void reuseItemView(final int position, View convertView, ViewHolder holder) {
-            ArrayList<RemoteImage> images = new ArrayList<>();
-            images.clear();
             Bike bike = getItem(position);
             ImageView imageView = (ImageView) holder.getView(R.id.bike_image);
             TextView brand_name = (TextView) holder.getView(R.id.brand_store_name);

@@ -220,8 +220,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
 		Collections.sort(areasList, new Comparator<NewCity>() {
 			@Override
 			public int compare(NewCity lhs, NewCity rhs) {
-				int i = lhs.getCapacity() > rhs.getCapacity() ? -1 : (lhs.getCapacity() == rhs.getCapacity()) ? 0 : 1;
-				return i;
+				return lhs.getCapacity() > rhs.getCapacity() ? -1 : (lhs.getCapacity() == rhs.getCapacity()) ? 0 : 1;
 			}
 		});
 		//热门城市

@@ -146,8 +146,7 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
 
             @Override
             public Fragment getItem(int position) {
-                Fragment fragment = fragments.get(position);
-                return fragment;
+                return fragments.get(position);
             }
 
             @Override
