@@ -136,11 +136,11 @@ public class ChooseProvinceActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 is the ChooseCityActivity launch, and -1 is RESULT_OK. A confirmed city
+		// Request code 1 is the ChooseCityActivity launch. A confirmed city
 		// choice is forwarded unchanged to this screen's caller. A cancelled one leaves this
 		// screen open.
-		if (requestCode == 1 && resultCode == -1) {
-			setResult(-1, data);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			setResult(RESULT_OK, data);
 			finish();
 		}
 	}

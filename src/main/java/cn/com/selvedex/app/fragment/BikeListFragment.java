@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selvedex.app.Application;
 import cn.com.selvedex.app.R;
@@ -256,7 +257,7 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
                 if (getActivity() == null) {
                     return;
                 }
-                CommentUtils.showToast(getString(R.string.network_or_server_error), 1);
+                CommentUtils.showToast(getString(R.string.network_or_server_error), Toast.LENGTH_LONG);
                 loadFailed();
             }
 
@@ -278,7 +279,7 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
                         listView.refreshComplete(null);
                         bikes = (ArrayList<Bike>) bikeListResponse.getData();
                         if(bikes.size() == 0){
-                            CommentUtils.showToast("亲，没有找到吆~~",0);
+                            CommentUtils.showToast("亲，没有找到吆~~",Toast.LENGTH_SHORT);
                         }
                         // 更新缓存
                         if (bikes != null) {

@@ -168,7 +168,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
 			button = new Button(getActivity());
 			if (i == 0) {
 				button.setText("热门");
-				button.setBackgroundColor(0);
+				button.setBackgroundColor(Color.TRANSPARENT);
 				button.setTextColor(Color.WHITE);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CommentUtils.dip2px(getActivity(), 200), CommentUtils.dip2px(getActivity(),
 						20));
@@ -183,7 +183,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
 			else if (!wordA.contains(wordCitys.get(i - 1).getCity_first_char())) {
 				wordA.add(wordCitys.get(i - 1).getCity_first_char());
 				button.setText(wordCitys.get(i - 1).getCity_first_char());
-				button.setBackgroundColor(0);
+				button.setBackgroundColor(Color.TRANSPARENT);
 				button.setTextColor(Color.WHITE);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CommentUtils.dip2px(getActivity(), 200), CommentUtils.dip2px(getActivity(),
 						20));

@@ -1,5 +1,6 @@
 package cn.com.selvedex.app.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -181,7 +182,7 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
             }
         });
         textViews[0].setSelected(true);
-        textViews[0].setTextColor(0xffffffff);
+        textViews[0].setTextColor(Color.WHITE);
     }
     @Override
     public void onClick(View v) {
@@ -338,8 +339,8 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Resultcode -1 is Activity.RESULT_OK; cancelled picks change nothing.
-        if (requestCode==1&&resultCode==-1) {
+        // Cancelled picks change nothing.
+        if (requestCode==1&&resultCode==Activity.RESULT_OK) {
             //解析获得的数据
             edt_where_to.setText("");
             NewCity newCity = (NewCity) data.getSerializableExtra("city");
