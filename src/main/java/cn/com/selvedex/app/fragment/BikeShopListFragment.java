@@ -46,7 +46,7 @@ import totem.widget.SimpleBaseAdapter;
  */
 public class BikeShopListFragment extends totem.app.BaseFragment implements AdapterView.OnItemClickListener {
     private PullToRefreshListView listView;
-    private BikeListViewAdapter adapter;
+    private BikeShopListAdapter adapter;
     private List<Store> storeList = new ArrayList<Store>();
     private MyLocationBroadcastReceiver myLocationBroadcastReceiver;
     /**
@@ -177,7 +177,7 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
                             CommentUtils.showToast("亲，没有找到吆~~", Toast.LENGTH_SHORT);
                         }
                         listView.refreshComplete(null);
-                        adapter = new BikeListViewAdapter(Application.getInstance().getApplicationContext(), storeList);
+                        adapter = new BikeShopListAdapter(Application.getInstance().getApplicationContext(), storeList);
 
                         listView.setAdapter(adapter);
                         //只缓存首页加载的车店
@@ -271,8 +271,8 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
         loadBikeStoreListData(keyword);
     }
 
-    class BikeListViewAdapter extends SimpleBaseAdapter<Store> {
-        public BikeListViewAdapter(Context context, List<Store> data) {
+    class BikeShopListAdapter extends SimpleBaseAdapter<Store> {
+        public BikeShopListAdapter(Context context, List<Store> data) {
             super(context, data, R.layout.bike_list_item_n);
         }
 
