@@ -58,7 +58,7 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
      * Both location actions trigger the same reload. One comes from the splash screen and one from
      * this fragment's own location lookup.
      */
-    private String ACTION = "cn.com.selvedex.app.splash.getLocation.success";
+    private String SPLASH_LOCATION_DONE_ACTION = "cn.com.selvedex.app.splash.getLocation.success";
     private String BIKE_FRAGMENT_LOCATION_DONE_ACTION = "cn.com.selvedex.app.bike.getLocation.success";
     private MyLocationBroadcastReceiver myLocationBroadcastReceiver = null;
 
@@ -67,7 +67,7 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
         super.onCreate(savedInstanceState);
         LogUtil.i("selvedex_debug", "onCreate");
         IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(ACTION);
+        localIntentFilter.addAction(SPLASH_LOCATION_DONE_ACTION);
         localIntentFilter.addAction(BIKE_FRAGMENT_LOCATION_DONE_ACTION);
         // Priority only affects ordering for ordered broadcasts. Normal broadcasts reach every
         // receiver regardless.

@@ -64,13 +64,13 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
     private String center = "";//定位点中心
 
     private String BIKE_FRAGMENT_LOCATION_DONE_ACTION = "cn.com.selvedex.app.bike.getLocation.success";
-    private String ACTION = "cn.com.selvedex.app.splash.getLocation.success";
+    private String SPLASH_LOCATION_DONE_ACTION = "cn.com.selvedex.app.splash.getLocation.success";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ACTION);
+        intentFilter.addAction(SPLASH_LOCATION_DONE_ACTION);
         intentFilter.addAction(BIKE_FRAGMENT_LOCATION_DONE_ACTION);
         // The receiver is registered here and unregistered only in onDestroy, so it outlives view
         // recreation and can trigger loads while no view is shown.

@@ -52,7 +52,7 @@ import totem.util.JSONParser;
 public class RentFragment extends totem.app.BaseFragment implements View.OnClickListener {
     private int currentFragment;
     private String BIKE_FRAGMENT_LOCATION_DONE_ACTION = "cn.com.selvedex.app.bike.getLocation.success";
-    private String ACTION = "cn.com.selvedex.app.splash.getLocation.success";
+    private String SPLASH_LOCATION_DONE_ACTION = "cn.com.selvedex.app.splash.getLocation.success";
     private EditText edt_where_to;
     private TextView[] textViews = new TextView[3];
     private ViewPagerCompat viewPager;
@@ -76,7 +76,7 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
         mLocationClient = new LocationClient(context.getApplicationContext()); // 创建LocationClient类
         mLocationClient.registerLocationListener(myListener); // 注册监听函数
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ACTION);
+        intentFilter.addAction(SPLASH_LOCATION_DONE_ACTION);
         // Priority 1000 puts this receiver ahead of lower-priority receivers of the same ordered
         // broadcast.
         intentFilter.setPriority(1000);
