@@ -66,16 +66,16 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.i("selvedex_debug", "onCreate");
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(SPLASH_LOCATION_DONE_ACTION);
-        localIntentFilter.addAction(BIKE_FRAGMENT_LOCATION_DONE_ACTION);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(SPLASH_LOCATION_DONE_ACTION);
+        intentFilter.addAction(BIKE_FRAGMENT_LOCATION_DONE_ACTION);
         // Priority only affects ordering for ordered broadcasts. Normal broadcasts reach every
         // receiver regardless.
-        localIntentFilter.setPriority(999);
+        intentFilter.setPriority(999);
         myLocationBroadcastReceiver = new MyLocationBroadcastReceiver();
         // This is registered on the Activity, not the fragment, so onDestroy must unregister it on
         // that same Activity.
-        getActivity().registerReceiver(myLocationBroadcastReceiver, localIntentFilter);
+        getActivity().registerReceiver(myLocationBroadcastReceiver, intentFilter);
     }
 
     class MyLocationBroadcastReceiver extends BroadcastReceiver {
