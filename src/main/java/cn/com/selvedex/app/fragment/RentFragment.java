@@ -50,7 +50,7 @@ import totem.net.HttpClient;
 import totem.util.JSONParser;
 
 public class RentFragment extends totem.app.BaseFragment implements View.OnClickListener {
-    private int currentFragment;
+    private int currentPage;
     private String BIKE_FRAGMENT_LOCATION_DONE_ACTION = "cn.com.selvedex.app.bike.getLocation.success";
     private String SPLASH_LOCATION_DONE_ACTION = "cn.com.selvedex.app.splash.getLocation.success";
     private EditText edt_where_to;
@@ -162,10 +162,10 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
                 Log.i("Selvedex_log","pageScrolled="+position);
                 // The search text belongs to one page, so it is cleared as soon as a scroll
                 // reports a different page.
-                if(currentFragment != position) {
+                if(currentPage != position) {
                     edt_where_to.setText("");
                 }
-                currentFragment = position;
+                currentPage = position;
             }
 
             @Override
@@ -173,7 +173,7 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
                 // Keeps the tab highlight in step with swipes, not only with tab clicks.
                 changeSelect(position % fragments.size());
                 Log.i("Selvedex_log","pageSelected="+position+";fragments sizes:"+fragments.size());
-                currentFragment = position;
+                currentPage = position;
             }
 
             @Override
@@ -204,9 +204,9 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
                 break;
 
             case R.id.search_where_to:
-                // Searches the page the pager last reported in currentFragment.
+                // Searches the page the pager last reported in currentPage.
                 String where_to = edt_where_to.getText().toString().trim();
-                adapter.searchData(currentFragment,where_to);
+                adapter.searchData(currentPage,where_to);
                 hideSoftKeyBoard(edt_where_to);
                 break;
 
