@@ -348,7 +348,7 @@ public class MapFragment extends BaseFragment {
                     .radius(500);
             OverlayOptions ooText500 = new TextOptions().fontSize(30).fontColor(getResources().getColor(R.color.line_black))
                     .text("500m").rotate(0).position(location500Away);
-            OverlayOptions ooCircle1000 = new CircleOptions().fillColor(0x4BDD4D1C)
+            OverlayOptions ooCircle2000 = new CircleOptions().fillColor(0x4BDD4D1C)
                     .center(myLocation).stroke(new Stroke(2, 0x1EDD4D1C))
                     .radius(2000);
         OverlayOptions ooText2000 = new TextOptions().fontSize(30).fontColor(getResources().getColor(R.color.line_black))
@@ -359,7 +359,7 @@ public class MapFragment extends BaseFragment {
         // These references let the location listener move the rings later. They stay null until
         // the first load succeeds.
         myLocationCircle500=(Circle)mBaiduMap.addOverlay(ooCircle500);
-        myLocationCircle2000=(Circle)mBaiduMap.addOverlay(ooCircle1000);
+        myLocationCircle2000=(Circle)mBaiduMap.addOverlay(ooCircle2000);
 
         double lat = 0.0f;
         double lng = 0.0f;
