@@ -56,7 +56,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
 	/**
 	 * 存放已添加的首字母，用于判断字母是否第一次出现
 	 */
-	private List<String> wordA = new ArrayList<String>();
+	private List<String> addedFirstChars = new ArrayList<String>();
 
 	/**
 	 * 接口返回的全部城市
@@ -158,7 +158,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
 
 		// Cleared, with the buttons already shown, so every letter gets one button again when
 		// initData runs a second time.
-		wordA.clear();
+		addedFirstChars.clear();
 		ll_quick_location.removeAllViews();
 
 		/**
@@ -180,8 +180,8 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
 				button.setPadding(0, 0, 0, 0);
 				ll_quick_location.addView(button);
 			}
-			else if (!wordA.contains(wordCitys.get(i - 1).getCity_first_char())) {
-				wordA.add(wordCitys.get(i - 1).getCity_first_char());
+			else if (!addedFirstChars.contains(wordCitys.get(i - 1).getCity_first_char())) {
+				addedFirstChars.add(wordCitys.get(i - 1).getCity_first_char());
 				button.setText(wordCitys.get(i - 1).getCity_first_char());
 				button.setBackgroundColor(Color.TRANSPARENT);
 				button.setTextColor(Color.WHITE);
@@ -287,7 +287,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
 
 	public class MyListViewAdapter extends BaseAdapter {
 
-		private String currentChar, previewChar;
+		private String currentChar, previousChar;
 
 		@Override
 		public int getCount() {
@@ -321,11 +321,11 @@ public class CityFragment extends BaseFragment implements View.OnClickListener {
 			// no city's first letter is "0".
 			currentChar = wordCitys.get(position).getCity_first_char();
 			if (position == 0) {
-				previewChar = "0";
+				previousChar = "0";
 			} else {
-				previewChar = wordCitys.get(position - 1).getCity_first_char();
+				previousChar = wordCitys.get(position - 1).getCity_first_char();
 			}
-			if (!previewChar.equals(currentChar)) {
+			if (!previousChar.equals(currentChar)) {
 				viewHolder.text_first_char_hint.setVisibility(View.VISIBLE);
 				viewHolder.text_first_char_hint.setText(wordCitys.get(position).getCity_first_char());
 			} else {

@@ -49,7 +49,7 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
     private TextView tv;
     private MyHotCityadapter myHotCityadapter;
     private List<NewCity> wordCitys = new ArrayList<>();
-    private List<String> wordA = new ArrayList<>();
+    private List<String> addedFirstChars = new ArrayList<>();
     private Button button;
 
     @Override
@@ -129,9 +129,9 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
                 getActivity().finish();
             }
         });
-        // wordA records letters that already have a button, so only the first city of each letter
+        // addedFirstChars records letters that already have a button, so only the first city of each letter
         // gets one; the buttons of an earlier load are removed first.
-        wordA.clear();
+        addedFirstChars.clear();
         ll_quick_location.removeAllViews();
         // Index 0 is the hot-cities button; index i stands for wordCitys.get(i - 1).
         for (int i = 0; i < wordCitys.size() + 1; i++) {
@@ -150,8 +150,8 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
                 button.setPadding(0, 0, 0, 0);
                 ll_quick_location.addView(button);
 
-            } else if (!wordA.contains(wordCitys.get(i - 1).getCity_first_char())) {
-                wordA.add(wordCitys.get(i - 1).getCity_first_char());
+            } else if (!addedFirstChars.contains(wordCitys.get(i - 1).getCity_first_char())) {
+                addedFirstChars.add(wordCitys.get(i - 1).getCity_first_char());
                 button.setText(wordCitys.get(i - 1).getCity_first_char());
                 button.setBackgroundColor(Color.TRANSPARENT);
                 button.setTextColor(Color.WHITE);
@@ -210,7 +210,7 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
      * the letter differs from the previous row.
      */
     public class MyListViewAdapter extends BaseAdapter {
-        private String previewChar;
+        private String previousChar;
         private String currentChar;
 
         @Override
@@ -243,10 +243,10 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
             currentChar = wordCitys.get(position).getCity_first_char();
             if (position == 0) {
                 // Stands in for the previous letter so that row 0 shows its hint.
-                previewChar = "0";
+                previousChar = "0";
             } else
-                previewChar = wordCitys.get(position - 1).getCity_first_char();
-            if (!previewChar.equals(currentChar)) {
+                previousChar = wordCitys.get(position - 1).getCity_first_char();
+            if (!previousChar.equals(currentChar)) {
                 holder.text_first_char_hint.setVisibility(View.VISIBLE);
                 holder.text_first_char_hint.setText(wordCitys.get(position).getCity_first_char());
             } else {

@@ -46,7 +46,7 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
     private List<NewCity> hotCitys = new ArrayList<>();
     private List<NewCity> wordCitys = new ArrayList<>();
     private List<NewCity> areasList;
-    private List<String> wordA = new ArrayList<>();
+    private List<String> addedFirstChars = new ArrayList<>();
     private View view;
     @Override
     protected View getSuccessView() {
@@ -164,8 +164,8 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
-        // Clearing wordA means the letter check starts from nothing for the current wordCitys.
-        wordA.clear();
+        // Clearing addedFirstChars means the letter check starts from nothing for the current wordCitys.
+        addedFirstChars.clear();
         //添加左侧字母快速定位
         for (int i=0;i<wordCitys.size()+1;i++) {
             button = new Button(getActivity());
@@ -183,10 +183,10 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
                 button.setPadding(0, 0, 0, 0);
                 ll_quick_location.addView(button);
             }else {
-                // wordA makes sure each letter gets one button. The first time a letter is met is
+                // addedFirstChars makes sure each letter gets one button. The first time a letter is met is
                 // the start of its group in the sorted list.
-                if(!wordA.contains(wordCitys.get(i-1).getScenic_first_char())) {
-                    wordA.add(wordCitys.get(i - 1).getScenic_first_char());
+                if(!addedFirstChars.contains(wordCitys.get(i-1).getScenic_first_char())) {
+                    addedFirstChars.add(wordCitys.get(i - 1).getScenic_first_char());
                     button.setText(wordCitys.get(i - 1).getScenic_first_char());
                     button.setBackgroundColor(Color.TRANSPARENT);
                     button.setTextColor(Color.WHITE);
@@ -291,7 +291,7 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
          * call.
          */
         private String currentChar;
-        private String previewChar;
+        private String previousChar;
 
         @Override
         public int getCount() {
@@ -327,13 +327,13 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
             // "0" is used as the previous char for the first row, so it shows its letter unless
             // its own first char is "0".
             if (position == 0) {
-                previewChar = "0";
+                previousChar = "0";
             } else {
-                previewChar = wordCitys.get(position - 1).getScenic_first_char();
+                previousChar = wordCitys.get(position - 1).getScenic_first_char();
             }
             // A letter heading is shown only where the first char changes from the row above. Each
             // letter gets one heading only because wordCitys is sorted by it.
-            if (!previewChar.equals(currentChar)) {
+            if (!previousChar.equals(currentChar)) {
                 holder.text_first_char_hint.setVisibility(View.VISIBLE);
                 holder.text_first_char_hint.setText(wordCitys.get(position).getScenic_first_char());
             } else {
