@@ -135,10 +135,10 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                //获取cityInfo
-                NewCity cityInfo = hotCitys.get(position);
+                //获取景区
+                NewCity scenic = hotCitys.get(position);
                 Intent intent = new Intent();
-                intent.putExtra("city", cityInfo);
+                intent.putExtra("city", scenic);
                 intent.putExtra("isCity",false);
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
@@ -154,10 +154,10 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
                 if (position < 1) {
                     return;
                 }
-                //获取cityInfo
-                NewCity cityInfo = wordCitys.get(position-1);
+                //获取景区
+                NewCity scenic = wordCitys.get(position-1);
                 Intent intent = new Intent();
-                intent.putExtra("city", cityInfo);
+                intent.putExtra("city", scenic);
                 intent.putExtra("isCity",false);
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
@@ -174,8 +174,8 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
                 button.setBackgroundColor(Color.TRANSPARENT);
                 button.setTextColor(Color.WHITE);
                 //将单位转化为对应的px值
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(CommentUtils.dip2px(getActivity(),200),CommentUtils.dip2px(getActivity(),20));
-                button.setLayoutParams(params2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CommentUtils.dip2px(getActivity(),200),CommentUtils.dip2px(getActivity(),20));
+                button.setLayoutParams(layoutParams);
                 button.setTextSize(13);
                 // With i == 0 this sets the id to -1, so onClick scrolls to list position 0.
                 button.setId(i-1);
@@ -191,8 +191,8 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
                     button.setBackgroundColor(Color.TRANSPARENT);
                     button.setTextColor(Color.WHITE);
                     //将单位转化为对应的px值
-                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(CommentUtils.dip2px(getActivity(), 200), CommentUtils.dip2px(getActivity(), 20));
-                    button.setLayoutParams(params2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CommentUtils.dip2px(getActivity(), 200), CommentUtils.dip2px(getActivity(), 20));
+                    button.setLayoutParams(layoutParams);
                     button.setTextSize(13);
                     // The id is the index of the first scenic spot with this letter. This only
                     // holds because wordCitys is sorted by first char. Example: first chars A, A,
