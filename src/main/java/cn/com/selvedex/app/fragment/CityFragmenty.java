@@ -76,7 +76,7 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
         RequestParams params = new RequestParams();
         HttpClient.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // A fragment detached from its activity has no strings or views to use.
                 if (getActivity() == null) {
                     return;
@@ -85,11 +85,11 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (getActivity() == null) {
                     return;
                 }
-                AreaResponse areaResponse = JSONParser.fromJson(s, AreaResponse.class);
+                AreaResponse areaResponse = JSONParser.fromJson(responseString, AreaResponse.class);
                 // When the response reports failure nothing is rebuilt and the lists stay as they
                 // were.
                 if(areaResponse.isSuccess()) {
