@@ -108,14 +108,14 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                AreaResponse ar = JSONParser.fromJson(responseString,
+                AreaResponse areaResponse = JSONParser.fromJson(responseString,
                         AreaResponse.class);
                 // Only on success is the cache written and the list built. On failure the list
                 // stays empty and no message is shown.
-                if (ar.isSuccess()) {
+                if (areaResponse.isSuccess()) {
                 	FileUtils.writeListToJsonFile(
     						ChooseCityActivity.this.getApplicationContext(),
-    						"areas.json", ar.getData());
+    						"areas.json", areaResponse.getData());
                 	// Re-read through GlobalData from the file just written, so both paths load
                 	// areas the same way.
                 	areas = GlobalData.getInstance().getAreaList(ChooseCityActivity.this);
@@ -157,12 +157,12 @@ public class ChooseCityActivity extends BaseActivity implements View.OnClickList
 	
 		ArrayList<String> districts = city.getDistricts();
 		
-		Intent i = new Intent();
-		i.putExtra("city", city);
-		i.putExtra("districts", districts);
-		i.putExtra("province", province);
+		Intent intent = new Intent();
+		intent.putExtra("city", city);
+		intent.putExtra("districts", districts);
+		intent.putExtra("province", province);
       
-		setResult(RESULT_OK, i);  
+		setResult(RESULT_OK, intent);  
 		finish();
 	}
 	
