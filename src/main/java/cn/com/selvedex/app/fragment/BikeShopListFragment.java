@@ -235,11 +235,11 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
         // getItemAtPosition lets the ListView account for any header rows, so position needs no
         // manual offset.
         Store store = (Store) parent.getItemAtPosition(position);
-        long s_id = store.getStore_id();
+        long storeId = store.getStore_id();
         Intent intent = new Intent();
         intent.setClass(getActivity(), StoreInfoActivity.class);
         // StoreInfoActivity reads the store id as a long extra under "s_id".
-        intent.putExtra("s_id", s_id);
+        intent.putExtra("s_id", storeId);
         startActivity(intent);
     }
 
