@@ -54,7 +54,7 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
     private String BIKE_FRAGMENT_LOCATION_DONE_ACTION = "cn.com.selvedex.app.bike.getLocation.success";
     private String SPLASH_LOCATION_DONE_ACTION = "cn.com.selvedex.app.splash.getLocation.success";
     private EditText edt_where_to;
-    private TextView[] textViews = new TextView[3];
+    private TextView[] tabs = new TextView[3];
     private ViewPagerCompat viewPager;
     private List<Fragment> fragments = new ArrayList<>();
     private List<String> tagList = new ArrayList<>();
@@ -119,12 +119,12 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
         v.findViewById(R.id.search_where_to).setOnClickListener(this);
         // Array indexes match pager positions (0 bike list, 1 shop list, 2 map), whatever order
         // the views are looked up in.
-        textViews[2] = (TextView)v.findViewById(R.id.city_map);
-        textViews[0] = (TextView)v.findViewById(R.id.bike_list);
-        textViews[1] = (TextView)v.findViewById(R.id.bikeShop_list);
-        textViews[0].setOnClickListener(this);
-        textViews[1].setOnClickListener(this);
-        textViews[2].setOnClickListener(this);
+        tabs[2] = (TextView)v.findViewById(R.id.city_map);
+        tabs[0] = (TextView)v.findViewById(R.id.bike_list);
+        tabs[1] = (TextView)v.findViewById(R.id.bikeShop_list);
+        tabs[0].setOnClickListener(this);
+        tabs[1].setOnClickListener(this);
+        tabs[2].setOnClickListener(this);
 
 
         //显示传递过来的定位的城市信息
@@ -181,8 +181,8 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
 
             }
         });
-        textViews[0].setSelected(true);
-        textViews[0].setTextColor(Color.WHITE);
+        tabs[0].setSelected(true);
+        tabs[0].setTextColor(Color.WHITE);
     }
     @Override
     public void onClick(View v) {
@@ -235,14 +235,14 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
     }
 
     private void changeSelect(int index) {
-        // Loops over exactly three tabs, the length of textViews.
+        // Loops over exactly three tabs, the length of tabs.
         for (int i = 0; i < 3; i++) {
             if(i == index) {
-                textViews[i].setSelected(true);
-                textViews[i].setTextColor(Color.parseColor("#ffffff"));
+                tabs[i].setSelected(true);
+                tabs[i].setTextColor(Color.parseColor("#ffffff"));
             } else {
-                textViews[i].setSelected(false);
-                textViews[i].setTextColor(Color.parseColor("#D0D2D3"));
+                tabs[i].setSelected(false);
+                tabs[i].setTextColor(Color.parseColor("#D0D2D3"));
             }
         }
     }
