@@ -329,9 +329,9 @@ public class MapFragment extends BaseFragment {
     //暂时全部加载
     public void addInfoOverlay()
     {
-        BitmapDescriptor bd;
+        BitmapDescriptor markerIcon;
         Bitmap bmp= BitmapFactory.decodeResource(getResources(), R.drawable.rent_bubble_icon);
-        bd= BitmapDescriptorFactory.fromBitmap(bmp);
+        markerIcon= BitmapDescriptorFactory.fromBitmap(bmp);
         //覆盖物
         BitmapDescriptor bdA= BitmapDescriptorFactory.fromResource(R.drawable.icon_marka);
         if (converter == null) {
@@ -374,7 +374,7 @@ public class MapFragment extends BaseFragment {
             LatLng coorBD09 = converter.coord(latLng).convert();
             // zIndex(i) is the lookup key the marker click handler uses into storeCompactList.
             OverlayOptions ooA = new MarkerOptions().position(coorBD09)
-               .icon(bd).zIndex(i);
+               .icon(markerIcon).zIndex(i);
 
             marker = (Marker) mBaiduMap.addOverlay(ooA);
 
