@@ -1,5 +1,6 @@
 package cn.com.selvedex.app.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -111,7 +112,7 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
                 Intent intent=new Intent();
                 intent.putExtra("city",newCity);
                 intent.putExtra("isCity",true);
-                getActivity().setResult(getActivity().RESULT_OK,intent);
+                getActivity().setResult(Activity.RESULT_OK,intent);
                 getActivity().finish();
             }
         });
@@ -125,7 +126,7 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
                 Intent intent=new Intent();
                 intent.putExtra("city",newCity);
                 intent.putExtra("isCity",true);
-                getActivity().setResult(getActivity().RESULT_OK,intent);
+                getActivity().setResult(Activity.RESULT_OK,intent);
                 getActivity().finish();
             }
         });
