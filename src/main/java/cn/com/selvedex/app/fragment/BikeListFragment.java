@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selvedex.app.Application;
 import cn.com.selvedex.app.R;
@@ -57,7 +58,7 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
      * Both location actions trigger the same reload. One comes from the splash screen and one from
      * this fragment's own location lookup.
      */
-    private String ACTION = "cn.com.selvedex.app.splash.getLocation.success";
+    private String SPLASH_LOCATION_DONE_ACTION = "cn.com.selvedex.app.splash.getLocation.success";
     private String BIKE_FRAGMENT_LOCATION_DONE_ACTION = "cn.com.selvedex.app.bike.getLocation.success";
     private MyLocationBroadcastReceiver myLocationBroadcastReceiver = null;
 
@@ -65,16 +66,16 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.i("selvedex_debug", "onCreate");
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(ACTION);
-        localIntentFilter.addAction(BIKE_FRAGMENT_LOCATION_DONE_ACTION);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(SPLASH_LOCATION_DONE_ACTION);
+        intentFilter.addAction(BIKE_FRAGMENT_LOCATION_DONE_ACTION);
         // Priority only affects ordering for ordered broadcasts. Normal broadcasts reach every
         // receiver regardless.
-        localIntentFilter.setPriority(999);
+        intentFilter.setPriority(999);
         myLocationBroadcastReceiver = new MyLocationBroadcastReceiver();
         // This is registered on the Activity, not the fragment, so onDestroy must unregister it on
         // that same Activity.
-        getActivity().registerReceiver(myLocationBroadcastReceiver, localIntentFilter);
+        getActivity().registerReceiver(myLocationBroadcastReceiver, intentFilter);
     }
 
     class MyLocationBroadcastReceiver extends BroadcastReceiver {
@@ -135,9 +136,7 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
         }
         @Override
         public void reuseItemView(final int position, View convertView, ViewHolder holder) {
-            ArrayList<RemoteImage> images = new ArrayList<>();
-            images.clear();
-            Bike bike = (Bike) getItem(position);
+            Bike bike = getItem(position);
             ImageView imageView = (ImageView) holder.getView(R.id.bike_image);
             TextView brand_name = (TextView) holder.getView(R.id.brand_store_name);
             TextView store_name = (TextView) holder.getView(R.id.first_icon_text).findViewById(R.id.info_text);
@@ -182,12 +181,12 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
                     // position when clicked, not when bound.
                     if (!isLogin()) {
                         loginConfirm();
-                    } else if (((Bike) getItem(position)).getStock() <= 0) {
+                    } else if (getItem(position).getStock() <= 0) {
                         showToast(getResources().getString(R.string.no_bike_currently));
                     } else {
                         Intent intent = new Intent();
-                        intent.putExtra("bike_id", ((Bike) getItem(position)).getBike_id());
-                        intent.putExtra("store_id", ((Bike) getItem(position)).getStore_id());
+                        intent.putExtra("bike_id", getItem(position).getBike_id());
+                        intent.putExtra("store_id", getItem(position).getStore_id());
                         intent.setClass(getActivity(), CreateDealActivity.class);
                         startActivity(intent);
                     }
@@ -258,7 +257,7 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
                 if (getActivity() == null) {
                     return;
                 }
-                CommentUtils.showToast(getString(R.string.network_or_server_error), 1);
+                CommentUtils.showToast(getString(R.string.network_or_server_error), Toast.LENGTH_LONG);
                 loadFailed();
             }
 
@@ -280,7 +279,7 @@ public class BikeListFragment extends totem.app.BaseFragment implements  Adapter
                         listView.refreshComplete(null);
                         bikes = (ArrayList<Bike>) bikeListResponse.getData();
                         if(bikes.size() == 0){
-                            CommentUtils.showToast("亲，没有找到吆~~",0);
+                            CommentUtils.showToast("亲，没有找到吆~~",Toast.LENGTH_SHORT);
                         }
                         // 更新缓存
                         if (bikes != null) {

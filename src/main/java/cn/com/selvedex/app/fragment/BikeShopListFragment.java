@@ -46,7 +46,7 @@ import totem.widget.SimpleBaseAdapter;
  */
 public class BikeShopListFragment extends totem.app.BaseFragment implements AdapterView.OnItemClickListener {
     private PullToRefreshListView listView;
-    private BikeListViewAdapter adapter;
+    private BikeShopListAdapter adapter;
     private List<Store> storeList = new ArrayList<Store>();
     private MyLocationBroadcastReceiver myLocationBroadcastReceiver;
     /**
@@ -64,13 +64,13 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
     private String center = "";//定位点中心
 
     private String BIKE_FRAGMENT_LOCATION_DONE_ACTION = "cn.com.selvedex.app.bike.getLocation.success";
-    private String ACTION = "cn.com.selvedex.app.splash.getLocation.success";
+    private String SPLASH_LOCATION_DONE_ACTION = "cn.com.selvedex.app.splash.getLocation.success";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ACTION);
+        intentFilter.addAction(SPLASH_LOCATION_DONE_ACTION);
         intentFilter.addAction(BIKE_FRAGMENT_LOCATION_DONE_ACTION);
         // The receiver is registered here and unregistered only in onDestroy, so it outlives view
         // recreation and can trigger loads while no view is shown.
@@ -177,7 +177,7 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
                             CommentUtils.showToast("亲，没有找到吆~~", Toast.LENGTH_SHORT);
                         }
                         listView.refreshComplete(null);
-                        adapter = new BikeListViewAdapter(Application.getInstance().getApplicationContext(), storeList);
+                        adapter = new BikeShopListAdapter(Application.getInstance().getApplicationContext(), storeList);
 
                         listView.setAdapter(adapter);
                         //只缓存首页加载的车店
@@ -235,11 +235,11 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
         // getItemAtPosition lets the ListView account for any header rows, so position needs no
         // manual offset.
         Store store = (Store) parent.getItemAtPosition(position);
-        long s_id = store.getStore_id();
+        long storeId = store.getStore_id();
         Intent intent = new Intent();
         intent.setClass(getActivity(), StoreInfoActivity.class);
         // StoreInfoActivity reads the store id as a long extra under "s_id".
-        intent.putExtra("s_id", s_id);
+        intent.putExtra("s_id", storeId);
         startActivity(intent);
     }
 
@@ -271,8 +271,8 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
         loadBikeStoreListData(keyword);
     }
 
-    class BikeListViewAdapter extends SimpleBaseAdapter<Store> {
-        public BikeListViewAdapter(Context context, List<Store> data) {
+    class BikeShopListAdapter extends SimpleBaseAdapter<Store> {
+        public BikeShopListAdapter(Context context, List<Store> data) {
             super(context, data, R.layout.bike_list_item_n);
         }
 
@@ -314,7 +314,7 @@ public class BikeShopListFragment extends totem.app.BaseFragment implements Adap
                 public void onClick(View v) {
                     TextView view = (TextView) v;
                     startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-                            + ((TextView) view).getText().toString().trim())));
+                            + view.getText().toString().trim())));
                 }
             });
 

@@ -1,5 +1,6 @@
 package cn.com.selvedex.app.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -49,7 +50,7 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
     private TextView tv;
     private MyHotCityadapter myHotCityadapter;
     private List<NewCity> wordCitys = new ArrayList<>();
-    private List<String> wordA = new ArrayList<>();
+    private List<String> addedFirstChars = new ArrayList<>();
     private Button button;
 
     @Override
@@ -76,7 +77,7 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
         RequestParams params = new RequestParams();
         HttpClient.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // A fragment detached from its activity has no strings or views to use.
                 if (getActivity() == null) {
                     return;
@@ -85,11 +86,11 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (getActivity() == null) {
                     return;
                 }
-                AreaResponse areaResponse = JSONParser.fromJson(s, AreaResponse.class);
+                AreaResponse areaResponse = JSONParser.fromJson(responseString, AreaResponse.class);
                 // When the response reports failure nothing is rebuilt and the lists stay as they
                 // were.
                 if(areaResponse.isSuccess()) {
@@ -111,7 +112,7 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
                 Intent intent=new Intent();
                 intent.putExtra("city",newCity);
                 intent.putExtra("isCity",true);
-                getActivity().setResult(getActivity().RESULT_OK,intent);
+                getActivity().setResult(Activity.RESULT_OK,intent);
                 getActivity().finish();
             }
         });
@@ -125,13 +126,13 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
                 Intent intent=new Intent();
                 intent.putExtra("city",newCity);
                 intent.putExtra("isCity",true);
-                getActivity().setResult(getActivity().RESULT_OK,intent);
+                getActivity().setResult(Activity.RESULT_OK,intent);
                 getActivity().finish();
             }
         });
-        // wordA records letters that already have a button, so only the first city of each letter
+        // addedFirstChars records letters that already have a button, so only the first city of each letter
         // gets one; the buttons of an earlier load are removed first.
-        wordA.clear();
+        addedFirstChars.clear();
         ll_quick_location.removeAllViews();
         // Index 0 is the hot-cities button; index i stands for wordCitys.get(i - 1).
         for (int i = 0; i < wordCitys.size() + 1; i++) {
@@ -150,8 +151,8 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
                 button.setPadding(0, 0, 0, 0);
                 ll_quick_location.addView(button);
 
-            } else if (!wordA.contains(wordCitys.get(i - 1).getCity_first_char())) {
-                wordA.add(wordCitys.get(i - 1).getCity_first_char());
+            } else if (!addedFirstChars.contains(wordCitys.get(i - 1).getCity_first_char())) {
+                addedFirstChars.add(wordCitys.get(i - 1).getCity_first_char());
                 button.setText(wordCitys.get(i - 1).getCity_first_char());
                 button.setBackgroundColor(Color.TRANSPARENT);
                 button.setTextColor(Color.WHITE);
@@ -210,7 +211,7 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
      * the letter differs from the previous row.
      */
     public class MyListViewAdapter extends BaseAdapter {
-        private String previewChar;
+        private String previousChar;
         private String currentChar;
 
         @Override
@@ -243,10 +244,10 @@ public class CityFragmenty extends BaseFragmenty implements View.OnClickListener
             currentChar = wordCitys.get(position).getCity_first_char();
             if (position == 0) {
                 // Stands in for the previous letter so that row 0 shows its hint.
-                previewChar = "0";
+                previousChar = "0";
             } else
-                previewChar = wordCitys.get(position - 1).getCity_first_char();
-            if (!previewChar.equals(currentChar)) {
+                previousChar = wordCitys.get(position - 1).getCity_first_char();
+            if (!previousChar.equals(currentChar)) {
                 holder.text_first_char_hint.setVisibility(View.VISIBLE);
                 holder.text_first_char_hint.setText(wordCitys.get(position).getCity_first_char());
             } else {

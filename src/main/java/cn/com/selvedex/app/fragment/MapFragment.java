@@ -284,7 +284,7 @@ public class MapFragment extends BaseFragment {
 
                     for(int num=0;num<2&&num<storeCompactList.get(marker.getZIndex()).getBikes().size();num++) {
 
-                        Bike bike = (Bike) storeCompactList.get(marker.getZIndex()).getBikes().get(num);
+                        Bike bike = storeCompactList.get(marker.getZIndex()).getBikes().get(num);
 
                         String texts = "";
                         // For brand "其它" only the series is shown. Otherwise brand and series are
@@ -329,9 +329,9 @@ public class MapFragment extends BaseFragment {
     //暂时全部加载
     public void addInfoOverlay()
     {
-        BitmapDescriptor bd;
+        BitmapDescriptor markerIcon;
         Bitmap bmp= BitmapFactory.decodeResource(getResources(), R.drawable.rent_bubble_icon);
-        bd= BitmapDescriptorFactory.fromBitmap(bmp);
+        markerIcon= BitmapDescriptorFactory.fromBitmap(bmp);
         //覆盖物
         BitmapDescriptor bdA= BitmapDescriptorFactory.fromResource(R.drawable.icon_marka);
         if (converter == null) {
@@ -348,7 +348,7 @@ public class MapFragment extends BaseFragment {
                     .radius(500);
             OverlayOptions ooText500 = new TextOptions().fontSize(30).fontColor(getResources().getColor(R.color.line_black))
                     .text("500m").rotate(0).position(location500Away);
-            OverlayOptions ooCircle1000 = new CircleOptions().fillColor(0x4BDD4D1C)
+            OverlayOptions ooCircle2000 = new CircleOptions().fillColor(0x4BDD4D1C)
                     .center(myLocation).stroke(new Stroke(2, 0x1EDD4D1C))
                     .radius(2000);
         OverlayOptions ooText2000 = new TextOptions().fontSize(30).fontColor(getResources().getColor(R.color.line_black))
@@ -359,7 +359,7 @@ public class MapFragment extends BaseFragment {
         // These references let the location listener move the rings later. They stay null until
         // the first load succeeds.
         myLocationCircle500=(Circle)mBaiduMap.addOverlay(ooCircle500);
-        myLocationCircle2000=(Circle)mBaiduMap.addOverlay(ooCircle1000);
+        myLocationCircle2000=(Circle)mBaiduMap.addOverlay(ooCircle2000);
 
         double lat = 0.0f;
         double lng = 0.0f;
@@ -374,7 +374,7 @@ public class MapFragment extends BaseFragment {
             LatLng coorBD09 = converter.coord(latLng).convert();
             // zIndex(i) is the lookup key the marker click handler uses into storeCompactList.
             OverlayOptions ooA = new MarkerOptions().position(coorBD09)
-               .icon(bd).zIndex(i);
+               .icon(markerIcon).zIndex(i);
 
             marker = (Marker) mBaiduMap.addOverlay(ooA);
 

@@ -1,5 +1,6 @@
 package cn.com.selvedex.app.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -49,11 +50,11 @@ import totem.net.HttpClient;
 import totem.util.JSONParser;
 
 public class RentFragment extends totem.app.BaseFragment implements View.OnClickListener {
-    private int currentFragment;
+    private int currentPage;
     private String BIKE_FRAGMENT_LOCATION_DONE_ACTION = "cn.com.selvedex.app.bike.getLocation.success";
-    private String ACTION = "cn.com.selvedex.app.splash.getLocation.success";
+    private String SPLASH_LOCATION_DONE_ACTION = "cn.com.selvedex.app.splash.getLocation.success";
     private EditText edt_where_to;
-    private TextView[] textViews = new TextView[3];
+    private TextView[] tabs = new TextView[3];
     private ViewPagerCompat viewPager;
     private List<Fragment> fragments = new ArrayList<>();
     private List<String> tagList = new ArrayList<>();
@@ -75,7 +76,7 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
         mLocationClient = new LocationClient(context.getApplicationContext()); // 创建LocationClient类
         mLocationClient.registerLocationListener(myListener); // 注册监听函数
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ACTION);
+        intentFilter.addAction(SPLASH_LOCATION_DONE_ACTION);
         // Priority 1000 puts this receiver ahead of lower-priority receivers of the same ordered
         // broadcast.
         intentFilter.setPriority(1000);
@@ -118,12 +119,12 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
         v.findViewById(R.id.search_where_to).setOnClickListener(this);
         // Array indexes match pager positions (0 bike list, 1 shop list, 2 map), whatever order
         // the views are looked up in.
-        textViews[2] = (TextView)v.findViewById(R.id.city_map);
-        textViews[0] = (TextView)v.findViewById(R.id.bike_list);
-        textViews[1] = (TextView)v.findViewById(R.id.bikeShop_list);
-        textViews[0].setOnClickListener(this);
-        textViews[1].setOnClickListener(this);
-        textViews[2].setOnClickListener(this);
+        tabs[2] = (TextView)v.findViewById(R.id.city_map);
+        tabs[0] = (TextView)v.findViewById(R.id.bike_list);
+        tabs[1] = (TextView)v.findViewById(R.id.bikeShop_list);
+        tabs[0].setOnClickListener(this);
+        tabs[1].setOnClickListener(this);
+        tabs[2].setOnClickListener(this);
 
 
         //显示传递过来的定位的城市信息
@@ -146,8 +147,7 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
 
             @Override
             public Fragment getItem(int position) {
-                Fragment fragment = fragments.get(position);
-                return fragment;
+                return fragments.get(position);
             }
 
             @Override
@@ -162,10 +162,10 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
                 Log.i("Selvedex_log","pageScrolled="+position);
                 // The search text belongs to one page, so it is cleared as soon as a scroll
                 // reports a different page.
-                if(currentFragment != position) {
+                if(currentPage != position) {
                     edt_where_to.setText("");
                 }
-                currentFragment = position;
+                currentPage = position;
             }
 
             @Override
@@ -173,7 +173,7 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
                 // Keeps the tab highlight in step with swipes, not only with tab clicks.
                 changeSelect(position % fragments.size());
                 Log.i("Selvedex_log","pageSelected="+position+";fragments sizes:"+fragments.size());
-                currentFragment = position;
+                currentPage = position;
             }
 
             @Override
@@ -181,8 +181,8 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
 
             }
         });
-        textViews[0].setSelected(true);
-        textViews[0].setTextColor(0xffffffff);
+        tabs[0].setSelected(true);
+        tabs[0].setTextColor(Color.WHITE);
     }
     @Override
     public void onClick(View v) {
@@ -204,9 +204,9 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
                 break;
 
             case R.id.search_where_to:
-                // Searches the page the pager last reported in currentFragment.
+                // Searches the page the pager last reported in currentPage.
                 String where_to = edt_where_to.getText().toString().trim();
-                ((RentFragmentPagerAdapter)adapter).searchData(currentFragment,where_to);
+                adapter.searchData(currentPage,where_to);
                 hideSoftKeyBoard(edt_where_to);
                 break;
 
@@ -235,14 +235,14 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
     }
 
     private void changeSelect(int index) {
-        // Loops over exactly three tabs, the length of textViews.
+        // Loops over exactly three tabs, the length of tabs.
         for (int i = 0; i < 3; i++) {
             if(i == index) {
-                textViews[i].setSelected(true);
-                textViews[i].setTextColor(Color.parseColor("#ffffff"));
+                tabs[i].setSelected(true);
+                tabs[i].setTextColor(Color.parseColor("#ffffff"));
             } else {
-                textViews[i].setSelected(false);
-                textViews[i].setTextColor(Color.parseColor("#D0D2D3"));
+                tabs[i].setSelected(false);
+                tabs[i].setTextColor(Color.parseColor("#D0D2D3"));
             }
         }
     }
@@ -311,7 +311,7 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
 
     }
     private void hideSoftKeyBoard(View view) {
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // HIDE_NOT_ALWAYS leaves the keyboard up if it was opened with SHOW_FORCED.
         imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -339,8 +339,8 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Resultcode -1 is Activity.RESULT_OK; cancelled picks change nothing.
-        if (requestCode==1&&resultCode==-1) {
+        // Cancelled picks change nothing.
+        if (requestCode==1&&resultCode==Activity.RESULT_OK) {
             //解析获得的数据
             edt_where_to.setText("");
             NewCity newCity = (NewCity) data.getSerializableExtra("city");
@@ -389,8 +389,8 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
                 // bike and shop lists reload for it.
                 Application.setCityInfo(cityInfo);
                 tv_cityName.setText(cityInfo.getBikeStoreCity());
-                ((RentFragmentPagerAdapter)adapter).searchData(0,"");
-                ((RentFragmentPagerAdapter)adapter).searchData(1,"");
+                adapter.searchData(0,"");
+                adapter.searchData(1,"");
             }
 
             @Override
@@ -405,8 +405,8 @@ public class RentFragment extends totem.app.BaseFragment implements View.OnClick
                 }
                 Application.setCityInfo(cityInfo);
                 tv_cityName.setText(cityInfo.getBikeStoreCity());
-                ((RentFragmentPagerAdapter)adapter).searchData(0,"");
-                ((RentFragmentPagerAdapter)adapter).searchData(1,"");
+                adapter.searchData(0,"");
+                adapter.searchData(1,"");
             }
         });
     }

@@ -46,7 +46,7 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
     private List<NewCity> hotCitys = new ArrayList<>();
     private List<NewCity> wordCitys = new ArrayList<>();
     private List<NewCity> areasList;
-    private List<String> wordA = new ArrayList<>();
+    private List<String> addedFirstChars = new ArrayList<>();
     private View view;
     @Override
     protected View getSuccessView() {
@@ -135,10 +135,10 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                //获取cityInfo
-                NewCity cityInfo = hotCitys.get(position);
+                //获取景区
+                NewCity scenic = hotCitys.get(position);
                 Intent intent = new Intent();
-                intent.putExtra("city", cityInfo);
+                intent.putExtra("city", scenic);
                 intent.putExtra("isCity",false);
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
@@ -154,18 +154,18 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
                 if (position < 1) {
                     return;
                 }
-                //获取cityInfo
-                NewCity cityInfo = wordCitys.get(position-1);
+                //获取景区
+                NewCity scenic = wordCitys.get(position-1);
                 Intent intent = new Intent();
-                intent.putExtra("city", cityInfo);
+                intent.putExtra("city", scenic);
                 intent.putExtra("isCity",false);
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }
         });
 
-        // Clearing wordA means the letter check starts from nothing for the current wordCitys.
-        wordA.clear();
+        // Clearing addedFirstChars means the letter check starts from nothing for the current wordCitys.
+        addedFirstChars.clear();
         //添加左侧字母快速定位
         for (int i=0;i<wordCitys.size()+1;i++) {
             button = new Button(getActivity());
@@ -174,8 +174,8 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
                 button.setBackgroundColor(Color.TRANSPARENT);
                 button.setTextColor(Color.WHITE);
                 //将单位转化为对应的px值
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(CommentUtils.dip2px(getActivity(),200),CommentUtils.dip2px(getActivity(),20));
-                button.setLayoutParams(params2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CommentUtils.dip2px(getActivity(),200),CommentUtils.dip2px(getActivity(),20));
+                button.setLayoutParams(layoutParams);
                 button.setTextSize(13);
                 // With i == 0 this sets the id to -1, so onClick scrolls to list position 0.
                 button.setId(i-1);
@@ -183,16 +183,16 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
                 button.setPadding(0, 0, 0, 0);
                 ll_quick_location.addView(button);
             }else {
-                // wordA makes sure each letter gets one button. The first time a letter is met is
+                // addedFirstChars makes sure each letter gets one button. The first time a letter is met is
                 // the start of its group in the sorted list.
-                if(!wordA.contains(wordCitys.get(i-1).getScenic_first_char())) {
-                    wordA.add(wordCitys.get(i - 1).getScenic_first_char());
+                if(!addedFirstChars.contains(wordCitys.get(i-1).getScenic_first_char())) {
+                    addedFirstChars.add(wordCitys.get(i - 1).getScenic_first_char());
                     button.setText(wordCitys.get(i - 1).getScenic_first_char());
                     button.setBackgroundColor(Color.TRANSPARENT);
                     button.setTextColor(Color.WHITE);
                     //将单位转化为对应的px值
-                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(CommentUtils.dip2px(getActivity(), 200), CommentUtils.dip2px(getActivity(), 20));
-                    button.setLayoutParams(params2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CommentUtils.dip2px(getActivity(), 200), CommentUtils.dip2px(getActivity(), 20));
+                    button.setLayoutParams(layoutParams);
                     button.setTextSize(13);
                     // The id is the index of the first scenic spot with this letter. This only
                     // holds because wordCitys is sorted by first char. Example: first chars A, A,
@@ -291,7 +291,7 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
          * call.
          */
         private String currentChar;
-        private String previewChar;
+        private String previousChar;
 
         @Override
         public int getCount() {
@@ -327,13 +327,13 @@ public class ScenicFragment extends BaseFragment implements View.OnClickListener
             // "0" is used as the previous char for the first row, so it shows its letter unless
             // its own first char is "0".
             if (position == 0) {
-                previewChar = "0";
+                previousChar = "0";
             } else {
-                previewChar = wordCitys.get(position - 1).getScenic_first_char();
+                previousChar = wordCitys.get(position - 1).getScenic_first_char();
             }
             // A letter heading is shown only where the first char changes from the row above. Each
             // letter gets one heading only because wordCitys is sorted by it.
-            if (!previewChar.equals(currentChar)) {
+            if (!previousChar.equals(currentChar)) {
                 holder.text_first_char_hint.setVisibility(View.VISIBLE);
                 holder.text_first_char_hint.setText(wordCitys.get(position).getScenic_first_char());
             } else {
