@@ -132,7 +132,7 @@ public class ManagerInfoActivity extends BaseActivity {
 				// The ID image and the masked number are shown only once the status is verified.
 				imageLoader.displayImage(user.getId_image().getThumb(), sfz);
 				String id_no = user.getId_no();
-				sfz_number.setText(IDNumber(id_no));
+				sfz_number.setText(maskIdNumber(id_no));
 				auth_success.setVisibility(View.VISIBLE);
 			} else if (idStatus == 30) { // 审核失败
 				auth_faile.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class ManagerInfoActivity extends BaseActivity {
 	}
 
 	// 用*号显示身份证号码
-	public String IDNumber(String idNumber) {
+	public String maskIdNumber(String idNumber) {
 		if (idNumber != null && !idNumber.equals("")) {
 			char[] chars = idNumber.toCharArray();
 			for (int i = 8; i < 16 && i < chars.length; i++) {

@@ -174,7 +174,7 @@ public class ProfileActivity extends PhotoPickerActivity implements View.OnClick
 	   * keeps its first 8 and last 4. Null or empty gives "", and numbers of 14 characters or
 	   * fewer come back unchanged without setting the mask flag.
 	   */
-	  public  String IDNumber(String idNo){ 
+	  public  String maskIdNumber(String idNo){ 
 		    String idn="";    
 	    	  char []c="".toCharArray();
 	          if(!(idNo==null||idNo.equals(""))) {
@@ -268,7 +268,7 @@ public class ProfileActivity extends PhotoPickerActivity implements View.OnClick
 				});
 			}
 			if(user.getId_no()!=null){
-			   sfz.setText(""+IDNumber(user.getId_no()));
+			   sfz.setText(""+maskIdNumber(user.getId_no()));
 			}
 			nameField.setText(user.getNick_name());
 			ageField.setText("" + age);
@@ -448,7 +448,7 @@ public class ProfileActivity extends PhotoPickerActivity implements View.OnClick
 
 			// If the field still shows the masked form of the stored ID, the stored full number is
 			// sent instead of the asterisks.
-			if (id_no.equals(IDNumber(user.getId_no()))) {
+			if (id_no.equals(maskIdNumber(user.getId_no()))) {
 				id_no = user.getId_no();
 				Log.i("Selvedex_log","ID match");
 			} else {

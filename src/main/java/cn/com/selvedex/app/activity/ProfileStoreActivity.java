@@ -124,7 +124,7 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
 	}
 
     //change ID number to star;
-    public String IDNumber(String str)
+    public String maskIdNumber(String str)
 {
     char[] chr = "".toCharArray();
     if (str != null && !str.equals("")) {
@@ -258,7 +258,7 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
                 });
             }
             if (user.getId_no()!=null) {
-                sfz.setText("" + IDNumber(user.getId_no()));
+                sfz.setText("" + maskIdNumber(user.getId_no()));
             }
             Log.i("user_debug","user_debug "+user.toString());
 
@@ -449,8 +449,8 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
         String id_no = sfz.getText().toString().trim();
         if (!id_no.equals("")) {
             // The field still holds the masked form, so the full stored number is sent instead. If
-            // the stored number is null, IDNumber gives "" and a non-empty field can never match.
-            if(id_no.equals(IDNumber(user.getId_no()))) //password mode ID value
+            // the stored number is null, maskIdNumber gives "" and a non-empty field can never match.
+            if(id_no.equals(maskIdNumber(user.getId_no()))) //password mode ID value
             {
 
                 id_no = user.getId_no();
