@@ -175,22 +175,22 @@ public class ProfileActivity extends PhotoPickerActivity implements View.OnClick
 	   * fewer come back unchanged without setting the mask flag.
 	   */
 	  public  String maskIdNumber(String idNo){ 
-		    String idn="";    
-	    	  char []c="".toCharArray();
+		    String masked="";    
+	    	  char []chars="".toCharArray();
 	          if(!(idNo==null||idNo.equals(""))) {
-				   c=idNo.toCharArray();
+				   chars=idNo.toCharArray();
 			       if(idNo.length()>14){ 
-				      c[8]='*';
-				      c[9]='*';
-				      c[10]='*';
-				      c[11]='*';
-				      c[12]='*';
-				      c[13]='*';
+				      chars[8]='*';
+				      chars[9]='*';
+				      chars[10]='*';
+				      chars[11]='*';
+				      chars[12]='*';
+				      chars[13]='*';
 				      idPasswordMode=true;
 				     }
-	              idn=new String(c);
+	              masked=new String(chars);
 	           }
-	            return idn;
+	            return masked;
 	   }
 		 
 	  public void selectIdImage(View v){ 

@@ -124,25 +124,25 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
 	}
 
     //change ID number to star;
-    public String maskIdNumber(String str)
+    public String maskIdNumber(String idNo)
 {
-    char[] chr = "".toCharArray();
-    if (str != null && !str.equals("")) {
-        chr = str.toCharArray();
-        if (str.length() > 14) {
-            chr[8] = '*';
-            chr[9] = '*';
-            chr[10] = '*';
-            chr[11] = '*';
-            chr[12] = '*';
-            chr[13] = '*';
+    char[] chars = "".toCharArray();
+    if (idNo != null && !idNo.equals("")) {
+        chars = idNo.toCharArray();
+        if (idNo.length() > 14) {
+            chars[8] = '*';
+            chars[9] = '*';
+            chars[10] = '*';
+            chars[11] = '*';
+            chars[12] = '*';
+            chars[13] = '*';
             idPasswordMode = true;
         }
-        str = new String(chr);
+        idNo = new String(chars);
     } else {
-        str = "";
+        idNo = "";
     }
-    return str;
+    return idNo;
 }
     public void selectIdImage(View v){
         // With status 20 the ID image cannot be changed. Any other status opens the picker.
