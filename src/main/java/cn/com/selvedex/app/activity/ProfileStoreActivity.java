@@ -515,12 +515,11 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hiddenLoadingView();
-                // This local name hides the user field. The stored user becomes the one from the
-                // response.
-                UserResponse user = JSONParser.fromJson(responseString, UserResponse.class);
-                if (user.isSuccess(context)) {
+                // The stored user becomes the one from the response.
+                UserResponse userResponse = JSONParser.fromJson(responseString, UserResponse.class);
+                if (userResponse.isSuccess(context)) {
                     showToast("保存成功");
-                    Application.getInstance().setUser(user.getUser());
+                    Application.getInstance().setUser(userResponse.getUser());
                     Intent intent = new Intent();
 
                     // Opened from the user home, saving just closes. Otherwise, e.g. after
