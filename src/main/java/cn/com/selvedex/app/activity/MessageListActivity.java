@@ -255,7 +255,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
         @Override
         public void reuseItemView(int position, View convertView, ViewHolder holder) {
 
-            Message message = (Message) getItem(position);
+            Message message = getItem(position);
 
             ImageView messageStatus = (ImageView) holder.getView(R.id.message_status);
             TextView messageTitle = (TextView) holder.getView(R.id.message_title);

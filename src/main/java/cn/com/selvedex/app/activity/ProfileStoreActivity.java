@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cn.com.selvedex.app.Application;
 import cn.com.selvedex.app.R;
-import cn.com.selvedex.app.model.Account;
 import cn.com.selvedex.app.model.RemoteImage;
 import cn.com.selvedex.app.model.User;
 import cn.com.selvedex.app.net.UserResponse;
@@ -166,7 +165,7 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
             // After registering, the user in the intent replaces the stored one and is saved
             // globally before being shown.
             if(getIntent().getBooleanExtra("fromRegister",false)) {
-                user = (User) getIntent().getParcelableExtra("user");
+                user = getIntent().getParcelableExtra("user");
 
                 Application.getInstance().setUser(user);
 
@@ -265,8 +264,8 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
 
             // Only the first account's number is shown in the zfb field.
             if(user.getAccounts().size()!=0) {
-                if(((Account) user.getAccounts().get(0)).getAccount_no()!=null) {
-                   zfb.setText(((Account) user.getAccounts().get(0)).getAccount_no());
+                if(user.getAccounts().get(0).getAccount_no()!=null) {
+                   zfb.setText(user.getAccounts().get(0).getAccount_no());
                 }
             }
 

@@ -298,7 +298,7 @@ public class MessageFragment extends totem.app.BaseFragment implements AdapterVi
         @Override
         public void reuseItemView(int position, View convertView, ViewHolder holder) {
 
-            Message message = (Message) getItem(position);
+            Message message = getItem(position);
 
             ImageView messageStatus = (ImageView) holder.getView(R.id.message_status);
             TextView messageTitle = (TextView) holder.getView(R.id.message_title);
