@@ -248,11 +248,10 @@ public class UserHomeFragment extends totem.app.BaseFragment implements View.OnC
 	}
 
 	private UserInfo readUserInfo() {
-		UserInfo user = (UserInfo) FileUtils
+		return FileUtils
 				.readObjectFromJsonFile(Application
 						.getInstance().getApplicationContext(),
 						"userInfo.json", UserInfo.class);
-		return user;
 	}
 
 	private void refreshUser(){
