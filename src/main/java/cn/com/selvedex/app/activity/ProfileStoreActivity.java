@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selvedex.app.Application;
 import cn.com.selvedex.app.R;
@@ -554,7 +555,7 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
 			HttpClient.post("/user/detail", params, new TextHttpResponseHandler() {
 
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-					CommentUtils.showToast(getString(R.string.network_or_server_error), 0);
+					CommentUtils.showToast(getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
 				}
 
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -395,7 +395,7 @@ public class UserHomeFragment extends totem.app.BaseFragment implements View.OnC
 				break;
 			case R.id.home_quick_mark:
 				Intent intent1 = new Intent(getActivity(), ScanActivity.class);
-				intent1.setFlags(0x40000000);
+				intent1.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				startActivity(intent1);
 				break;
 			case R.id.rentBikeClick:
