@@ -49,7 +49,7 @@ public class EditPasswordActivity extends BaseActivity {
 	private TextView count;
 	private MyCount mc;
 
-	private boolean isStatus = true;
+	private boolean canSendCode = true;
 
 	private TextView verifyCodeLabel;
 	private TextView settingPasswordLabel;
@@ -265,9 +265,9 @@ public class EditPasswordActivity extends BaseActivity {
                 if (response.isSuccess(context)) {
 
 					// On success the send button is hidden and the countdown is shown for 60000
-					// ms, ticking every 1000 ms. MyCount.onFinish swaps them back. isStatus stays
+					// ms, ticking every 1000 ms. MyCount.onFinish swaps them back. canSendCode stays
 					// false while the countdown runs.
-					isStatus = false;
+					canSendCode = false;
 					count.setVisibility(View.VISIBLE);
 					button.setVisibility(View.GONE);
 					mc = new MyCount(60000, 1000);
@@ -291,7 +291,7 @@ public class EditPasswordActivity extends BaseActivity {
 		@Override
 		public void onFinish() {
 			count.setVisibility(View.GONE);
-			isStatus = true;
+			canSendCode = true;
 			button.setVisibility(View.VISIBLE);
 			count.setVisibility(View.GONE);
 		}

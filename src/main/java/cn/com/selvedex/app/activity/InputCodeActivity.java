@@ -27,7 +27,7 @@ import totem.widget.HighlightButton;
 
 public class InputCodeActivity extends BaseActivity {
 
-	boolean isStatus = true;
+	boolean canSendCode = true;
 	MyCount myCount;
 	HighlightButton getCodeBtn;
 	TextView count;
@@ -101,7 +101,7 @@ public class InputCodeActivity extends BaseActivity {
 		getCodeBtn.setVisibility(View.VISIBLE);
 		count.setVisibility(View.GONE);
 		count.setText("");
-		isStatus = true;
+		canSendCode = true;
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class InputCodeActivity extends BaseActivity {
 							if (response.isSuccess(InputCodeActivity.this)) {
 								showToast(R.string.send_verify_code_success);
 
-								isStatus = false;
+								canSendCode = false;
 
 								if (myCount != null) {
 									myCount.cancel();
@@ -244,7 +244,7 @@ public class InputCodeActivity extends BaseActivity {
 
 		@Override
 		public void onFinish() {
-			isStatus = true;
+			canSendCode = true;
 			getCodeBtn.setVisibility(View.VISIBLE);
 			count.setVisibility(View.GONE);
 			count.setText("  ");
