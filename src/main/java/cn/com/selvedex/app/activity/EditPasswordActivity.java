@@ -47,7 +47,7 @@ public class EditPasswordActivity extends BaseActivity {
 	private boolean isForgetPwd;
 	
 	private TextView count;
-	private MyCount mc;
+	private MyCount myCount;
 
 	private boolean canSendCode = true;
 
@@ -62,8 +62,8 @@ public class EditPasswordActivity extends BaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
-		if (mc != null) {
-			mc.cancel();
+		if (myCount != null) {
+			myCount.cancel();
 		}
 		super.onDestroy();
 	}
@@ -270,8 +270,8 @@ public class EditPasswordActivity extends BaseActivity {
 					canSendCode = false;
 					count.setVisibility(View.VISIBLE);
 					button.setVisibility(View.GONE);
-					mc = new MyCount(60000, 1000);
-					mc.start();
+					myCount = new MyCount(60000, 1000);
+					myCount.start();
                     showToast(R.string.send_verify_code_success);
                 }
 
