@@ -362,7 +362,7 @@ public class UserHomeFragment extends totem.app.BaseFragment implements View.OnC
 	public void onClick(View v) {
 		// Every click casts the host activity to MainActivity, so this fragment must only be
 		// hosted by MainActivity, not just for the rent tab.
-		MainActivity context = (MainActivity)this.getActivity();
+		MainActivity mainActivity = (MainActivity)this.getActivity();
 		Intent intent =new Intent();
 		SharedPreferences preferences = getActivity().getSharedPreferences("booleanCanShowAll",
 				getActivity().MODE_PRIVATE);
@@ -400,7 +400,7 @@ public class UserHomeFragment extends totem.app.BaseFragment implements View.OnC
 				break;
 			case R.id.rentBikeClick:
 
-				context.changeTab();
+				mainActivity.changeTab();
 
 				break;
 			case R.id.home_my_order:
