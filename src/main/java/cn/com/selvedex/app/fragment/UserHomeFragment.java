@@ -394,9 +394,9 @@ public class UserHomeFragment extends totem.app.BaseFragment implements View.OnC
 				openAccount();
 				break;
 			case R.id.home_quick_mark:
-				Intent intent1 = new Intent(getActivity(), ScanActivity.class);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				startActivity(intent1);
+				Intent scanIntent = new Intent(getActivity(), ScanActivity.class);
+				scanIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				startActivity(scanIntent);
 				break;
 			case R.id.rentBikeClick:
 
@@ -404,17 +404,17 @@ public class UserHomeFragment extends totem.app.BaseFragment implements View.OnC
 
 				break;
 			case R.id.home_my_order:
-				Intent intent2 = new Intent(getActivity(), MyOrderListActivity.class);
+				Intent myOrderIntent = new Intent(getActivity(), MyOrderListActivity.class);
 				// The order list gets user_type 0 here and 1 from rent_order_list; keep these two
 				// values apart.
-				intent2.putExtra("user_type", 0);
-				startActivity(intent2);
+				myOrderIntent.putExtra("user_type", 0);
+				startActivity(myOrderIntent);
 				break;
 			case R.id.rent_order_list:
-				Intent intent3 = new Intent(getActivity(), MyOrderListActivity.class);
-				intent3.putExtra("user_type", 1);
+				Intent rentOrderIntent = new Intent(getActivity(), MyOrderListActivity.class);
+				rentOrderIntent.putExtra("user_type", 1);
 	
-				startActivity(intent3);
+				startActivity(rentOrderIntent);
 				break;
 			case R.id.iv_homefragent_creditlimit:
 					intent.setClass(getActivity(), CreditLimitActivity.class);
