@@ -153,12 +153,12 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
         // The server's reply is not acted on, and a failure is ignored.
         HttpClient.post("/user/message_info", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                BaseResponse response = JSONParser.fromJson(s, BaseResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                BaseResponse response = JSONParser.fromJson(responseString, BaseResponse.class);
                 if (response.isSuccess()) {
 
                 }
@@ -176,7 +176,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
         Log.i("Selvedex_log", params.toString());
         HttpClient.post("/user/message_list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // The list is rebuilt from whatever messages are already held, which may be null
                 // before the first success.
                 listView.refreshComplete(null);
@@ -189,9 +189,9 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 listView.refreshComplete(null);
-                MessageResponse response = JSONParser.fromJson(s, MessageResponse.class);
+                MessageResponse response = JSONParser.fromJson(responseString, MessageResponse.class);
                 Log.i("Selvedex_log", "message response:" + response.toString());
                 if (response.isSuccess()) {
                     messages = response.getData();
@@ -223,14 +223,14 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
         Log.i("Selvedex_log", params.toString());
         HttpClient.post("/user/message_list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 listView.loadMoreComplete();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 listView.loadMoreComplete();
-                MessageResponse response = JSONParser.fromJson(s, MessageResponse.class);
+                MessageResponse response = JSONParser.fromJson(responseString, MessageResponse.class);
                 if (response.isSuccess()) {
                     ArrayList<Message> loadmess = response.getData();
                     // Fewer than 10 results marks the last page. For example, 4 messages turns
