@@ -278,8 +278,7 @@ public class MessageListActivity extends BaseActivity implements AdapterView.OnI
             Date date;
             if (create_time != 0) {
                 date = new Date(create_time);
-                String str = addFormat.format(date);
-                messageTimeStamp.setText(str);
+                messageTimeStamp.setText(addFormat.format(date));
             }
         }
     }
