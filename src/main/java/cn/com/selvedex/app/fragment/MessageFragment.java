@@ -210,11 +210,11 @@ public class MessageFragment extends totem.app.BaseFragment implements AdapterVi
                 MessageResponse response = JSONParser.fromJson(responseString, MessageResponse.class);
                 if (response.isSuccess()) {
 
-                    ArrayList<Message> messages1 = response.getData();
+                    ArrayList<Message> moreMessages = response.getData();
 
                     // Each page asks for 10 items, so a shorter page is taken as the last one and
                     // load-more is turned off.
-                    if(messages1.size()<10){
+                    if(moreMessages.size()<10){
                         listView.setCanLoadMore(false);
                     }
 
