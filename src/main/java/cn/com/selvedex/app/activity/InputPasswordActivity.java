@@ -76,10 +76,10 @@ public class InputPasswordActivity extends BaseActivity {
 	}
 
 	public void initView() {
-		LinearLayout inputPhone = (LinearLayout) findViewById(R.id.over_input);
-		inputPhone.setVisibility(View.VISIBLE);
-		Button callageInputBtn = ((Button) findViewById(R.id.over_button));
-		callageInputBtn.setText(R.string.finish);
+		LinearLayout passwordInput = (LinearLayout) findViewById(R.id.over_input);
+		passwordInput.setVisibility(View.VISIBLE);
+		Button overButton = ((Button) findViewById(R.id.over_button));
+		overButton.setText(R.string.finish);
 		inputPasswordEdit = (EditText) findViewById(R.id.password);
 		againInputEdit = (EditText) findViewById(R.id.password_two);
 		activityRootView = (RelativeLayout) findView(R.id.main_layout);
