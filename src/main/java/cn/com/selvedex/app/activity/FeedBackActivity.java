@@ -67,7 +67,7 @@ public class FeedBackActivity extends BaseActivity {
 		// 调用客服电话
 		findView(R.id.hot_line).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// ACTION_CALL dials at once without a dialer confirmation and needs the CALL_PHONE
 				// permission.
 				startActivity(new Intent(Intent.ACTION_CALL, Uri
