@@ -131,8 +131,7 @@ public class ManagerInfoActivity extends BaseActivity {
 			} else if (idStatus == 20) { // 认证成功
 				// The ID image and the masked number are shown only once the status is verified.
 				imageLoader.displayImage(user.getId_image().getThumb(), sfz);
-				String id_no = user.getId_no();
-				sfz_number.setText(maskIdNumber(id_no));
+				sfz_number.setText(maskIdNumber(user.getId_no()));
 				auth_success.setVisibility(View.VISIBLE);
 			} else if (idStatus == 30) { // 审核失败
 				auth_faile.setVisibility(View.VISIBLE);
