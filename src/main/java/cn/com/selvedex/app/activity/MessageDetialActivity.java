@@ -71,8 +71,7 @@ public class MessageDetialActivity extends BaseActivity implements View.OnClickL
 		// The value is taken as milliseconds since the epoch and formatted in the device time
 		// zone. The pattern keeps a leading space.
 		DateFormat format = new SimpleDateFormat(" yyyy-MM-dd HH:mm:ss");
-	    String time_str = format.format(new Date(time));
-	    return time_str;
+	    return format.format(new Date(time));
 	}
 	@Override
 	public void onClick(View v) {
