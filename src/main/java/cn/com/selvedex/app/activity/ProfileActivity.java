@@ -586,8 +586,8 @@ public class ProfileActivity extends PhotoPickerActivity implements View.OnClick
 		Application.getInstance().setUser(null);
 		// Removes every file in the app's internal files directory, including images saved when
 		// picked.
-		File f = this.getFilesDir();
-		String[] pathNames = f.list();
+		File dir = this.getFilesDir();
+		String[] pathNames = dir.list();
 		for (String file : pathNames) {
 			context.deleteFile(file);
 		}
