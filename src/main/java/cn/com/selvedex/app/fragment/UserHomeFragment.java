@@ -327,7 +327,7 @@ public class UserHomeFragment extends totem.app.BaseFragment implements View.OnC
 	 * Writes the userInfo field to "userInfo.json", the same file readUserInfo loads, so the last
 	 * fetched profile is shown on the next resume before the network answers.
 	 */
-	private void saveUserInfo(UserInfo user) {
+	private void saveUserInfo(UserInfo info) {
 		FileUtils.writeObjectToJsonFile(Application
 				.getInstance().getApplicationContext(),
 				"userInfo.json", userInfo);
