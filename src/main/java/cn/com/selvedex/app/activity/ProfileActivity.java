@@ -174,23 +174,23 @@ public class ProfileActivity extends PhotoPickerActivity implements View.OnClick
 	   * keeps its first 8 and last 4. Null or empty gives "", and numbers of 14 characters or
 	   * fewer come back unchanged without setting the mask flag.
 	   */
-	  public  String IDNumber(String idNo){ 
-		    String idn="";    
-	    	  char []c="".toCharArray();
+	  public  String maskIdNumber(String idNo){ 
+		    String masked="";    
+	    	  char []chars="".toCharArray();
 	          if(!(idNo==null||idNo.equals(""))) {
-				   c=idNo.toCharArray();
+				   chars=idNo.toCharArray();
 			       if(idNo.length()>14){ 
-				      c[8]='*';
-				      c[9]='*';
-				      c[10]='*';
-				      c[11]='*';
-				      c[12]='*';
-				      c[13]='*';
+				      chars[8]='*';
+				      chars[9]='*';
+				      chars[10]='*';
+				      chars[11]='*';
+				      chars[12]='*';
+				      chars[13]='*';
 				      idPasswordMode=true;
 				     }
-	              idn=new String(c);
+	              masked=new String(chars);
 	           }
-	            return idn;
+	            return masked;
 	   }
 		 
 	  public void selectIdImage(View v){ 
@@ -268,7 +268,7 @@ public class ProfileActivity extends PhotoPickerActivity implements View.OnClick
 				});
 			}
 			if(user.getId_no()!=null){
-			   sfz.setText(""+IDNumber(user.getId_no()));
+			   sfz.setText(""+maskIdNumber(user.getId_no()));
 			}
 			nameField.setText(user.getNick_name());
 			ageField.setText("" + age);
@@ -448,7 +448,7 @@ public class ProfileActivity extends PhotoPickerActivity implements View.OnClick
 
 			// If the field still shows the masked form of the stored ID, the stored full number is
 			// sent instead of the asterisks.
-			if (id_no.equals(IDNumber(user.getId_no()))) {
+			if (id_no.equals(maskIdNumber(user.getId_no()))) {
 				id_no = user.getId_no();
 				Log.i("Selvedex_log","ID match");
 			} else {
@@ -586,8 +586,8 @@ public class ProfileActivity extends PhotoPickerActivity implements View.OnClick
 		Application.getInstance().setUser(null);
 		// Removes every file in the app's internal files directory, including images saved when
 		// picked.
-		File f = this.getFilesDir();
-		String[] pathNames = f.list();
+		File dir = this.getFilesDir();
+		String[] pathNames = dir.list();
 		for (String file : pathNames) {
 			context.deleteFile(file);
 		}

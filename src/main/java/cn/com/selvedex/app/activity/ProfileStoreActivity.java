@@ -13,10 +13,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selvedex.app.Application;
 import cn.com.selvedex.app.R;
-import cn.com.selvedex.app.model.Account;
 import cn.com.selvedex.app.model.RemoteImage;
 import cn.com.selvedex.app.model.User;
 import cn.com.selvedex.app.net.UserResponse;
@@ -124,25 +124,25 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
 	}
 
     //change ID number to star;
-    public String IDNumber(String str)
+    public String maskIdNumber(String idNo)
 {
-    char[] chr = "".toCharArray();
-    if (str != null && !str.equals("")) {
-        chr = str.toCharArray();
-        if (str.length() > 14) {
-            chr[8] = '*';
-            chr[9] = '*';
-            chr[10] = '*';
-            chr[11] = '*';
-            chr[12] = '*';
-            chr[13] = '*';
+    char[] chars = "".toCharArray();
+    if (idNo != null && !idNo.equals("")) {
+        chars = idNo.toCharArray();
+        if (idNo.length() > 14) {
+            chars[8] = '*';
+            chars[9] = '*';
+            chars[10] = '*';
+            chars[11] = '*';
+            chars[12] = '*';
+            chars[13] = '*';
             idPasswordMode = true;
         }
-        str = new String(chr);
+        idNo = new String(chars);
     } else {
-        str = "";
+        idNo = "";
     }
-    return str;
+    return idNo;
 }
     public void selectIdImage(View v){
         // With status 20 the ID image cannot be changed. Any other status opens the picker.
@@ -166,7 +166,7 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
             // After registering, the user in the intent replaces the stored one and is saved
             // globally before being shown.
             if(getIntent().getBooleanExtra("fromRegister",false)) {
-                user = (User) getIntent().getParcelableExtra("user");
+                user = getIntent().getParcelableExtra("user");
 
                 Application.getInstance().setUser(user);
 
@@ -258,15 +258,15 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
                 });
             }
             if (user.getId_no()!=null) {
-                sfz.setText("" + IDNumber(user.getId_no()));
+                sfz.setText("" + maskIdNumber(user.getId_no()));
             }
             Log.i("user_debug","user_debug "+user.toString());
 
 
             // Only the first account's number is shown in the zfb field.
             if(user.getAccounts().size()!=0) {
-                if(((Account) user.getAccounts().get(0)).getAccount_no()!=null) {
-                   zfb.setText(((Account) user.getAccounts().get(0)).getAccount_no());
+                if(user.getAccounts().get(0).getAccount_no()!=null) {
+                   zfb.setText(user.getAccounts().get(0).getAccount_no());
                 }
             }
 
@@ -449,8 +449,8 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
         String id_no = sfz.getText().toString().trim();
         if (!id_no.equals("")) {
             // The field still holds the masked form, so the full stored number is sent instead. If
-            // the stored number is null, IDNumber gives "" and a non-empty field can never match.
-            if(id_no.equals(IDNumber(user.getId_no()))) //password mode ID value
+            // the stored number is null, maskIdNumber gives "" and a non-empty field can never match.
+            if(id_no.equals(maskIdNumber(user.getId_no()))) //password mode ID value
             {
 
                 id_no = user.getId_no();
@@ -515,12 +515,11 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 hiddenLoadingView();
-                // This local name hides the user field. The stored user becomes the one from the
-                // response.
-                UserResponse user = JSONParser.fromJson(responseString, UserResponse.class);
-                if (user.isSuccess(context)) {
+                // The stored user becomes the one from the response.
+                UserResponse userResponse = JSONParser.fromJson(responseString, UserResponse.class);
+                if (userResponse.isSuccess(context)) {
                     showToast("保存成功");
-                    Application.getInstance().setUser(user.getUser());
+                    Application.getInstance().setUser(userResponse.getUser());
                     Intent intent = new Intent();
 
                     // Opened from the user home, saving just closes. Otherwise, e.g. after
@@ -556,7 +555,7 @@ public class ProfileStoreActivity extends PhotoPickerActivity implements View.On
 			HttpClient.post("/user/detail", params, new TextHttpResponseHandler() {
 
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-					CommentUtils.showToast(getString(R.string.network_or_server_error), 0);
+					CommentUtils.showToast(getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
 				}
 
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {

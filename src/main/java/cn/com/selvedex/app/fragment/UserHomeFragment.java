@@ -248,11 +248,10 @@ public class UserHomeFragment extends totem.app.BaseFragment implements View.OnC
 	}
 
 	private UserInfo readUserInfo() {
-		UserInfo user = (UserInfo) FileUtils
+		return FileUtils
 				.readObjectFromJsonFile(Application
 						.getInstance().getApplicationContext(),
 						"userInfo.json", UserInfo.class);
-		return user;
 	}
 
 	private void refreshUser(){
@@ -328,7 +327,7 @@ public class UserHomeFragment extends totem.app.BaseFragment implements View.OnC
 	 * Writes the userInfo field to "userInfo.json", the same file readUserInfo loads, so the last
 	 * fetched profile is shown on the next resume before the network answers.
 	 */
-	private void saveUserInfo(UserInfo user) {
+	private void saveUserInfo(UserInfo info) {
 		FileUtils.writeObjectToJsonFile(Application
 				.getInstance().getApplicationContext(),
 				"userInfo.json", userInfo);
@@ -363,7 +362,7 @@ public class UserHomeFragment extends totem.app.BaseFragment implements View.OnC
 	public void onClick(View v) {
 		// Every click casts the host activity to MainActivity, so this fragment must only be
 		// hosted by MainActivity, not just for the rent tab.
-		MainActivity context = (MainActivity)this.getActivity();
+		MainActivity mainActivity = (MainActivity)this.getActivity();
 		Intent intent =new Intent();
 		SharedPreferences preferences = getActivity().getSharedPreferences("booleanCanShowAll",
 				getActivity().MODE_PRIVATE);
@@ -395,27 +394,27 @@ public class UserHomeFragment extends totem.app.BaseFragment implements View.OnC
 				openAccount();
 				break;
 			case R.id.home_quick_mark:
-				Intent intent1 = new Intent(getActivity(), ScanActivity.class);
-				intent1.setFlags(0x40000000);
-				startActivity(intent1);
+				Intent scanIntent = new Intent(getActivity(), ScanActivity.class);
+				scanIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				startActivity(scanIntent);
 				break;
 			case R.id.rentBikeClick:
 
-				context.changeTab();
+				mainActivity.changeTab();
 
 				break;
 			case R.id.home_my_order:
-				Intent intent2 = new Intent(getActivity(), MyOrderListActivity.class);
+				Intent myOrderIntent = new Intent(getActivity(), MyOrderListActivity.class);
 				// The order list gets user_type 0 here and 1 from rent_order_list; keep these two
 				// values apart.
-				intent2.putExtra("user_type", 0);
-				startActivity(intent2);
+				myOrderIntent.putExtra("user_type", 0);
+				startActivity(myOrderIntent);
 				break;
 			case R.id.rent_order_list:
-				Intent intent3 = new Intent(getActivity(), MyOrderListActivity.class);
-				intent3.putExtra("user_type", 1);
+				Intent rentOrderIntent = new Intent(getActivity(), MyOrderListActivity.class);
+				rentOrderIntent.putExtra("user_type", 1);
 	
-				startActivity(intent3);
+				startActivity(rentOrderIntent);
 				break;
 			case R.id.iv_homefragent_creditlimit:
 					intent.setClass(getActivity(), CreditLimitActivity.class);
