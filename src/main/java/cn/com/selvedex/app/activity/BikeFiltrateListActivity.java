@@ -158,7 +158,7 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
         params.put("param", new Gson().toJson(fts));
         HttpClient.post("/bike/seek", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // On failure a toast is shown and the page is given up, as on an unsuccessful
                 // response.
                 CommentUtils.showToast(getString(R.string.network_or_server_error), 0);
@@ -166,8 +166,8 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                BikeListResponse bikeListResponse = JSONParser.fromJson(s, BikeListResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                BikeListResponse bikeListResponse = JSONParser.fromJson(responseString, BikeListResponse.class);
                 // The loading view is hidden even when the response reports failure.
                 hiddenLoadingView();
                 if (bikeListResponse.isSuccess(Application.getInstance().getApplicationContext())) {

@@ -112,13 +112,13 @@ public class BikeInfoActivity extends BaseActivity implements View.OnClickListen
         // request shows the network error toast and is not retried.
         HttpClient.post("/merchant/bike/info",  params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast(R.string.network_or_server_error);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                final BikeDetailResponse response = JSONParser.fromJson(s, BikeDetailResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                final BikeDetailResponse response = JSONParser.fromJson(responseString, BikeDetailResponse.class);
                 if (response.isSuccess(BikeInfoActivity.this)) {
                     bike =  response.getBike();
                     Log.i("Selvedex_log", bike.toString());

@@ -112,7 +112,7 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
         RequestParams params = new RequestParams();
         HttpClient.get("/merchant/bike/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // On failure, the list last saved after a successful response is restored from
                 // local storage.
                 data = readParcelableList("BikeListData", Bike.class);
@@ -122,8 +122,8 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                BikeListResponse bikeListResponse = JSONParser.fromJson(s, BikeListResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                BikeListResponse bikeListResponse = JSONParser.fromJson(responseString, BikeListResponse.class);
                 if (bikeListResponse.isSuccess(context)) {
                     data = bikeListResponse.getData();
                     if(data.isEmpty()){
@@ -224,7 +224,7 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
         params.put("store_id", storeId);
         HttpClient.get("/merchant/bike/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 data = readParcelableList("BikeListData", Bike.class);
                 list.setAdapter(new BikeListViewAdapter(BikeListActivity.this, data));
                 showToast(getString(R.string.network_or_server_error));
@@ -232,8 +232,8 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                BikeListResponse bikeListResponse = JSONParser.fromJson(s, BikeListResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                BikeListResponse bikeListResponse = JSONParser.fromJson(responseString, BikeListResponse.class);
                 if (bikeListResponse.isSuccess(context)) {
                     data = bikeListResponse.getData();
                     if(data.isEmpty()){

@@ -176,13 +176,13 @@ public class EditBankCardActivity extends BaseActivity {
 
             HttpClient.get("/merchant/account/add", params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToast("网络连接错误！");
                     hiddenLoadingView();
                 }
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
-                    AddAccountResponse addAccountResponse = JSONParser.fromJson(s, AddAccountResponse.class);
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    AddAccountResponse addAccountResponse = JSONParser.fromJson(responseString, AddAccountResponse.class);
                     if (addAccountResponse.isSuccess(EditBankCardActivity.this)) {
                         Account account = addAccountResponse.getData();
                         Intent intent = new Intent();
@@ -208,13 +208,13 @@ public class EditBankCardActivity extends BaseActivity {
         params.put("account_id",""+account.getAccount_id());
         HttpClient.get("/merchant/account/delete", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络连接错误！");
                 hiddenLoadingView();
             }
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                BaseResponse deleteAccountResponse = JSONParser.fromJson(s, BaseResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                BaseResponse deleteAccountResponse = JSONParser.fromJson(responseString, BaseResponse.class);
                 if (deleteAccountResponse.isSuccess(EditBankCardActivity.this)) {
                     // A null "account" extra and stored value tell the caller the card was
                     // removed.
