@@ -262,7 +262,7 @@ public class BikeEditActivity extends PhotoPickerActivity implements
 						@Override
 						public void onItemSelected(AdapterView<?> parent,
 								View view, int position, long id) {
-							selectedStore = (Store) storeList.get(position);
+							selectedStore = storeList.get(position);
 						}
 
 						@Override
@@ -303,7 +303,7 @@ public class BikeEditActivity extends PhotoPickerActivity implements
 						@Override
 						public void onItemSelected(AdapterView<?> parent,
 								View view, int position, long id) {
-							selectedBrand = (Brand) brandList.get(position);
+							selectedBrand = brandList.get(position);
 						}
 
 						@Override
@@ -424,7 +424,7 @@ public class BikeEditActivity extends PhotoPickerActivity implements
 	 * Without one, the screen is in add mode and the delete button is hidden.
 	 */
 	private void initData() {
-		bike = (Bike) getIntent().getParcelableExtra("bike");
+		bike = getIntent().getParcelableExtra("bike");
 		if (bike == null) {
 			findViewById(R.id.delete).setVisibility(View.GONE);
 		} else {

@@ -173,7 +173,7 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
                 if (bikeListResponse.isSuccess(Application.getInstance().getApplicationContext())) {
                     if (isRefresh) {
                         listView.refreshComplete(null);
-                        bikes = (ArrayList<Bike>) bikeListResponse.getData();
+                        bikes = bikeListResponse.getData();
                         if (bikes.size() == 0) {
                             findViewById(R.id.ll_no_bike).setVisibility(View.VISIBLE);
                             listView.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
 
             List<RemoteImage> bikeImagesList = new ArrayList<RemoteImage>();
             bikeImagesList.clear();
-            Bike bike = (Bike) getItem(position);
+            Bike bike = getItem(position);
             String brand_name, rent_per_day;
             ImageView bike_img = (ImageView) holder.getView(R.id.bike_image);
 
@@ -277,7 +277,7 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
 
             holder.getView(R.id.rent_instant).setVisibility(View.VISIBLE);
             String thumb = null;
-            List<RemoteImage> image_list = (ArrayList<RemoteImage>) bike.getImages();
+            List<RemoteImage> image_list = bike.getImages();
             // Only the first image's thumb is shown. With no images, thumb stays null and the
             // placeholder from options is displayed.
             if (image_list.size() != 0) {
@@ -310,12 +310,12 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
                     // only for a logged-in user and a bike in stock.
                     if (!isLogin()) {
                         loginConfirm();
-                    } else if (((Bike) getItem(position)).getStock() <= 0) {
+                    } else if (getItem(position).getStock() <= 0) {
                         showToast(getResources().getString(R.string.no_bike_currently));
                     } else {
                         Intent intent = new Intent();
-                        intent.putExtra("bike_id", ((Bike) getItem(position)).getBike_id());
-                        intent.putExtra("store_id", ((Bike) getItem(position)).getStore_id());
+                        intent.putExtra("bike_id", getItem(position).getBike_id());
+                        intent.putExtra("store_id", getItem(position).getStore_id());
                         intent.setClass(context, CreateDealActivity.class);
                         startActivity(intent);
                     }

@@ -164,7 +164,7 @@ public class BrandListActivity extends BaseActivity {
 
 		@Override
 		public void reuseItemView(int position, View view, ViewHolder holder) {
-			Brand brand = (Brand) getItem(position);
+			Brand brand = getItem(position);
 			TextView text = (TextView) holder.getView(R.id.text);
 			text.setText(brand.getName());
 			ImageView icon = (ImageView) holder.getView(R.id.icon);

@@ -157,7 +157,7 @@ public class StoreBikeDetailActivity extends BaseActivity implements
 				ViewHolder holder) {
 			ArrayList<RemoteImage> images = new ArrayList<RemoteImage>();
 			images.clear();
-			final Bike bike = (Bike) getItem(position);
+			final Bike bike = getItem(position);
 			Log.i("Selvedex_log", "bike list data:" + getCount());
 			ImageView imageView = (ImageView) holder.getView(R.id.bike_image);
 			TextView brand_name = (TextView) holder.getView(R.id.brand_store_name);
@@ -204,16 +204,16 @@ public class StoreBikeDetailActivity extends BaseActivity implements
 					// stock of zero or less only shows a toast.
 					if (!isLogin()) { 
 						loginConfirm();
-					} else if (((Bike) getItem(position)).getStock() <= 0) {
+					} else if (getItem(position).getStock() <= 0) {
 						showToast("暂无车辆可出租");
 					} else {
 
-						Log.i("Selvedex_log", ((Bike) getItem(position)).toString());
+						Log.i("Selvedex_log", getItem(position).toString());
 						Intent intent = new Intent();
 						intent.putExtra("bike_id",
-								((Bike) getItem(position)).getBike_id());
+								getItem(position).getBike_id());
 						intent.putExtra("store_id",
-								((Bike) getItem(position)).getStore_id());
+								getItem(position).getStore_id());
 						Log.i("Selvedex_log", "bike list to create bill activity intent=" + intent.toString());
 						intent.setClass(StoreBikeDetailActivity.this,
 								CreateDealActivity.class);

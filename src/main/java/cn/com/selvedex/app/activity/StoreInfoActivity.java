@@ -350,7 +350,7 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
 
         	ArrayList<RemoteImage> images = new ArrayList<RemoteImage>();
             images.clear();
-            Bike bike = (Bike) getItem(position);
+            Bike bike = getItem(position);
             Log.i("Selvedex_log", "bike list data:"+getCount());
             ImageView imageView = (ImageView) holder.getView(R.id.bike_image);
             TextView brand_name = (TextView) holder.getView(R.id.brand_store_name);
@@ -398,13 +398,13 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
                     } else {
                         // The stock is read again at click time. A bike with stock 0 or below
                         // shows a toast instead of opening CreateDealActivity.
-                        if(((Bike) getItem(position)).getStock() <= 0) {
+                        if(getItem(position).getStock() <= 0) {
                             showToast("暂无车辆可出租");
                         } else {
-                            Log.i("Selvedex_log", ((Bike) getItem(position)).toString());
+                            Log.i("Selvedex_log", getItem(position).toString());
                             Intent intent = new Intent();
-                            intent.putExtra("bike_id", ((Bike) getItem(position)).getBike_id());
-                            intent.putExtra("store_id", ((Bike) getItem(position)).getStore_id());
+                            intent.putExtra("bike_id", getItem(position).getBike_id());
+                            intent.putExtra("store_id", getItem(position).getStore_id());
                             Log.i("Selvedex_log", "bike list to create bill activity intent="+intent.toString());
                             intent.setClass(StoreInfoActivity.this, CreateDealActivity.class);
                             startActivity(intent);

@@ -95,7 +95,7 @@ public class StoreListActivity extends BaseActivity implements AdapterView.OnIte
 	 * 加载商店信息
 	 */
 	public void loadStores() {
-		storeList = (List<Store>) GlobalData.getInstance().getStoreList();
+		storeList = GlobalData.getInstance().getStoreList();
 		GlobalData.getInstance().loadStoreList(new GlobalData.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete() {
@@ -174,7 +174,7 @@ public class StoreListActivity extends BaseActivity implements AdapterView.OnIte
 		@Override
 		public void reuseItemView(final int position, View convertView,
 				final ViewHolder holder) {
-			Store store = (Store) getItem(position);
+			Store store = getItem(position);
 
 			TextView storeName = (TextView) holder.getView(R.id.store_name);
 			storeName.setText(store.getName());
