@@ -38,7 +38,7 @@ public class StoreListActivity extends BaseActivity implements AdapterView.OnIte
 	View footerView;
 
 	List<Store> storeList = new ArrayList<Store>();
-	BikeListViewAdapter adapter;
+	StoreListViewAdapter adapter;
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.displayer(new RoundedBitmapDisplayer(8))
 			.showImageOnFail(R.drawable.store_image_default)
@@ -120,7 +120,7 @@ public class StoreListActivity extends BaseActivity implements AdapterView.OnIte
 						// if none was ever cached.
 						storeList = readParcelableList("BikeShopListData",
 								Store.class);
-						adapter = new BikeListViewAdapter(StoreListActivity.this, storeList);
+						adapter = new StoreListViewAdapter(StoreListActivity.this, storeList);
 						listView.setAdapter(adapter);
 						showToast(R.string.network_or_server_error);
 						hiddenLoadingView();
@@ -141,7 +141,7 @@ public class StoreListActivity extends BaseActivity implements AdapterView.OnIte
 								Log.i("StoreListResponse", storeList.toString());
 							}
 							listView.setAdapter(
-									new BikeListViewAdapter(StoreListActivity.this, storeList));
+									new StoreListViewAdapter(StoreListActivity.this, storeList));
 							// Only a successful response updates the cache, and an empty list is
 							// cached as well.
 							writeParcelableList("BikeShopListData", storeList);
@@ -153,9 +153,9 @@ public class StoreListActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// The footer was added with no data, so tapping it yields null here and is ignored.
-		Store store = (Store) adapterView.getItemAtPosition(i);
+		Store store = (Store) adapterView.getItemAtPosition(position);
 		if (store != null) {
 			Intent intent = new Intent();
 			intent.putExtra("status", store.getStatus());
@@ -165,9 +165,9 @@ public class StoreListActivity extends BaseActivity implements AdapterView.OnIte
 		}
 	}
 
-	class BikeListViewAdapter extends SimpleBaseAdapter<Store> {
+	class StoreListViewAdapter extends SimpleBaseAdapter<Store> {
 
-		public BikeListViewAdapter(Context context, List<Store> datas) {
+		public StoreListViewAdapter(Context context, List<Store> datas) {
 			super(context, datas, R.layout.item_store_list);
 		}
 
@@ -222,11 +222,11 @@ public class StoreListActivity extends BaseActivity implements AdapterView.OnIte
 					// Reads the number back from the shown text, splitting once on the full-width
 					// colon. "电话：" alone gives ["电话", ""], so nothing is dialled. ACTION_CALL
 					// needs the CALL_PHONE permission.
-					String[] getTell = ((TextView) v).getText().toString()
+					String[] tellParts = ((TextView) v).getText().toString()
 							.trim().split("：", 2);
-					if (getTell.length > 1 && !getTell[1].isEmpty()) {
+					if (tellParts.length > 1 && !tellParts[1].isEmpty()) {
 						startActivity(new Intent(Intent.ACTION_CALL, Uri
-								.parse("tel:" + getTell[1])));
+								.parse("tel:" + tellParts[1])));
 					}
 
 				}
