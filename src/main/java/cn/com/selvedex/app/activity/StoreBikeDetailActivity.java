@@ -44,7 +44,7 @@ public class StoreBikeDetailActivity extends BaseActivity implements
 	private ArrayList<Bike> bikes;
 	private TextView bike_amount;
 	private long store_id;
-	DisplayImageOptions options = new DisplayImageOptions.Builder()
+	DisplayImageOptions logoOptions = new DisplayImageOptions.Builder()
 			.displayer(new RoundedBitmapDisplayer(8))
 			.showImageOnFail(R.drawable.home_avatar_default)
 			.showImageForEmptyUri(R.drawable.home_avatar_default)
@@ -52,7 +52,7 @@ public class StoreBikeDetailActivity extends BaseActivity implements
 	/**
 	 * Used for bike thumbnails: a failed load or an empty URL shows bike_image instead.
 	 */
-	DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+	DisplayImageOptions bikeImageOptions = new DisplayImageOptions.Builder()
 			.displayer(new RoundedBitmapDisplayer(8))
 			.showImageOnFail(R.drawable.bike_image)
 			.showImageForEmptyUri(R.drawable.bike_image).cacheInMemory(true)
@@ -172,14 +172,14 @@ public class StoreBikeDetailActivity extends BaseActivity implements
 					.findViewById(R.id.info_icon)
 					.setBackgroundResource(R.drawable.ic_money);
 			holder.getView(R.id.rent_instant).setVisibility(View.VISIBLE);
-			// getImages must not return null. An empty list leaves url null, and options2 then
-			// shows bike_image.
+			// getImages must not return null. An empty list leaves url null, and
+			// bikeImageOptions then shows bike_image.
 			images = (ArrayList<RemoteImage>) bike.getImages();
 			String url = null;
 			if (images.size() != 0) {
 				url = images.get(0).getThumb();
 			}
-			imageLoader.displayImage(url, imageView, options2);
+			imageLoader.displayImage(url, imageView, bikeImageOptions);
 			// The brand "其它" is left out and only the series is shown. The trim lets a padded
 			// value still match. The brand name must be non-null.
 			if (bike.getBrand_name().trim().equals("其它")) {

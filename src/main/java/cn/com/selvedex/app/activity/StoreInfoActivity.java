@@ -63,10 +63,10 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
     private ToggleButton toggleButton;
 
     /**
-     * `options` draws the store logo and `options2` the bike thumbnails. Both use rounded corners
+     * `logoOptions` draws the store logo and `bikeImageOptions` the bike thumbnails. Both use rounded corners
      * (radius 8), a fallback drawable for failed or empty URLs, and memory and disk caching.
      */
-    DisplayImageOptions options = new DisplayImageOptions.Builder()
+    DisplayImageOptions logoOptions = new DisplayImageOptions.Builder()
     .displayer(new RoundedBitmapDisplayer(8))
     .showImageOnFail(R.drawable.home_avatar_default)
     .showImageForEmptyUri(R.drawable.home_avatar_default)
@@ -74,7 +74,7 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
     .cacheOnDisc(true)
     .build();
     
-    DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+    DisplayImageOptions bikeImageOptions = new DisplayImageOptions.Builder()
     .displayer(new RoundedBitmapDisplayer(8))
     .showImageOnFail(R.drawable.bike_image)
     .showImageForEmptyUri(R.drawable.bike_image)
@@ -132,7 +132,7 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
                     bikeAmount.setText(storeInfo.getAmount()+"辆");
                     store_onwer.setText(storeInfo.getOwner_name());
                     store_major.setText(storeInfo.getMain_business());
-                    imageLoader.displayImage(storeInfo.getLogo().getThumb(), home_avatar, options);
+                    imageLoader.displayImage(storeInfo.getLogo().getThumb(), home_avatar, logoOptions);
                     // The first list shown comes embedded in the store-info response, not from
                     // /bike/list.
                     bikes = (ArrayList<Bike>) storeInfo.getBikes();
@@ -365,7 +365,7 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
             holder.getView(R.id.rent_instant).setVisibility(View.VISIBLE);
 
             // Only the first image's thumbnail is shown. With no images the URL stays null and
-            // options2 shows bike_image instead.
+            // bikeImageOptions shows bike_image instead.
             ArrayList<RemoteImage> images2 = (ArrayList<RemoteImage>) bike.getImages();
 
             String bikeImageUrl = null;
@@ -374,7 +374,7 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
             }
 
             StoreInfoActivity.this.imageLoader.displayImage(bikeImageUrl,
-            		imageView, options2);
+            		imageView, bikeImageOptions);
             // For the brand "其它" (after trimming), only the series is shown; otherwise the brand
             // and series are joined.
             if (bike.getBrand_name().trim().equals("其它")) {
