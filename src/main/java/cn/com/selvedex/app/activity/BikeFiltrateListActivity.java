@@ -262,8 +262,6 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
         @Override
         public void reuseItemView(final int position, View convertView, ViewHolder holder) {
 
-            List<RemoteImage> bikeImagesList = new ArrayList<RemoteImage>();
-            bikeImagesList.clear();
             Bike bike = getItem(position);
             String brand_name, rent_per_day;
             ImageView bike_img = (ImageView) holder.getView(R.id.bike_image);

@@ -155,8 +155,6 @@ public class StoreBikeDetailActivity extends BaseActivity implements
 		@Override
 		public void reuseItemView(final int position, View convertView,
 				ViewHolder holder) {
-			ArrayList<RemoteImage> images = new ArrayList<RemoteImage>();
-			images.clear();
 			final Bike bike = getItem(position);
 			Log.i("Selvedex_log", "bike list data:" + getCount());
 			ImageView imageView = (ImageView) holder.getView(R.id.bike_image);
@@ -174,7 +172,7 @@ public class StoreBikeDetailActivity extends BaseActivity implements
 			holder.getView(R.id.rent_instant).setVisibility(View.VISIBLE);
 			// getImages must not return null. An empty list leaves url null, and
 			// bikeImageOptions then shows bike_image.
-			images = (ArrayList<RemoteImage>) bike.getImages();
+			ArrayList<RemoteImage> images = (ArrayList<RemoteImage>) bike.getImages();
 			String url = null;
 			if (images.size() != 0) {
 				url = images.get(0).getThumb();

@@ -348,8 +348,6 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
         @Override
         public void reuseItemView(final int position, View convertView, ViewHolder holder) {
 
-        	ArrayList<RemoteImage> images = new ArrayList<RemoteImage>();
-            images.clear();
             Bike bike = getItem(position);
             Log.i("Selvedex_log", "bike list data:"+getCount());
             ImageView imageView = (ImageView) holder.getView(R.id.bike_image);
@@ -366,11 +364,11 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
 
             // Only the first image's thumbnail is shown. With no images the URL stays null and
             // bikeImageOptions shows bike_image instead.
-            ArrayList<RemoteImage> images2 = (ArrayList<RemoteImage>) bike.getImages();
+            ArrayList<RemoteImage> images = (ArrayList<RemoteImage>) bike.getImages();
 
             String bikeImageUrl = null;
-            if (images2.size() != 0) {
-                    bikeImageUrl = images2.get(0).getThumb();
+            if (images.size() != 0) {
+                    bikeImageUrl = images.get(0).getThumb();
             }
 
             StoreInfoActivity.this.imageLoader.displayImage(bikeImageUrl,
