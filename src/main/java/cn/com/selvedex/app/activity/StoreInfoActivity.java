@@ -267,13 +267,13 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
                 BikeListResponse response =
                         JSONParser.fromJson(responseString, BikeListResponse.class);
                 if (response.isSuccess()) {
-                    ArrayList<Bike> bike = (ArrayList<Bike>) response.getData();
+                    ArrayList<Bike> newBikes = (ArrayList<Bike>) response.getData();
                     Log.i("data", bikes.toString());
-                    if(bike.size() == 0) {
+                    if(newBikes.size() == 0) {
                         listView.setCanLoadMore(false);
                     }
-                    bikes.addAll(bike);
-                    adapter.addAll(bike);
+                    bikes.addAll(newBikes);
+                    adapter.addAll(newBikes);
                     adapter.notifyDataSetChanged();
                 }
             }
