@@ -61,7 +61,7 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 
 	private HighlightRelativeLayout borrowDateDropDown, backDateDropDown;
 
-	private TextView borrowDatePicker, backDatePicker;
+	private TextView borrowDateText, backDateText;
 	private List<Brand> brands;
 	private List<String> brandList = new ArrayList<String>();
 
@@ -232,12 +232,12 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 		((TextView) findViewById(R.id.navi_title)).setText("筛选车辆");
 		findViewById(R.id.bike_list_navi_right).setVisibility(View.GONE);
 		findViewById(R.id.navi_back).setOnClickListener(this);
-		borrowDatePicker = (TextView) findViewById(R.id.filtrat_borrow_date)
+		borrowDateText = (TextView) findViewById(R.id.filtrat_borrow_date)
 				.findViewById(R.id.drop_down_text);
-		borrowDatePicker.setText(date);
-		backDatePicker = (TextView) findViewById(R.id.filtrate_back_date)
+		borrowDateText.setText(date);
+		backDateText = (TextView) findViewById(R.id.filtrate_back_date)
 				.findViewById(R.id.drop_down_text);
-		backDatePicker.setText(date);
+		backDateText.setText(date);
 
 		borrowDateDropDown = (HighlightRelativeLayout) findViewById(R.id.filtrat_borrow_date);
 		// Fixed to Asia/Shanghai, so parsed dates become that zone's midnight whatever the device
@@ -390,20 +390,20 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 				int dayOfMonth) {
 			// The picker's month is zero-based, hence the +1. The text is not zero-padded, but
 			// SimpleDateFormat still parses single-digit months and days against "yyyy-MM-dd".
-			borrowDatePicker.setText(year + "-" + (monthOfYear + 1) + "-"
+			borrowDateText.setText(year + "-" + (monthOfYear + 1) + "-"
 					+ dayOfMonth);
 			borrowCalendar.set(year, monthOfYear, dayOfMonth);
 			Log.i("Selvedex_log",
-					borrowDatePicker.getText().toString().trim() + "; "
-							+ backDatePicker.getText().toString().trim());
+					borrowDateText.getText().toString().trim() + "; "
+							+ backDateText.getText().toString().trim());
 			try {
 				// The parse result is discarded; the call only checks the text, and a
 				// ParseException skips the updates below. Choosing a borrow date also sets the
 				// return date to the same day.
-				format.parse(borrowDatePicker.getText().toString()).getTime();
-				backDateString = borrowDatePicker.getText().toString().trim();
+				format.parse(borrowDateText.getText().toString()).getTime();
+				backDateString = borrowDateText.getText().toString().trim();
 				String backDate = backDateString;
-				backDatePicker.setText(backDate);
+				backDateText.setText(backDate);
 
 				Log.i("Selvedex_log", "currentDateString=" + currentDateString);
 				// This is set last, so a failed parse keeps the previous borrow date.
@@ -419,12 +419,12 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			backCalendar.set(year, monthOfYear, dayOfMonth);
-			backDatePicker.setText(year + "-" + (monthOfYear + 1) + "-"
+			backDateText.setText(year + "-" + (monthOfYear + 1) + "-"
 					+ dayOfMonth);
 			backDateString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 			try {
-				format.parse(borrowDatePicker.getText().toString()).getTime();
-				format.parse(backDatePicker.getText().toString()).getTime();
+				format.parse(borrowDateText.getText().toString()).getTime();
+				format.parse(backDateText.getText().toString()).getTime();
 				format.parse(currentDateString).getTime();
 			} catch (Exception e) {
 				e.printStackTrace();
