@@ -548,19 +548,19 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 				.getText().toString();
 		String backBikeDate = ((TextView) findViewById(R.id.filtrate_back_date)
 				.findViewById(R.id.drop_down_text)).getText().toString();
-		long borrowBikeDat = 0;
-		long backBikeDat = 0;
+		long borrowBikeTime = 0;
+		long backBikeTime = 0;
 		// If either text fails to parse, that time stays 0 and is sent as "0".
 		try {
-			borrowBikeDat = format.parse(borrowBikeDate).getTime();
-			backBikeDat = format.parse(backBikeDate).getTime();
+			borrowBikeTime = format.parse(borrowBikeDate).getTime();
+			backBikeTime = format.parse(backBikeDate).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
 		// Times are sent as strings of epoch milliseconds at the chosen day's Shanghai midnight.
-		fts.setStart_time(String.valueOf(borrowBikeDat));
-		fts.setEnd_time(String.valueOf(backBikeDat));
+		fts.setStart_time(String.valueOf(borrowBikeTime));
+		fts.setEnd_time(String.valueOf(backBikeTime));
 
 		// priceIndex 0, or bands too few for initData to show (the labels stay "-"), sends both
 		// bounds empty. A high bound of 0 is sent as "", which leaves the top band open-ended.
