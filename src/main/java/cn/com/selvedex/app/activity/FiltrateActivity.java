@@ -402,8 +402,7 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 				// return date to the same day.
 				format.parse(borrowDateText.getText().toString()).getTime();
 				backDateString = borrowDateText.getText().toString().trim();
-				String backDate = backDateString;
-				backDateText.setText(backDate);
+				backDateText.setText(backDateString);
 
 				Log.i("Selvedex_log", "currentDateString=" + currentDateString);
 				// This is set last, so a failed parse keeps the previous borrow date.
