@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selvedex.app.Application;
 import cn.com.selvedex.app.R;
@@ -161,7 +162,7 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // On failure a toast is shown and the page is given up, as on an unsuccessful
                 // response.
-                CommentUtils.showToast(getString(R.string.network_or_server_error), 0);
+                CommentUtils.showToast(getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
                 loadFailed();
             }
 

@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selvedex.app.R;
 import cn.com.selvedex.app.model.BikeType;
@@ -142,7 +143,7 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 									Throwable throwable) {
 								CommentUtils.showToast(
 										getString(R.string.network_or_server_error),
-										0);
+										Toast.LENGTH_SHORT);
 								String[] arrays = { "不 限", "捷安特", "美利达", "\u9a93\u9a70",
 										"喜德盛", "UCC", "崔克", "闪电", "凯路仕", "福玛特",
 										"富士", "其他" };
