@@ -163,7 +163,7 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 								Filtrate filtrate = response.getData();
 								brands = filtrate.getBrand();
 								// "不 限" must come first and "其他" last. Index 0 is the unrestricted
-								// choice, and the last view maps to brand value -1 in PageParams.
+								// choice, and the last view maps to brand value -1 in filtrateBikes.
 								// Fewer than ten brands leave empty names, whose views are hidden.
 								brandList.add("不 限");
 								for (int i = 0; i < filtrate.getBrand().size(); i++) {
@@ -242,7 +242,7 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 
 		borrowDateDropDown = (HighlightRelativeLayout) findViewById(R.id.filtrat_borrow_date);
 		// Fixed to Asia/Shanghai, so parsed dates become that zone's midnight whatever the device
-		// zone is. Every picker range and the times sent by PageParams depend on this.
+		// zone is. Every picker range and the times sent by filtrateBikes depend on this.
 		format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 		borrowDateDropDown.setOnClickListener(new View.OnClickListener() {
@@ -529,7 +529,7 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 			break;
 		// 按钮提交
 		case R.id.btn_filtrate_bike:
-			PageParams();
+			filtrateBikes();
 			break;
 
 		case R.id.navi_back:
@@ -541,7 +541,7 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void PageParams() {
+	private void filtrateBikes() {
 		FiltrateToServer fts = new FiltrateToServer();
 		String borrowBikeDate = ((TextView) findViewById(
 				R.id.filtrat_borrow_date).findViewById(R.id.drop_down_text))
