@@ -57,21 +57,21 @@ public class BrandListActivity extends BaseActivity {
 				// Saving returns a result when the screen was opened with a main_brand extra or a
 				// brand is selected. Otherwise only the toast appears.
 				StringBuffer sb = new StringBuffer("");
-				int i = 0;
+				int selectedCount = 0;
 				for (Brand brand : brandList) {
 					if (brand.isSelected() == true) {
-						i++;
+						selectedCount++;
 						// Comma before every selected name after the first, e.g. "A,B,C". With
 						// nothing selected the result is an empty string.
-						if (i > 1)
+						if (selectedCount > 1)
 							sb.append(",");
 						sb.append(brand.getName());
 					}
 				}
-				if (main_brand != null || i > 0) {
-					Intent i1 = new Intent();
-					i1.putExtra("main_brand", sb.toString());
-					setResult(RESULT_OK, i1);
+				if (main_brand != null || selectedCount > 0) {
+					Intent intent = new Intent();
+					intent.putExtra("main_brand", sb.toString());
+					setResult(RESULT_OK, intent);
 					finish();
 				}else {
 					showToast("您还未选择任何品牌");
