@@ -36,7 +36,7 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
     */
    Account accountBank ; //用户的银行账号
    List<Account> accountList;
-   TextView aliPay;
+   TextView alipayInfo;
    TextView bankInfo;
    
    private final int PAY_TYPE_ALIPAY = 0 ;    //支付宝账号的类型
@@ -100,9 +100,9 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 				accountAlipay = data.getParcelableExtra("account");
 				  // A null account returned by the editor clears the shown value.
 				  if(accountAlipay == null){
-					  aliPay.setText("");
+					  alipayInfo.setText("");
 				  }else{
-					  aliPay.setText(accountAlipay.getAccount_no());
+					  alipayInfo.setText(accountAlipay.getAccount_no());
 				  }
 			
 			} 
@@ -131,7 +131,7 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 		mesTotal.setText("我的财务");
 		
 		findViewById(R.id.alipay_container).setOnClickListener(this);
-		aliPay = (TextView) findViewById(R.id.ali_pay_finance_info);
+		alipayInfo = (TextView) findViewById(R.id.ali_pay_finance_info);
 		bankInfo = (TextView) findViewById(R.id.bank_finance_info);
 		
 	}
@@ -171,7 +171,7 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 				accountAlipay  = readParcelable("aliPayAccount", Account.class);
 				accountBank  = readParcelable("bankAccount", Account.class);
 				if(accountAlipay != null){
-					aliPay.setText(accountAlipay.getAccount_no());
+					alipayInfo.setText(accountAlipay.getAccount_no());
 				}
 				if(accountBank != null){
 					String accountNo = accountBank.getAccount_no();
@@ -196,7 +196,7 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 				  accountAlipay = accountList.get(i);
 				  String accountNo = accountAlipay.getAccount_no();
 				   alipayAcountStatus = accountAlipay.getStatus();
-				  aliPay.setText(accountNo);
+				  alipayInfo.setText(accountNo);
 				  writeParcelable("aliPayAccount", accountAlipay);
 			}
 			if(accountList.get(i).getType() == 30){
