@@ -127,8 +127,8 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 	public void initView(){
 		HighlightImageButton rightBtn = (HighlightImageButton) findViewById(R.id.navi_right);
 		rightBtn.setVisibility(View.GONE);
-		TextView mesTotal = (TextView) findViewById(R.id.navi_title);
-		mesTotal.setText("我的财务");
+		TextView title = (TextView) findViewById(R.id.navi_title);
+		title.setText("我的财务");
 		
 		findViewById(R.id.alipay_container).setOnClickListener(this);
 		alipayInfo = (TextView) findViewById(R.id.ali_pay_finance_info);
