@@ -69,7 +69,7 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 				intent.putExtra("accountAlipay", accountAlipay);
 				intent.setClass(this, EditAliPayActivity.class);
 				// Request code 0 must match the Alipay branch in onActivityResult.
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, PAY_TYPE_ALIPAY);
 			}
 
 	}
@@ -87,7 +87,7 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 			intent.setClass(this, EditBankCardActivity.class);
 			intent.putExtra("accountBank", accountBank);
 			// Request code 1 must match the bank branch in onActivityResult.
-			startActivityForResult(intent , 1);
+			startActivityForResult(intent , PAY_TYPE_BANK);
 			}
 
 	}
@@ -96,7 +96,7 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			
 		if(resultCode != RESULT_CANCELED){
-			if(requestCode == 0 && resultCode == RESULT_OK){
+			if(requestCode == PAY_TYPE_ALIPAY && resultCode == RESULT_OK){
 				accountAlipay = data.getParcelableExtra("account");
 				  // A null account returned by the editor clears the shown value.
 				  if(accountAlipay == null){
@@ -106,7 +106,7 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 				  }
 			
 			} 
-			if(requestCode == 1 && resultCode == RESULT_OK){
+			if(requestCode == PAY_TYPE_BANK && resultCode == RESULT_OK){
 				accountBank = data.getParcelableExtra("account");
 				   if(accountBank == null){
 					   bankInfo.setText("");
