@@ -45,7 +45,7 @@ public class EditBankCardActivity extends BaseActivity {
     /**
      * True only in add mode. In detail mode it stays false, so the single button deletes.
      */
-    private boolean isStatus;
+    private boolean addMode;
     private List<Bank> bankList;
     private Bank selectedBank;
 
@@ -62,7 +62,7 @@ public class EditBankCardActivity extends BaseActivity {
     }
 
     public void onOverClick(View view) {
-        if (isStatus) {
+        if (addMode) {
             addBankDetail();
         } else {
             deleteBankDetail();
@@ -81,7 +81,7 @@ public class EditBankCardActivity extends BaseActivity {
         spinner = (Spinner) findViewById(R.id.bank_name);
         account = getIntent().getParcelableExtra("accountBank");
         if (account == null) {
-            isStatus = true;
+            addMode = true;
             // selectedBank stays this blank Bank until the spinner reports a selection. If the
             // global bank list is empty, no adapter is set and the blank Bank's id and name are
             // what get sent.
