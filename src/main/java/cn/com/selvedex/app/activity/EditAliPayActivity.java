@@ -173,13 +173,13 @@ public class EditAliPayActivity extends BaseActivity {
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     AddAccountResponse addAccountResponse = JSONParser.fromJson(responseString, AddAccountResponse.class);
                     if (addAccountResponse.isSuccess(EditAliPayActivity.this)) {
-                        Account accounts = addAccountResponse.getData();
+                        Account addedAccount = addAccountResponse.getData();
                         Intent intent = new Intent();
-                        intent.putExtra("account", accounts);
+                        intent.putExtra("account", addedAccount);
                         setResult(RESULT_OK, intent);
                         // Stores the new account under "aliPayAccount" as well as returning it to
                         // the caller.
-                        writeParcelable("aliPayAccount", accounts);
+                        writeParcelable("aliPayAccount", addedAccount);
                         showToast("添加成功！");
                     }
                     // Closes whether or not the server accepted the account. The result is only
@@ -210,12 +210,12 @@ public class EditAliPayActivity extends BaseActivity {
                 if (deleteAccountResponse.isSuccess(EditAliPayActivity.this)) {
                     // A null "account" extra and stored value tell the caller the Alipay account
                     // is gone.
-                    Account accounts = null;
+                    Account noAccount = null;
                     Intent intent = new Intent();
-                    intent.putExtra("account", accounts);
+                    intent.putExtra("account", noAccount);
                     setResult(RESULT_OK, intent);
                     showToast("删除成功！");
-                    writeParcelable("aliPayAccount", accounts);
+                    writeParcelable("aliPayAccount", noAccount);
                 }
                 finish();
                 hiddenLoadingView();

@@ -218,11 +218,11 @@ public class EditBankCardActivity extends BaseActivity {
                 if (deleteAccountResponse.isSuccess(EditBankCardActivity.this)) {
                     // A null "account" extra and stored value tell the caller the card was
                     // removed.
-                    Account accounts = null;
+                    Account noAccount = null;
                     Intent intent = new Intent();
-                    intent.putExtra("account", accounts);
+                    intent.putExtra("account", noAccount);
                     setResult(RESULT_OK, intent);
-                    writeParcelable("bankAccount", accounts);
+                    writeParcelable("bankAccount", noAccount);
                     showToast("删除成功！");
                 }
                 // Closes even if the server refused the delete. The result is set only on success.
