@@ -42,7 +42,7 @@ public class EditAliPayActivity extends BaseActivity {
     /**
      * While true, initView takes the account from the launching intent.
      */
-    private boolean getIntent = true;
+    private boolean accountFromIntent = true;
     /**
      * True while input is allowed (save/cancel buttons); false while an existing account is only
      * shown (modify/delete buttons).
@@ -100,7 +100,7 @@ public class EditAliPayActivity extends BaseActivity {
         alipayAccountSaveBt = (HighlightButton) findViewById(R.id.edit_alipay_save_bt);
         alipayAccountBackBt = (HighlightButton) findViewById(R.id.edit_alipay_back_bt);
         //account为空时为添加；否则为查看已有账号
-        if (getIntent) {
+        if (accountFromIntent) {
             account = getIntent().getParcelableExtra("accountAlipay");
         }
         // A null account means add mode, so the layout's defaults stay: confirmation field shown,
