@@ -43,7 +43,7 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
 
     ListView list;
     View footerView;
-    List<Bike> data;
+    List<Bike> bikes;
     /**
      * Thumbnails are cached in memory and on disk because rows are rebound as the list scrolls.
      */
@@ -106,7 +106,7 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
     public void getBikeListInfo() {
         // The spinner appears only when no rows are shown yet. Later refreshes keep the current
         // rows visible.
-        if (data == null || data.size() == 0) {
+        if (bikes == null || bikes.size() == 0) {
             showLoading();
         }
         RequestParams params = new RequestParams();
@@ -115,8 +115,8 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // On failure, the list last saved after a successful response is restored from
                 // local storage.
-                data = readParcelableList("BikeListData", Bike.class);
-                list.setAdapter(new BikeListViewAdapter(BikeListActivity.this, data));
+                bikes = readParcelableList("BikeListData", Bike.class);
+                list.setAdapter(new BikeListViewAdapter(BikeListActivity.this, bikes));
                 showToast(R.string.network_or_server_error);
                 hiddenLoadingView();
             }
@@ -125,15 +125,15 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 BikeListResponse bikeListResponse = JSONParser.fromJson(responseString, BikeListResponse.class);
                 if (bikeListResponse.isSuccess(context)) {
-                    data = bikeListResponse.getData();
-                    if(data.isEmpty()){
+                    bikes = bikeListResponse.getData();
+                    if(bikes.isEmpty()){
                         showToast("请添加车辆");//车辆为空
                     }else{
-                        Log.i("bikeListResponse",data.toString());
+                        Log.i("bikeListResponse",bikes.toString());
                     }
-                    list.setAdapter(new BikeListViewAdapter(BikeListActivity.this, data));
+                    list.setAdapter(new BikeListViewAdapter(BikeListActivity.this, bikes));
                     // The latest list is saved so a later failed request can still show it.
-                    writeParcelableList("BikeListData", data);
+                    writeParcelableList("BikeListData", bikes);
                 }
                 hiddenLoadingView();
             }
@@ -217,7 +217,7 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
     //*************************************************按店铺刷新车辆列表*************************************************//
     public void PullRefreshData(Long storeId) {
         // Same rule as the full list: the spinner shows only when nothing is displayed yet.
-        if (data == null || data.size() == 0) {
+        if (bikes == null || bikes.size() == 0) {
             showLoading();
         }
         RequestParams params = new RequestParams();
@@ -225,8 +225,8 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
         HttpClient.get("/merchant/bike/list", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                data = readParcelableList("BikeListData", Bike.class);
-                list.setAdapter(new BikeListViewAdapter(BikeListActivity.this, data));
+                bikes = readParcelableList("BikeListData", Bike.class);
+                list.setAdapter(new BikeListViewAdapter(BikeListActivity.this, bikes));
                 showToast(getString(R.string.network_or_server_error));
                 hiddenLoadingView();
             }
@@ -235,15 +235,15 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 BikeListResponse bikeListResponse = JSONParser.fromJson(responseString, BikeListResponse.class);
                 if (bikeListResponse.isSuccess(context)) {
-                    data = bikeListResponse.getData();
-                    if(data.isEmpty()){
+                    bikes = bikeListResponse.getData();
+                    if(bikes.isEmpty()){
                         hiddenLoadingView();
                         showToast("请添加车辆");
                     }
-                    list.setAdapter(new BikeListViewAdapter(BikeListActivity.this, data));
+                    list.setAdapter(new BikeListViewAdapter(BikeListActivity.this, bikes));
                     // The filtered result overwrites the same cache key, so a later failure
                     // restores the filtered list, not the full one.
-                    writeParcelableList("BikeListData", data);
+                    writeParcelableList("BikeListData", bikes);
                 }
                 hiddenLoadingView();
             }
@@ -255,9 +255,9 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
 
         @Override
         public void reuseItemView(int position, View convertView, ViewHolder holder) {
-            // Reads the activity's data field. It is the same list the adapter was built with,
-            // because every setAdapter call passes data.
-            Bike bike = data.get(position);
+            // Reads the activity's bikes field. It is the same list the adapter was built with,
+            // because every setAdapter call passes bikes.
+            Bike bike = bikes.get(position);
             ImageView imageView = (ImageView) holder.getView(R.id.bike_image);//车辆主图片
             List<RemoteImage> imageList = bike.getImages();
             // The placeholder is used when there are no images or the first thumbnail URL is null.
