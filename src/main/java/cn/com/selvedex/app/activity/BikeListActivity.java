@@ -193,7 +193,7 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
                         popup = false;
                         // Item 0 reloads the full list. Any other item filters by that store's id.
                         if(which > 0){
-                            PullRefreshData(storeId[which]);
+                            loadStoreBikeList(storeId[which]);
                         }else{
                             getBikeListInfo();
                         }
@@ -215,7 +215,7 @@ public class BikeListActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     //*************************************************按店铺刷新车辆列表*************************************************//
-    public void PullRefreshData(Long storeId) {
+    public void loadStoreBikeList(Long storeId) {
         // Same rule as the full list: the spinner shows only when nothing is displayed yet.
         if (bikes == null || bikes.size() == 0) {
             showLoading();
