@@ -34,7 +34,7 @@ public class StoreMapActivity extends BaseActivity{
 	// UI相关
 	private LatLng position = null;
 	private InfoWindow mInfoWindow;
-	private Marker mMarkerA;
+	private Marker mMarker;
 
 	String coordinate;
 	Store store;// 地图上定位的商店
@@ -96,10 +96,10 @@ public class StoreMapActivity extends BaseActivity{
 					}
 				};
 
-				LatLng ll = marker.getPosition();
+				LatLng markerPosition = marker.getPosition();
 				// The -47 pixel y offset lifts the popup above the marker icon.
 				mInfoWindow = new InfoWindow(
-						BitmapDescriptorFactory.fromView(button), ll, -47,
+						BitmapDescriptorFactory.fromView(button), markerPosition, -47,
 						listener);
 				mBaiduMap.showInfoWindow(mInfoWindow);
 
@@ -145,10 +145,10 @@ public class StoreMapActivity extends BaseActivity{
 		converter.coord(coorGcj);
 		LatLng coorBD09 = converter.convert();
 		// 设置中心点的标记的位置
-		OverlayOptions ooA = new MarkerOptions().position(coorBD09)
+		OverlayOptions markerOptions = new MarkerOptions().position(coorBD09)
 				.icon(bitmapDescriptor).zIndex(0).draggable(draggable);
 		// 添加中心点的标记点
-		mMarkerA = ((Marker) this.mBaiduMap.addOverlay(ooA));
+		mMarker = ((Marker) this.mBaiduMap.addOverlay(markerOptions));
 
 		// 设置mapStatus的移动范围
 		LatLng southwest = new LatLng(coorBD09.latitude - 0.05,
