@@ -144,13 +144,13 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 								CommentUtils.showToast(
 										getString(R.string.network_or_server_error),
 										Toast.LENGTH_SHORT);
-								String[] arrays = { "不 限", "捷安特", "美利达", "\u9a93\u9a70",
+								String[] brandNames = { "不 限", "捷安特", "美利达", "\u9a93\u9a70",
 										"喜德盛", "UCC", "崔克", "闪电", "凯路仕", "福玛特",
 										"富士", "其他" };
 								// Twelve names, one for each view in brandListTv. Arrays.asList
 								// gives a fixed-size list, so nothing may be added to it
 								// afterwards.
-								brandList = Arrays.asList(arrays);
+								brandList = Arrays.asList(brandNames);
 								initData();
 							}
 
