@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selvedex.app.Application;
 import cn.com.selvedex.app.R;
@@ -158,22 +159,22 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
         params.put("param", new Gson().toJson(fts));
         HttpClient.post("/bike/seek", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // On failure a toast is shown and the page is given up, as on an unsuccessful
                 // response.
-                CommentUtils.showToast(getString(R.string.network_or_server_error), 0);
+                CommentUtils.showToast(getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
                 loadFailed();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                BikeListResponse bikeListResponse = JSONParser.fromJson(s, BikeListResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                BikeListResponse bikeListResponse = JSONParser.fromJson(responseString, BikeListResponse.class);
                 // The loading view is hidden even when the response reports failure.
                 hiddenLoadingView();
                 if (bikeListResponse.isSuccess(Application.getInstance().getApplicationContext())) {
                     if (isRefresh) {
                         listView.refreshComplete(null);
-                        bikes = (ArrayList<Bike>) bikeListResponse.getData();
+                        bikes = bikeListResponse.getData();
                         if (bikes.size() == 0) {
                             findViewById(R.id.ll_no_bike).setVisibility(View.VISIBLE);
                             listView.setVisibility(View.GONE);
@@ -262,9 +263,7 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
         @Override
         public void reuseItemView(final int position, View convertView, ViewHolder holder) {
 
-            List<RemoteImage> bikeImagesList = new ArrayList<RemoteImage>();
-            bikeImagesList.clear();
-            Bike bike = (Bike) getItem(position);
+            Bike bike = getItem(position);
             String brand_name, rent_per_day;
             ImageView bike_img = (ImageView) holder.getView(R.id.bike_image);
 
@@ -277,7 +276,7 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
 
             holder.getView(R.id.rent_instant).setVisibility(View.VISIBLE);
             String thumb = null;
-            List<RemoteImage> image_list = (ArrayList<RemoteImage>) bike.getImages();
+            List<RemoteImage> image_list = bike.getImages();
             // Only the first image's thumb is shown. With no images, thumb stays null and the
             // placeholder from options is displayed.
             if (image_list.size() != 0) {
@@ -310,12 +309,12 @@ public class BikeFiltrateListActivity extends BaseActivity implements AdapterVie
                     // only for a logged-in user and a bike in stock.
                     if (!isLogin()) {
                         loginConfirm();
-                    } else if (((Bike) getItem(position)).getStock() <= 0) {
+                    } else if (getItem(position).getStock() <= 0) {
                         showToast(getResources().getString(R.string.no_bike_currently));
                     } else {
                         Intent intent = new Intent();
-                        intent.putExtra("bike_id", ((Bike) getItem(position)).getBike_id());
-                        intent.putExtra("store_id", ((Bike) getItem(position)).getStore_id());
+                        intent.putExtra("bike_id", getItem(position).getBike_id());
+                        intent.putExtra("store_id", getItem(position).getStore_id());
                         intent.setClass(context, CreateDealActivity.class);
                         startActivity(intent);
                     }

@@ -42,7 +42,7 @@ public class EditAliPayActivity extends BaseActivity {
     /**
      * While true, initView takes the account from the launching intent.
      */
-    private boolean getIntent = true;
+    private boolean accountFromIntent = true;
     /**
      * True while input is allowed (save/cancel buttons); false while an existing account is only
      * shown (modify/delete buttons).
@@ -100,7 +100,7 @@ public class EditAliPayActivity extends BaseActivity {
         alipayAccountSaveBt = (HighlightButton) findViewById(R.id.edit_alipay_save_bt);
         alipayAccountBackBt = (HighlightButton) findViewById(R.id.edit_alipay_back_bt);
         //account为空时为添加；否则为查看已有账号
-        if (getIntent) {
+        if (accountFromIntent) {
             account = getIntent().getParcelableExtra("accountAlipay");
         }
         // A null account means add mode, so the layout's defaults stay: confirmation field shown,
@@ -165,21 +165,21 @@ public class EditAliPayActivity extends BaseActivity {
             params.put("type", 10);
             HttpClient.get("/merchant/account/add", params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToast("网络连接错误！");
                     hiddenLoadingView();
                 }
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
-                    AddAccountResponse addAccountResponse = JSONParser.fromJson(s, AddAccountResponse.class);
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    AddAccountResponse addAccountResponse = JSONParser.fromJson(responseString, AddAccountResponse.class);
                     if (addAccountResponse.isSuccess(EditAliPayActivity.this)) {
-                        Account accounts = addAccountResponse.getData();
+                        Account addedAccount = addAccountResponse.getData();
                         Intent intent = new Intent();
-                        intent.putExtra("account", accounts);
+                        intent.putExtra("account", addedAccount);
                         setResult(RESULT_OK, intent);
                         // Stores the new account under "aliPayAccount" as well as returning it to
                         // the caller.
-                        writeParcelable("aliPayAccount", accounts);
+                        writeParcelable("aliPayAccount", addedAccount);
                         showToast("添加成功！");
                     }
                     // Closes whether or not the server accepted the account. The result is only
@@ -200,22 +200,22 @@ public class EditAliPayActivity extends BaseActivity {
         params.put("account_id",account.getAccount_id());
         HttpClient.get("/merchant/account/delete", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络连接错误！");
                 hiddenLoadingView();
             }
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                BaseResponse deleteAccountResponse = JSONParser.fromJson(s, BaseResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                BaseResponse deleteAccountResponse = JSONParser.fromJson(responseString, BaseResponse.class);
                 if (deleteAccountResponse.isSuccess(EditAliPayActivity.this)) {
                     // A null "account" extra and stored value tell the caller the Alipay account
                     // is gone.
-                    Account accounts = null;
+                    Account noAccount = null;
                     Intent intent = new Intent();
-                    intent.putExtra("account", accounts);
+                    intent.putExtra("account", noAccount);
                     setResult(RESULT_OK, intent);
                     showToast("删除成功！");
-                    writeParcelable("aliPayAccount", accounts);
+                    writeParcelable("aliPayAccount", noAccount);
                 }
                 finish();
                 hiddenLoadingView();

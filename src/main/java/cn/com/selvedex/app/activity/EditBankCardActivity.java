@@ -45,7 +45,7 @@ public class EditBankCardActivity extends BaseActivity {
     /**
      * True only in add mode. In detail mode it stays false, so the single button deletes.
      */
-    private boolean isStatus;
+    private boolean addMode;
     private List<Bank> bankList;
     private Bank selectedBank;
 
@@ -62,7 +62,7 @@ public class EditBankCardActivity extends BaseActivity {
     }
 
     public void onOverClick(View view) {
-        if (isStatus) {
+        if (addMode) {
             addBankDetail();
         } else {
             deleteBankDetail();
@@ -81,7 +81,7 @@ public class EditBankCardActivity extends BaseActivity {
         spinner = (Spinner) findViewById(R.id.bank_name);
         account = getIntent().getParcelableExtra("accountBank");
         if (account == null) {
-            isStatus = true;
+            addMode = true;
             // selectedBank stays this blank Bank until the spinner reports a selection. If the
             // global bank list is empty, no adapter is set and the blank Bank's id and name are
             // what get sent.
@@ -176,13 +176,13 @@ public class EditBankCardActivity extends BaseActivity {
 
             HttpClient.get("/merchant/account/add", params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToast("网络连接错误！");
                     hiddenLoadingView();
                 }
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
-                    AddAccountResponse addAccountResponse = JSONParser.fromJson(s, AddAccountResponse.class);
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    AddAccountResponse addAccountResponse = JSONParser.fromJson(responseString, AddAccountResponse.class);
                     if (addAccountResponse.isSuccess(EditBankCardActivity.this)) {
                         Account account = addAccountResponse.getData();
                         Intent intent = new Intent();
@@ -208,21 +208,21 @@ public class EditBankCardActivity extends BaseActivity {
         params.put("account_id",""+account.getAccount_id());
         HttpClient.get("/merchant/account/delete", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络连接错误！");
                 hiddenLoadingView();
             }
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                BaseResponse deleteAccountResponse = JSONParser.fromJson(s, BaseResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                BaseResponse deleteAccountResponse = JSONParser.fromJson(responseString, BaseResponse.class);
                 if (deleteAccountResponse.isSuccess(EditBankCardActivity.this)) {
                     // A null "account" extra and stored value tell the caller the card was
                     // removed.
-                    Account accounts = null;
+                    Account noAccount = null;
                     Intent intent = new Intent();
-                    intent.putExtra("account", accounts);
+                    intent.putExtra("account", noAccount);
                     setResult(RESULT_OK, intent);
-                    writeParcelable("bankAccount", accounts);
+                    writeParcelable("bankAccount", noAccount);
                     showToast("删除成功！");
                 }
                 // Closes even if the server refused the delete. The result is set only on success.

@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selvedex.app.R;
 import cn.com.selvedex.app.model.BikeType;
@@ -61,7 +62,7 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 
 	private HighlightRelativeLayout borrowDateDropDown, backDateDropDown;
 
-	private TextView borrowDatePicker, backDatePicker;
+	private TextView borrowDateText, backDateText;
 	private List<Brand> brands;
 	private List<String> brandList = new ArrayList<String>();
 
@@ -142,14 +143,14 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 									Throwable throwable) {
 								CommentUtils.showToast(
 										getString(R.string.network_or_server_error),
-										0);
-								String[] arrays = { "不 限", "捷安特", "美利达", "\u9a93\u9a70",
+										Toast.LENGTH_SHORT);
+								String[] brandNames = { "不 限", "捷安特", "美利达", "\u9a93\u9a70",
 										"喜德盛", "UCC", "崔克", "闪电", "凯路仕", "福玛特",
 										"富士", "其他" };
 								// Twelve names, one for each view in brandListTv. Arrays.asList
 								// gives a fixed-size list, so nothing may be added to it
 								// afterwards.
-								brandList = Arrays.asList(arrays);
+								brandList = Arrays.asList(brandNames);
 								initData();
 							}
 
@@ -162,7 +163,7 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 								Filtrate filtrate = response.getData();
 								brands = filtrate.getBrand();
 								// "不 限" must come first and "其他" last. Index 0 is the unrestricted
-								// choice, and the last view maps to brand value -1 in PageParams.
+								// choice, and the last view maps to brand value -1 in filtrateBikes.
 								// Fewer than ten brands leave empty names, whose views are hidden.
 								brandList.add("不 限");
 								for (int i = 0; i < filtrate.getBrand().size(); i++) {
@@ -232,16 +233,16 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 		((TextView) findViewById(R.id.navi_title)).setText("筛选车辆");
 		findViewById(R.id.bike_list_navi_right).setVisibility(View.GONE);
 		findViewById(R.id.navi_back).setOnClickListener(this);
-		borrowDatePicker = (TextView) findViewById(R.id.filtrat_borrow_date)
+		borrowDateText = (TextView) findViewById(R.id.filtrat_borrow_date)
 				.findViewById(R.id.drop_down_text);
-		borrowDatePicker.setText(date);
-		backDatePicker = (TextView) findViewById(R.id.filtrate_back_date)
+		borrowDateText.setText(date);
+		backDateText = (TextView) findViewById(R.id.filtrate_back_date)
 				.findViewById(R.id.drop_down_text);
-		backDatePicker.setText(date);
+		backDateText.setText(date);
 
 		borrowDateDropDown = (HighlightRelativeLayout) findViewById(R.id.filtrat_borrow_date);
 		// Fixed to Asia/Shanghai, so parsed dates become that zone's midnight whatever the device
-		// zone is. Every picker range and the times sent by PageParams depend on this.
+		// zone is. Every picker range and the times sent by filtrateBikes depend on this.
 		format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
 		borrowDateDropDown.setOnClickListener(new View.OnClickListener() {
@@ -390,20 +391,19 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 				int dayOfMonth) {
 			// The picker's month is zero-based, hence the +1. The text is not zero-padded, but
 			// SimpleDateFormat still parses single-digit months and days against "yyyy-MM-dd".
-			borrowDatePicker.setText(year + "-" + (monthOfYear + 1) + "-"
+			borrowDateText.setText(year + "-" + (monthOfYear + 1) + "-"
 					+ dayOfMonth);
 			borrowCalendar.set(year, monthOfYear, dayOfMonth);
 			Log.i("Selvedex_log",
-					borrowDatePicker.getText().toString().trim() + "; "
-							+ backDatePicker.getText().toString().trim());
+					borrowDateText.getText().toString().trim() + "; "
+							+ backDateText.getText().toString().trim());
 			try {
 				// The parse result is discarded; the call only checks the text, and a
 				// ParseException skips the updates below. Choosing a borrow date also sets the
 				// return date to the same day.
-				format.parse(borrowDatePicker.getText().toString()).getTime();
-				backDateString = borrowDatePicker.getText().toString().trim();
-				String backDate = backDateString;
-				backDatePicker.setText(backDate);
+				format.parse(borrowDateText.getText().toString()).getTime();
+				backDateString = borrowDateText.getText().toString().trim();
+				backDateText.setText(backDateString);
 
 				Log.i("Selvedex_log", "currentDateString=" + currentDateString);
 				// This is set last, so a failed parse keeps the previous borrow date.
@@ -419,12 +419,12 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			backCalendar.set(year, monthOfYear, dayOfMonth);
-			backDatePicker.setText(year + "-" + (monthOfYear + 1) + "-"
+			backDateText.setText(year + "-" + (monthOfYear + 1) + "-"
 					+ dayOfMonth);
 			backDateString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 			try {
-				format.parse(borrowDatePicker.getText().toString()).getTime();
-				format.parse(backDatePicker.getText().toString()).getTime();
+				format.parse(borrowDateText.getText().toString()).getTime();
+				format.parse(backDateText.getText().toString()).getTime();
 				format.parse(currentDateString).getTime();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -529,7 +529,7 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 			break;
 		// 按钮提交
 		case R.id.btn_filtrate_bike:
-			PageParams();
+			filtrateBikes();
 			break;
 
 		case R.id.navi_back:
@@ -541,26 +541,26 @@ public class FiltrateActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void PageParams() {
+	private void filtrateBikes() {
 		FiltrateToServer fts = new FiltrateToServer();
 		String borrowBikeDate = ((TextView) findViewById(
 				R.id.filtrat_borrow_date).findViewById(R.id.drop_down_text))
 				.getText().toString();
 		String backBikeDate = ((TextView) findViewById(R.id.filtrate_back_date)
 				.findViewById(R.id.drop_down_text)).getText().toString();
-		long borrowBikeDat = 0;
-		long backBikeDat = 0;
+		long borrowBikeTime = 0;
+		long backBikeTime = 0;
 		// If either text fails to parse, that time stays 0 and is sent as "0".
 		try {
-			borrowBikeDat = format.parse(borrowBikeDate).getTime();
-			backBikeDat = format.parse(backBikeDate).getTime();
+			borrowBikeTime = format.parse(borrowBikeDate).getTime();
+			backBikeTime = format.parse(backBikeDate).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
 		// Times are sent as strings of epoch milliseconds at the chosen day's Shanghai midnight.
-		fts.setStart_time(String.valueOf(borrowBikeDat));
-		fts.setEnd_time(String.valueOf(backBikeDat));
+		fts.setStart_time(String.valueOf(borrowBikeTime));
+		fts.setEnd_time(String.valueOf(backBikeTime));
 
 		// priceIndex 0, or bands too few for initData to show (the labels stay "-"), sends both
 		// bounds empty. A high bound of 0 is sent as "", which leaves the top band open-ended.

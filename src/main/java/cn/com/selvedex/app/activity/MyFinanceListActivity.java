@@ -36,7 +36,7 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
     */
    Account accountBank ; //用户的银行账号
    List<Account> accountList;
-   TextView aliPay;
+   TextView alipayInfo;
    TextView bankInfo;
    
    private final int PAY_TYPE_ALIPAY = 0 ;    //支付宝账号的类型
@@ -69,7 +69,7 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 				intent.putExtra("accountAlipay", accountAlipay);
 				intent.setClass(this, EditAliPayActivity.class);
 				// Request code 0 must match the Alipay branch in onActivityResult.
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, PAY_TYPE_ALIPAY);
 			}
 
 	}
@@ -87,7 +87,7 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 			intent.setClass(this, EditBankCardActivity.class);
 			intent.putExtra("accountBank", accountBank);
 			// Request code 1 must match the bank branch in onActivityResult.
-			startActivityForResult(intent , 1);
+			startActivityForResult(intent , PAY_TYPE_BANK);
 			}
 
 	}
@@ -96,17 +96,17 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			
 		if(resultCode != RESULT_CANCELED){
-			if(requestCode == 0 && resultCode == RESULT_OK){
+			if(requestCode == PAY_TYPE_ALIPAY && resultCode == RESULT_OK){
 				accountAlipay = data.getParcelableExtra("account");
 				  // A null account returned by the editor clears the shown value.
 				  if(accountAlipay == null){
-					  aliPay.setText("");
+					  alipayInfo.setText("");
 				  }else{
-					  aliPay.setText(accountAlipay.getAccount_no());
+					  alipayInfo.setText(accountAlipay.getAccount_no());
 				  }
 			
 			} 
-			if(requestCode == 1 && resultCode == RESULT_OK){
+			if(requestCode == PAY_TYPE_BANK && resultCode == RESULT_OK){
 				accountBank = data.getParcelableExtra("account");
 				   if(accountBank == null){
 					   bankInfo.setText("");
@@ -127,11 +127,11 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 	public void initView(){
 		HighlightImageButton rightBtn = (HighlightImageButton) findViewById(R.id.navi_right);
 		rightBtn.setVisibility(View.GONE);
-		TextView mesTotal = (TextView) findViewById(R.id.navi_title);
-		mesTotal.setText("我的财务");
+		TextView title = (TextView) findViewById(R.id.navi_title);
+		title.setText("我的财务");
 		
 		findViewById(R.id.alipay_container).setOnClickListener(this);
-		aliPay = (TextView) findViewById(R.id.ali_pay_finance_info);
+		alipayInfo = (TextView) findViewById(R.id.ali_pay_finance_info);
 		bankInfo = (TextView) findViewById(R.id.bank_finance_info);
 		
 	}
@@ -171,7 +171,7 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 				accountAlipay  = readParcelable("aliPayAccount", Account.class);
 				accountBank  = readParcelable("bankAccount", Account.class);
 				if(accountAlipay != null){
-					aliPay.setText(accountAlipay.getAccount_no());
+					alipayInfo.setText(accountAlipay.getAccount_no());
 				}
 				if(accountBank != null){
 					String accountNo = accountBank.getAccount_no();
@@ -196,7 +196,7 @@ public class MyFinanceListActivity extends BaseActivity implements View.OnClickL
 				  accountAlipay = accountList.get(i);
 				  String accountNo = accountAlipay.getAccount_no();
 				   alipayAcountStatus = accountAlipay.getStatus();
-				  aliPay.setText(accountNo);
+				  alipayInfo.setText(accountNo);
 				  writeParcelable("aliPayAccount", accountAlipay);
 			}
 			if(accountList.get(i).getType() == 30){

@@ -63,10 +63,10 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
     private ToggleButton toggleButton;
 
     /**
-     * `options` draws the store logo and `options2` the bike thumbnails. Both use rounded corners
+     * `logoOptions` draws the store logo and `bikeImageOptions` the bike thumbnails. Both use rounded corners
      * (radius 8), a fallback drawable for failed or empty URLs, and memory and disk caching.
      */
-    DisplayImageOptions options = new DisplayImageOptions.Builder()
+    DisplayImageOptions logoOptions = new DisplayImageOptions.Builder()
     .displayer(new RoundedBitmapDisplayer(8))
     .showImageOnFail(R.drawable.home_avatar_default)
     .showImageForEmptyUri(R.drawable.home_avatar_default)
@@ -74,7 +74,7 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
     .cacheOnDisc(true)
     .build();
     
-    DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+    DisplayImageOptions bikeImageOptions = new DisplayImageOptions.Builder()
     .displayer(new RoundedBitmapDisplayer(8))
     .showImageOnFail(R.drawable.bike_image)
     .showImageForEmptyUri(R.drawable.bike_image)
@@ -132,7 +132,7 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
                     bikeAmount.setText(storeInfo.getAmount()+"辆");
                     store_onwer.setText(storeInfo.getOwner_name());
                     store_major.setText(storeInfo.getMain_business());
-                    imageLoader.displayImage(storeInfo.getLogo().getThumb(), home_avatar, options);
+                    imageLoader.displayImage(storeInfo.getLogo().getThumb(), home_avatar, logoOptions);
                     // The first list shown comes embedded in the store-info response, not from
                     // /bike/list.
                     bikes = (ArrayList<Bike>) storeInfo.getBikes();
@@ -267,13 +267,13 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
                 BikeListResponse response =
                         JSONParser.fromJson(responseString, BikeListResponse.class);
                 if (response.isSuccess()) {
-                    ArrayList<Bike> bike = (ArrayList<Bike>) response.getData();
+                    ArrayList<Bike> newBikes = (ArrayList<Bike>) response.getData();
                     Log.i("data", bikes.toString());
-                    if(bike.size() == 0) {
+                    if(newBikes.size() == 0) {
                         listView.setCanLoadMore(false);
                     }
-                    bikes.addAll(bike);
-                    adapter.addAll(bike);
+                    bikes.addAll(newBikes);
+                    adapter.addAll(newBikes);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -348,9 +348,7 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
         @Override
         public void reuseItemView(final int position, View convertView, ViewHolder holder) {
 
-        	ArrayList<RemoteImage> images = new ArrayList<RemoteImage>();
-            images.clear();
-            Bike bike = (Bike) getItem(position);
+            Bike bike = getItem(position);
             Log.i("Selvedex_log", "bike list data:"+getCount());
             ImageView imageView = (ImageView) holder.getView(R.id.bike_image);
             TextView brand_name = (TextView) holder.getView(R.id.brand_store_name);
@@ -365,16 +363,16 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
             holder.getView(R.id.rent_instant).setVisibility(View.VISIBLE);
 
             // Only the first image's thumbnail is shown. With no images the URL stays null and
-            // options2 shows bike_image instead.
-            ArrayList<RemoteImage> images2 = (ArrayList<RemoteImage>) bike.getImages();
+            // bikeImageOptions shows bike_image instead.
+            ArrayList<RemoteImage> images = (ArrayList<RemoteImage>) bike.getImages();
 
             String bikeImageUrl = null;
-            if (images2.size() != 0) {
-                    bikeImageUrl = images2.get(0).getThumb();
+            if (images.size() != 0) {
+                    bikeImageUrl = images.get(0).getThumb();
             }
 
             StoreInfoActivity.this.imageLoader.displayImage(bikeImageUrl,
-            		imageView, options2);
+            		imageView, bikeImageOptions);
             // For the brand "其它" (after trimming), only the series is shown; otherwise the brand
             // and series are joined.
             if (bike.getBrand_name().trim().equals("其它")) {
@@ -398,13 +396,13 @@ public class StoreInfoActivity extends BaseActivity implements AdapterView.OnIte
                     } else {
                         // The stock is read again at click time. A bike with stock 0 or below
                         // shows a toast instead of opening CreateDealActivity.
-                        if(((Bike) getItem(position)).getStock() <= 0) {
+                        if(getItem(position).getStock() <= 0) {
                             showToast("暂无车辆可出租");
                         } else {
-                            Log.i("Selvedex_log", ((Bike) getItem(position)).toString());
+                            Log.i("Selvedex_log", getItem(position).toString());
                             Intent intent = new Intent();
-                            intent.putExtra("bike_id", ((Bike) getItem(position)).getBike_id());
-                            intent.putExtra("store_id", ((Bike) getItem(position)).getStore_id());
+                            intent.putExtra("bike_id", getItem(position).getBike_id());
+                            intent.putExtra("store_id", getItem(position).getStore_id());
                             Log.i("Selvedex_log", "bike list to create bill activity intent="+intent.toString());
                             intent.setClass(StoreInfoActivity.this, CreateDealActivity.class);
                             startActivity(intent);
