@@ -181,7 +181,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         tv_myorderlist_underway.setOnClickListener(this);
         // The order of adding fixes the page indices used everywhere else.
         fragments.add(new UnderwayListFragment());
-        fragments.add(new CompleteListFragmenty());
+        fragments.add(new CompleteListFragment());
 
         vp_myorderlist_fragment = (ViewPager) view.findViewById(R.id.vp_myorderlist_fragment);
         adapter = new MyFragmentPagerAdapter(getChildFragmentManager());

@@ -41,7 +41,7 @@ import totem.widget.SimpleBaseAdapter;
  * Shows the user's orders with order_status 4, ten per page, with pull-to-refresh and paging keyed
  * by the last order id.
  */
-public class CompleteListFragmenty extends BaseFragment implements AdapterView.OnItemClickListener {
+public class CompleteListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     private PullToRefreshListView listView;
     private SimpOrderListAdapter adapter;
@@ -91,9 +91,9 @@ public class CompleteListFragmenty extends BaseFragment implements AdapterView.O
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            Log.i("tracetag", isVisibleToUser + "=======可见_CompleteListFragmenty");
+            Log.i("tracetag", isVisibleToUser + "=======可见_CompleteListFragment");
         } else {
-            Log.i("tracetag", isVisibleToUser + "=======不可见_CompleteListFragmenty");
+            Log.i("tracetag", isVisibleToUser + "=======不可见_CompleteListFragment");
         }
     }
 
