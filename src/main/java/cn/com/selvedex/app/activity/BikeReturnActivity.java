@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.com.selvedex.app.R;
 import cn.com.selvedex.app.util.CommentUtils;
@@ -61,7 +62,7 @@ public class BikeReturnActivity extends BaseActivity {
         HttpClient.post("/order/verify_code",  params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                CommentUtils.showToast(getString(R.string.network_or_server_error),0);
+                CommentUtils.showToast(getString(R.string.network_or_server_error),Toast.LENGTH_SHORT);
                 findViewById(R.id.btn_returnbike_confirm).setEnabled(true);
             }
 
@@ -79,7 +80,7 @@ public class BikeReturnActivity extends BaseActivity {
                     finish();
 
                 }else if(response.getCode()==0){
-                    CommentUtils.showToast(getString(R.string.network_or_server_error),0);
+                    CommentUtils.showToast(getString(R.string.network_or_server_error),Toast.LENGTH_SHORT);
                     findViewById(R.id.btn_returnbike_confirm).setEnabled(true);
                 }else {
                     showToast(response.getMessage());

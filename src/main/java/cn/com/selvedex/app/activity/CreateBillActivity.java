@@ -805,7 +805,7 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
         InputMethodManager imm = (InputMethodManager) this.getSystemService(
                 INPUT_METHOD_SERVICE);
 
-        imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 2);
+        imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
     }
 

@@ -96,8 +96,7 @@ public class CreditLimitActivity extends BaseActivity implements
 		params.put("user_id", Application.getInstance().getUser(User.class).getUser_id());
 		HttpClient.post("/user/get_user_credit", params, new TextHttpResponseHandler() {
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "亲,请检查您的网络!!!", 0).show();
+				Toast.makeText(context, "亲,请检查您的网络!!!", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

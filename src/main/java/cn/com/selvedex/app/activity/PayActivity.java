@@ -315,11 +315,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			findViewById(R.id.bt_pay).setEnabled(false);
 			if (payType == 0) {// payType = 0,未选择任何支付方式
 				CommentUtils
-						.showToast(getString(R.string.choose_pay_method), 0);
+						.showToast(getString(R.string.choose_pay_method), Toast.LENGTH_SHORT);
 				findViewById(R.id.bt_pay).setEnabled(true);
 				break;
 			}
-			CommentUtils.showToast("跳转支付中...", 0);
+			CommentUtils.showToast("跳转支付中...", Toast.LENGTH_SHORT);
 			uploadPayInfo();
 			break;
 		case R.id.bt_pay_later:
