@@ -52,7 +52,7 @@ public class UserAppraiseActivity extends BaseActivity implements
 		setContentView(R.layout.activity_user_appraise);
 		// initData dereferences this and its bike and store, so the intent must carry
 		// "orderDetial" with both set.
-		orderDetial = (OrderDetial) getIntent().getParcelableExtra(
+		orderDetial = getIntent().getParcelableExtra(
 				"orderDetial");
 		// initView comes first, since initData writes into views found there.
 		initView();

@@ -93,7 +93,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        User user = (User) Application.getInstance().getUser(User.class);
+        User user = Application.getInstance().getUser(User.class);
         Log.i("yangwang", "onCreateView_MyOrderListFragment");
         // rootView is kept across view recreation. A view can have only one parent, so it is
         // detached from the old one before being returned again.
@@ -564,7 +564,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         public Fragment getItem(int position) {
             // Page index equals list index: 0 is underway and 1 is complete. onClick and loadData
             // select pages by these numbers.
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         @Override
