@@ -130,9 +130,8 @@ public class CreditLimitActivity extends BaseActivity implements
 	 * branch.
 	 */
 	private void autherized(CreditData data) {
-		final int temp = data.getUser_credit_amount();
 		// A nonzero total takes the rent branch even when the valid amount is 0.
-		if (temp == 0) {
+		if (data.getUser_credit_amount() == 0) {
 			tv_creditlimit.setVisibility(View.VISIBLE);
 			tv_creditlimit.setText("亲,您的条件暂时无法享用免押服务");
 			tv_creditlimit_unable.setVisibility(View.VISIBLE);

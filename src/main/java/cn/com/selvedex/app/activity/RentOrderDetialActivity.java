@@ -841,8 +841,7 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 	 * Splits on single spaces. With the sdf2 pattern this gives three parts, the first one empty.
 	 */
 	public String[] SplitTime(String time) {
-		String[] strarray = time.split(" ");
-		return strarray;
+		return time.split(" ");
 	}
 
 	/**
