@@ -258,9 +258,9 @@ public class MyOrderListActivity extends BaseActivity implements
         ArrayList<OrderList> lists = null;
         if (orderLists != null && orderLists.size() > 0) {
             lists = new ArrayList<OrderList>();
-            for (OrderList tmp : orderLists) {
-                if(tmp.getStatus() != 102){
-                    lists.add(tmp);
+            for (OrderList order : orderLists) {
+                if(order.getStatus() != 102){
+                    lists.add(order);
                 }
             }
         } else {

@@ -208,9 +208,9 @@ public class CompleteListFragment extends BaseFragment implements AdapterView.On
         ArrayList<OrderList> list = null;
         if (orders != null && orders.size() > 0) {
             list = new ArrayList<>();
-            for (OrderList tmp : orders) {
-                 if (tmp.getStatus() != 102) {
-                    list.add(tmp);
+            for (OrderList order : orders) {
+                 if (order.getStatus() != 102) {
+                    list.add(order);
                 }
             }
         }
@@ -240,21 +240,21 @@ public class CompleteListFragment extends BaseFragment implements AdapterView.On
                 if (!orderListResponse.isSuccess(getActivity())) {
                     return;
                 }
-                ArrayList<OrderList> keysInfos = orderListResponse.getData();
+                ArrayList<OrderList> orders = orderListResponse.getData();
 
                 // An empty page, or one without data, ends paging; a non-empty page is filtered,
                 // and the result may be empty but never null.
-                if (keysInfos == null || keysInfos.isEmpty()) {
+                if (orders == null || orders.isEmpty()) {
                     listView.setCanLoadMore(false);
                 } else {
-                    keysInfos = manageOrderList(keysInfos);
+                    orders = manageOrderList(orders);
                     // Appended to both the field and the adapter so that positions in
                     // reuseItemView keep matching.
-                    orderLists.addAll(keysInfos);
-                    adapter.addAll(keysInfos);
+                    orderLists.addAll(orders);
+                    adapter.addAll(orders);
                     adapter.notifyDataSetChanged();
                     //判断是否加载更多
-                    if (!keysInfos.isEmpty() && orderListResponse.getData().size()==10) {
+                    if (!orders.isEmpty() && orderListResponse.getData().size()==10) {
                         listView.setCanLoadMore(true);
                     } else {
                         listView.setCanLoadMore(false);

@@ -330,22 +330,22 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
                 OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
                 if (response.isSuccess(context)) {
 
-                    ArrayList<OrderList> arrayList = response.getData();
+                    ArrayList<OrderList> orders = response.getData();
                     // An empty page, or one without data, ends paging and gives no toast, because
                     // manageOrderList is never called for it.
-                    if (arrayList == null || arrayList.isEmpty()) {
+                    if (orders == null || orders.isEmpty()) {
                         myorder_listView_store.setCanLoadMore(false);
                     }
                     else {
                         // The new page goes into both orderLists_store and the adapter.
                         // reuseItemView reads orderLists_store by position, so the two must grow
                         // together.
-                        arrayList = manageOrderList(arrayList);
-                        orderLists_store.addAll(arrayList);
-                        orderlist_adapter.addAll(arrayList);
+                        orders = manageOrderList(orders);
+                        orderLists_store.addAll(orders);
+                        orderlist_adapter.addAll(orders);
                         orderlist_adapter.notifyDataSetChanged();
 
-                        if (!arrayList.isEmpty() && response.getData().size() == 10) {
+                        if (!orders.isEmpty() && response.getData().size() == 10) {
                             myorder_listView_store.setCanLoadMore(true);
                         }
                         else {
@@ -367,9 +367,9 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         ArrayList<OrderList> list = null;
         if (null != orders && orders.size() > 0) {
             list = new ArrayList<OrderList>();
-            for (OrderList tmp : orders) {
-                if (tmp.getStatus() != 102) {
-                    list.add(tmp);
+            for (OrderList order : orders) {
+                if (order.getStatus() != 102) {
+                    list.add(order);
                 }
             }
         }
@@ -428,10 +428,10 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
             public void onSuccess(int i, Header[] headers, String s) {
                 OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
                 if (response.isSuccess(getActivity())) {
-                    List<OrderList> orderLists_app = response.getData();
-                    if (orderLists_app != null && orderLists_app.size() != 0) {
-                        for (int j = 0; j < orderLists_app.size(); j++) {
-                            if (orderLists_app.get(j).getStatus() == 90 || orderLists_app.get(j).getStatus() == 95) {
+                    List<OrderList> orders = response.getData();
+                    if (orders != null && orders.size() != 0) {
+                        for (int j = 0; j < orders.size(); j++) {
+                            if (orders.get(j).getStatus() == 90 || orders.get(j).getStatus() == 95) {
 
                             }
                             else {

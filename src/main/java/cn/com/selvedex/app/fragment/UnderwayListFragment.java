@@ -303,9 +303,9 @@ public class UnderwayListFragment extends BaseFragment implements
         ArrayList<OrderList> list = null;
         if (orders != null && orders.size() > 0) {
             list = new ArrayList<OrderList>();
-            for (OrderList tmp : orders) {
-                if (tmp.getStatus() != 102) {
-                    list.add(tmp);
+            for (OrderList order : orders) {
+                if (order.getStatus() != 102) {
+                    list.add(order);
                 }
             }
         }
@@ -338,20 +338,20 @@ public class UnderwayListFragment extends BaseFragment implements
                 listView.loadMoreComplete();
                 OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
                 if (response.isSuccess(getActivity())) {
-                    ArrayList<OrderList> arrayList = response.getData();
+                    ArrayList<OrderList> orders = response.getData();
                     // The empty check runs before filtering. So an empty reply, or one without data,
                     // stops paging, but a page filtered down to nothing still appends nothing.
-                    if (arrayList == null || arrayList.isEmpty()) {
+                    if (orders == null || orders.isEmpty()) {
                         listView.setCanLoadMore(false);
                     } else {
-                        arrayList = manageOrderList(arrayList);
+                        orders = manageOrderList(orders);
                         // Both the backing list and the adapter are updated.
-                        orderLists.addAll(arrayList);
-                        adapter.addAll(arrayList);
+                        orderLists.addAll(orders);
+                        adapter.addAll(orders);
                         adapter.notifyDataSetChanged();
                         // As in initData, paging continues after a full page of 10 from the server
                         // that left some order to go on from.
-                        if (!arrayList.isEmpty() && response.getData().size() == 10) {
+                        if (!orders.isEmpty() && response.getData().size() == 10) {
                             listView.setCanLoadMore(true);
                         } else {
                             listView.setCanLoadMore(false);
