@@ -61,14 +61,14 @@ public class BikeReturnActivity extends BaseActivity {
         params.put("action",20);
         HttpClient.post("/order/verify_code",  params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 CommentUtils.showToast(getString(R.string.network_or_server_error),Toast.LENGTH_SHORT);
                 findViewById(R.id.btn_returnbike_confirm).setEnabled(true);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                BaseResponse response = JSONParser.fromJson(s, BaseResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                BaseResponse response = JSONParser.fromJson(responseString, BaseResponse.class);
                 if (response.isSuccess()) {
                     showToast("还车成功");
 

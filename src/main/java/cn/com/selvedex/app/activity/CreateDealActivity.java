@@ -211,8 +211,8 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
         HttpClient.get("/user/detail", params, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int code, Header[] headers, String string) {
-                UserResponse response = JSONParser.fromJson(string, UserResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                UserResponse response = JSONParser.fromJson(responseString, UserResponse.class);
 
                 if (response.isSuccess(context)) {
                     user = response.getUser();
@@ -224,7 +224,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
             }
 
             @Override
-            public void onFailure(int code, Header[] headers, String failStr, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             }
         });
     }
@@ -543,8 +543,8 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
             Log.i("Selvedex_log","total_price:" + (rentBike.getDeposit() + rentBike.getRent_per_day() * rentDays) * rentBikeAmount);
             HttpClient.get("/order/create", params, new TextHttpResponseHandler() {
                 @Override
-                public void onSuccess(int code, Header[] headers, String string) {
-                    OrderDetialResponse response = JSONParser.fromJson(string, OrderDetialResponse.class);
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    OrderDetialResponse response = JSONParser.fromJson(responseString, OrderDetialResponse.class);
                     // Code 1 opens payment with the new order id and closes this form. Codes above
                     // 100000 carry a message that is shown as-is. Any other code goes to
                     // isSuccess's handling.
@@ -572,7 +572,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
                 }
 
                 @Override
-                public void onFailure(int code, Header[] headers, String failStr, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.i("Selvedex_log","订单失败！");
                     findViewById(R.id.bt_create_bill).setClickable(true);
                 }
@@ -594,10 +594,10 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
         HttpClient.post("/store/info", params, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int code, Header[] headers, String string) {
-                StoreInfoResponse response = JSONParser.fromJson(string, StoreInfoResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                StoreInfoResponse response = JSONParser.fromJson(responseString, StoreInfoResponse.class);
                 if (response.isSuccess(CreateDealActivity.this)) {
-                    Log.i("store", "create bill activity=" + string);
+                    Log.i("store", "create bill activity=" + responseString);
                     StoreInfo storeInfo = response.getStoreInfo();
                     Log.i("Selvedex_log","create bill activity storeInfo="+storeInfo.toString());
                     User user = Application.getInstance().getUser(User.class);
@@ -621,7 +621,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
             }
 
             @Override
-            public void onFailure(int code, Header[] headers, String failStr, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("Selvedex_log","Store info activity request store info failure!");
             }
         });
@@ -636,8 +636,8 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
         Log.i("Selvedex_log", "params="+params.toString());
         HttpClient.post("/bike/detail", params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int code, Header[] headers, String string) {
-                BikeDetailResponse response = JSONParser.fromJson(string, BikeDetailResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                BikeDetailResponse response = JSONParser.fromJson(responseString, BikeDetailResponse.class);
                 if (response.isSuccess(CreateDealActivity.this.context)) {
                     Log.i("Selvedex_log", "  create bill Store info  request bike info success!"+response.getBike());                	
                     rentBike = response.getBike();
@@ -646,7 +646,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
             }
 
             @Override
-            public void onFailure(int code, Header[] headers, String failStr, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("Selvedex_log", "create bill Store info request bike info failure!");
             }
         });

@@ -107,15 +107,15 @@ public class CompleteListFragment extends BaseFragment implements AdapterView.On
         params.put("order_status", 4);
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 listView.refreshComplete(null);
                 listView.setCanLoadMore(false);
                 CommentUtils.showToast(context.getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
             }
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 listView.refreshComplete(null);
-                OrderListResponse orderListResponse = JSONParser.fromJson(s, OrderListResponse.class);
+                OrderListResponse orderListResponse = JSONParser.fromJson(responseString, OrderListResponse.class);
                 if (!orderListResponse.isSuccess(getActivity())) {
                     return;
                 }
@@ -228,15 +228,15 @@ public class CompleteListFragment extends BaseFragment implements AdapterView.On
 
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 listView.loadMoreComplete();
                 listView.setCanLoadMore(false);
                 CommentUtils.showToast(context.getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
             }
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 listView.loadMoreComplete();
-                OrderListResponse orderListResponse = JSONParser.fromJson(s, OrderListResponse.class);
+                OrderListResponse orderListResponse = JSONParser.fromJson(responseString, OrderListResponse.class);
                 if (!orderListResponse.isSuccess(getActivity())) {
                     return;
                 }

@@ -239,7 +239,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         Log.i("Selvedex_log", "order list params:" + params.toString());
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Ends the pull-to-refresh indicator and stops paging, so a failed load cannot
                 // trigger loadMore.
                 myorder_listView_store.refreshComplete(null);
@@ -249,9 +249,9 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 myorder_listView_store.refreshComplete(null);
-                OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
+                OrderListResponse response = JSONParser.fromJson(responseString, OrderListResponse.class);
                 // success
                 if (response.isSuccess(context)) {
                     orderLists_store = response.getData();
@@ -317,7 +317,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 myorder_listView_store.loadMoreComplete();
                 myorder_listView_store.setCanLoadMore(false);
 
@@ -325,9 +325,9 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 myorder_listView_store.loadMoreComplete();
-                OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
+                OrderListResponse response = JSONParser.fromJson(responseString, OrderListResponse.class);
                 if (response.isSuccess(context)) {
 
                     ArrayList<OrderList> orders = response.getData();
@@ -420,13 +420,13 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         params.put("order_status", 1);
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 CommentUtils.showToast(context.getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                OrderListResponse response = JSONParser.fromJson(responseString, OrderListResponse.class);
                 if (response.isSuccess(getActivity())) {
                     List<OrderList> orders = response.getData();
                     if (orders != null && orders.size() != 0) {

@@ -151,7 +151,7 @@ public class UnderwayListFragment extends BaseFragment implements
 
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
                 listView.refreshComplete(null);
                 listView.setCanLoadMore(false);
                 CommentUtils.showToast(context.getString(R.string.network_or_server_error),
@@ -159,9 +159,9 @@ public class UnderwayListFragment extends BaseFragment implements
             }
 
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, String s) {
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, String responseString) {
                 listView.refreshComplete(null);
-                OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
+                OrderListResponse response = JSONParser.fromJson(responseString, OrderListResponse.class);
                 if (response.isSuccess(getActivity())) {
                     // Replaces the list and adapter rather than merging. A refresh therefore
                     // discards any pages already loaded.
@@ -326,7 +326,7 @@ public class UnderwayListFragment extends BaseFragment implements
         params.put("order_status", 3);
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
                 listView.loadMoreComplete();
                 listView.setCanLoadMore(false);
                 CommentUtils.showToast(context.getString(R.string.network_or_server_error),
@@ -334,9 +334,9 @@ public class UnderwayListFragment extends BaseFragment implements
             }
 
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, String s) {
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, String responseString) {
                 listView.loadMoreComplete();
-                OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
+                OrderListResponse response = JSONParser.fromJson(responseString, OrderListResponse.class);
                 if (response.isSuccess(getActivity())) {
                     ArrayList<OrderList> orders = response.getData();
                     // The empty check runs before filtering. So an empty reply, or one without data,
@@ -414,14 +414,14 @@ public class UnderwayListFragment extends BaseFragment implements
         params.put("order_id", order_id);
         HttpClient.post("/order/detail", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
                 CommentUtils.showToast(context.getString(R.string.network_or_server_error),
                         Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, String s) {
-                OrderDetialResponse response = JSONParser.fromJson(s, OrderDetialResponse.class);
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, String responseString) {
+                OrderDetialResponse response = JSONParser.fromJson(responseString, OrderDetialResponse.class);
                 if (response.isSuccess()) {
                     orderDetial = response.getData();
                     Log.i("OrderListDebug", orderDetial.toString());
