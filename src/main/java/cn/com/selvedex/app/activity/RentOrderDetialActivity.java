@@ -73,7 +73,7 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 	 * Read once when the activity is constructed. loadDatas and indirectConfirm use it without a
 	 * null check, so a logged-in user must exist before this screen opens.
 	 */
-	private User u = Application.getInstance().getUser(User.class);
+	private User loginUser = Application.getInstance().getUser(User.class);
 	private OrderDetial orderDetial;
 	// 订单id
 	private long order_id;
@@ -191,7 +191,7 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 			new CommentUtils() {
 				@Override
 				public void confirmListener() {
-					panReturnBike();
+					payAndReturnBike();
 				}
 
 				@Override
@@ -229,7 +229,7 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 		String creatTime = sdf2.format(new Date(Long.parseLong(orderDetial
 				.getCreate_time())));
 		String creattime_arry[] = SplitTime(creatTime);
-		String getBIkeTIme = orderDetial.getGet_time();
+		String getBikeTime = orderDetial.getGet_time();
 		// 取消时间
 		long cancelTime = orderDetial.getCancelTime();
 		TextView repeal_time = (TextView) findView(R.id.repeal_time);
@@ -248,9 +248,9 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 		TextView getbike_time = (TextView) findView(R.id.getbike_time);
 		// A null pickup time or the string "0" means the bike has not been picked up. Any other
 		// value must parse as a long, or Long.parseLong throws.
-		if (!(getBIkeTIme == null) && !getBIkeTIme.equals("0")) {
-			getBIkeTIme = sdf2.format(new Date(Long.parseLong(getBIkeTIme)));
-			String gettime_arry[] = SplitTime(getBIkeTIme);
+		if (!(getBikeTime == null) && !getBikeTime.equals("0")) {
+			getBikeTime = sdf2.format(new Date(Long.parseLong(getBikeTime)));
+			String gettime_arry[] = SplitTime(getBikeTime);
 			getbike_time.setText(gettime_arry[1]);
 			((TextView) findView(R.id.getbike_time_hour))
 					.setText(gettime_arry[2]);
@@ -324,11 +324,11 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 				// The phone number is recovered from the label text. This relies on the "label:
 				// number" format set just above with ": " as separator; changing that format
 				// changes what gets dialled.
-				String str[] = ((TextView) v).getText().toString().trim()
+				String parts[] = ((TextView) v).getText().toString().trim()
 						.split(": ", 2);
-				if (str[1] != null) {
+				if (parts[1] != null) {
 					startActivity(new Intent(Intent.ACTION_CALL,
-							Uri.parse("tel:" + str[1])));
+							Uri.parse("tel:" + parts[1])));
 				}
 			}
 		});
@@ -446,7 +446,7 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 			findViewById(R.id.rent_detial_finishimg).setVisibility(View.VISIBLE);
 		}
 
-		final long user_id = u.getUser_id();
+		final long user_id = loginUser.getUser_id();
 		order_id = orderDetial.getOrder_id();
 		order_status = orderDetial.getStatus();
 
@@ -467,7 +467,7 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 
 		// The renter sees cancel and bill actions. Any other viewer sees the confirm pickup or
 		// return buttons instead.
-		if (u.getUser_id() == orderDetial.getUser_id()) {
+		if (loginUser.getUser_id() == orderDetial.getUser_id()) {
 			findView(R.id.confirm_getbike).setVisibility(View.GONE);
 			findView(R.id.confirm_returnbike).setVisibility(View.GONE);
 			if (orderDetial.getStatus() == 10) { // 代支付状态
@@ -597,28 +597,28 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 		switch (view.getId()) {
 		case R.id.qrcodeimg:
 			LayoutInflater factory = LayoutInflater.from(this); // 视图容器
-			final View textEntryView = factory.inflate(
+			final View qrCodeView = factory.inflate(
 					R.layout.activity_showqrcode, null);
-			ImageView img = (ImageView) textEntryView
+			ImageView img = (ImageView) qrCodeView
 					.findViewById(R.id.qr_code_img);
 			// 处理二维码
-			Bitmap bitmap2;
+			Bitmap bitmap;
 			try {
 				// Uses the uri built in loadDatas, so this case works only for statuses 20, 30 and
 				// 60.
-				bitmap2 = BitmapUtil.createQRCode(uri, mScreenWidth);
-				if (bitmap2 != null) {
-					img.setImageBitmap(bitmap2);
+				bitmap = BitmapUtil.createQRCode(uri, mScreenWidth);
+				if (bitmap != null) {
+					img.setImageBitmap(bitmap);
 				}
 			} catch (WriterException e) {
 				e.printStackTrace();
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(
-					textEntryView);
+					qrCodeView);
 			builder.show();
 			break;
 		case R.id.btn_pay_return_bike:
-			panReturnBike();
+			payAndReturnBike();
 			break;
 		case R.id.selvedex_phone:
 			startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getString(R.string.company_phone))));
@@ -664,7 +664,7 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 	 * Used both by the debt dialog and by the pay-and-return button. isDebt marks the payment as
 	 * settling a debt.
 	 */
-	public void panReturnBike() {
+	public void payAndReturnBike() {
 		Intent intent = new Intent(this, PayActivity.class);
 		intent.putExtra("isDebt", true);
 		intent.putExtra("order_id", order_id);
@@ -850,11 +850,11 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 	 * failure toast.
 	 */
 	private void CancelOrder(int actionCode) {
-		RequestParams params_rent = new RequestParams();
-		params_rent.put("order_id", order_id);
-		params_rent.put("action", actionCode);
-		Log.i("app_debug", "cancel params" + params_rent.toString());
-		HttpClient.post("/order/verify_code", params_rent,
+		RequestParams params = new RequestParams();
+		params.put("order_id", order_id);
+		params.put("action", actionCode);
+		Log.i("app_debug", "cancel params" + params.toString());
+		HttpClient.post("/order/verify_code", params,
 				new TextHttpResponseHandler() {
 
 					@Override
@@ -928,7 +928,7 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 				DealConfirmActivity.class);
 		intent.putExtra("action", action);
 		intent.putExtra("order_id", order_id);
-		intent.putExtra("to_user_id", u.getUser_id());
+		intent.putExtra("to_user_id", loginUser.getUser_id());
 		intent.putExtra("order_status", orderDetial.getStatus());
 		startActivityForResult(intent, REQUESTCODE);
 	}
