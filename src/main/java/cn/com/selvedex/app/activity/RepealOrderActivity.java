@@ -31,7 +31,7 @@ import totem.util.JSONParser;
 public class RepealOrderActivity extends BaseActivity {
 
     /**
-     * Sent as "action" by both getCode and CancliOrder. The send_code and verify_code requests
+     * Sent as "action" by both getCode and cancelOrder. The send_code and verify_code requests
      * must carry the same value.
      */
     private int CANCLE_ORDER = 100;
@@ -43,7 +43,7 @@ public class RepealOrderActivity extends BaseActivity {
      * True while no countdown is running. It stops repeated getCode calls from starting
      * overlapping timers. Only MyCount.onFinish sets it back to true.
      */
-    private boolean isStatus = true;
+    private boolean countdownIdle = true;
     private Button button;
     private User user = null;
     private MyCount myCount;
@@ -68,7 +68,7 @@ public class RepealOrderActivity extends BaseActivity {
         code = (EditText) findView(R.id.code);
         user = Application.getInstance().getUser(User.class);
         phone = user.getMobile();
-        user_phone.setText("您的手机号码是：" + IDNumber(phone));
+        user_phone.setText("您的手机号码是：" + maskPhone(phone));
         count = (TextView) findView(R.id.count_down);
         button = (Button) findView(R.id.btn_getcode);
     }
@@ -86,17 +86,17 @@ public class RepealOrderActivity extends BaseActivity {
      * Masks the characters at indices 4 to 7 with '*'. For example, "13812345678" becomes
      * "1381****678". A non-empty input needs at least 8 characters, or chr[7] is out of bounds.
      */
-    public String IDNumber(String str) {
-        String s = "";
-        if (str != null && !str.equals("")) {
-            char[] chr = str.toCharArray();
+    public String maskPhone(String number) {
+        String masked = "";
+        if (number != null && !number.equals("")) {
+            char[] chr = number.toCharArray();
             chr[4] = '*';
             chr[5] = '*';
             chr[6] = '*';
             chr[7] = '*';
-            s = new String(chr);
+            masked = new String(chr);
         }
-        return s;
+        return masked;
     }
 
     /**
@@ -107,8 +107,8 @@ public class RepealOrderActivity extends BaseActivity {
         count = (TextView) findViewById(R.id.count_down);
         count.setVisibility(View.VISIBLE);
         button.setVisibility(View.GONE);
-        if (isStatus) {
-            isStatus = false;
+        if (countdownIdle) {
+            countdownIdle = false;
             // A 60 s window with 1 s ticks; each tick rewrites the countdown text.
             myCount = new MyCount(60000, 1000);
             myCount.start();
@@ -154,7 +154,7 @@ public class RepealOrderActivity extends BaseActivity {
                     }).setPositiveButton("是", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    CancliOrder(auth_code);
+                    cancelOrder(auth_code);
                 }
             }).show();
         }
@@ -164,7 +164,7 @@ public class RepealOrderActivity extends BaseActivity {
      * Verifies the code together with the same order id and action that getCode used to request
      * it. Nothing happens on failure or when the response is not a success.
      */
-    private void CancliOrder(String auth_code) {
+    private void cancelOrder(String auth_code) {
         long order_id = getIntent().getLongExtra("order_id", 0);
         RequestParams params = new RequestParams();
         params.put("order_id", order_id);
@@ -221,7 +221,7 @@ public class RepealOrderActivity extends BaseActivity {
             count.setVisibility(View.GONE);
             // Re-arms getCode so the next tap starts a fresh 60 s countdown, and brings the button
             // back.
-            isStatus = true;
+            countdownIdle = true;
             button.setVisibility(View.VISIBLE);
             count.setVisibility(View.GONE);
         }
