@@ -44,7 +44,7 @@ public class ZmxyActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_zmxy);
 		// The request starts before initView, but its callbacks run on the main looper after
 		// onCreate returns, so wb_zmxy is set by then.
-		getAreas();
+		requestAuthorizeUrl();
 		initView();// 初始化UI
 	}
 
@@ -87,7 +87,7 @@ public class ZmxyActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 *  加载认证页
 	 */
-	public void getAreas() {
+	public void requestAuthorizeUrl() {
 		String name = getIntent().getStringExtra("name");
 		String idnum = getIntent().getStringExtra("idnum");
 		
@@ -185,18 +185,18 @@ public class ZmxyActivity extends BaseActivity implements View.OnClickListener {
 		 * screen open, and null or empty closes it.
 		 */
 		@JavascriptInterface
-		public void fromJsToQueryUserTrack(String useridString){
+		public void fromJsToQueryUserTrack(String command){
 			
 			// js回调返回数据: "gotoRent" 或 "gotoCredit"
 			
-			Log.i("Selvedex_log", "收到js回传:" + useridString);
+			Log.i("Selvedex_log", "收到js回传:" + command);
 			
-			if(useridString!=null && !TextUtils.isEmpty(useridString) ){
-				if(useridString.equals("gotoRent")){
+			if(command!=null && !TextUtils.isEmpty(command) ){
+				if(command.equals("gotoRent")){
 					Intent intent = new Intent(ZmxyActivity.this, CreditLimitActivity.class);
 					startActivity(intent);
 					finish();
-				}else if(useridString.equals("gotoCredit")){  
+				}else if(command.equals("gotoCredit")){  
 					Intent intent = new Intent(ZmxyActivity.this, MainActivity.class);
 					startActivity(intent);
 					finish();
