@@ -71,7 +71,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
     private List<BaseFragment> fragments = new ArrayList<BaseFragment>();
 
     private int currentIndex = 0;
-    private float screenWidth;
+    private float tabStep;
     private float left;
 
     private SimpOrderListAdapter orderlist_adapter;
@@ -480,18 +480,18 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
                     .getLayoutParams();
             // currentIndex still holds the page from before the swipe, because onPageSelected
             // updates it only afterwards. With two pages, a drag between them always reports
-            // position 0. Example: screenWidth 360, left 20, offset 0.5 gives 0.5*360 + 0 + 20 =
+            // position 0. Example: tabStep 360, left 20, offset 0.5 gives 0.5*360 + 0 + 20 =
             // 200 on the way to page 1.
             if (currentIndex == 0 && position == 0) {// 0 --> 1
-                lp.leftMargin = (int) ((positionOffset * screenWidth) + currentIndex * screenWidth + left);
+                lp.leftMargin = (int) ((positionOffset * tabStep) + currentIndex * tabStep + left);
             }
 
             else if (currentIndex == 1 && position == 0) {// 1 --> 0
                 // Mirror of the case above for a drag back from page 1. Example: offset 0.5 gives
                 // -(0.5)*360 + 1*360 + 20 = 200, so the indicator sits at the same spot at
                 // mid-drag in either direction.
-                lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0) + currentIndex
-                        * screenWidth + left);
+                lp.leftMargin = (int) (-(1 - positionOffset) * (tabStep * 1.0) + currentIndex
+                        * tabStep + left);
             }
             iv_tab_myorderlist.setLayoutParams(lp);
         }
@@ -531,7 +531,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         vo.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
             public void onGlobalLayout() {
-                // Below Jelly Bean this listener does nothing and stays registered. screenWidth
+                // Below Jelly Bean this listener does nothing and stays registered. tabStep
                 // and left then stay 0, so the indicator never moves.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // The listener removes itself so the measurement runs on the first layout pass
@@ -541,12 +541,12 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
                     left = tv_myorderlist_underway.getLeft();
                     float right = tv_myorderlist_underway.getRight();
 
-                    // This is the step from one tab to the next, not the screen width. It holds
+                    // The step from one tab to the next. It holds
                     // when both tabs are equal cells with the same inset. Example: cells of 360
                     // with text inset 20 give left 20 and right 340, so the step is 360.
-                    screenWidth = left + right;
+                    tabStep = left + right;
                     lp.width = (int) width_tv;
-                    lp.leftMargin = (int) (left + currentIndex * screenWidth);
+                    lp.leftMargin = (int) (left + currentIndex * tabStep);
                     // Sets them again so that the next layout pass sizes the indicator.
                     iv_tab_myorderlist.setLayoutParams(lp);
                 }

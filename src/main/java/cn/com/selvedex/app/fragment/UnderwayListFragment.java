@@ -70,7 +70,7 @@ public class UnderwayListFragment extends BaseFragment implements
      * Stops onStart from fetching again right after onCreateView has already fetched. It is reset
      * each time the view is created.
      */
-    private boolean flag = false;
+    private boolean refetchOnStart = false;
     private int currentPosition;
     private int order_id;
     private OrderDetial orderDetial;
@@ -83,7 +83,7 @@ public class UnderwayListFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = View.inflate(getActivity(), R.layout.fragment_orderlist, null);
-        flag = false;
+        refetchOnStart = false;
         getSuccessView(view);
         Log.i("OrderListDebug", "onCreateView_UnderwayListFragment");
         initData();
@@ -95,11 +95,11 @@ public class UnderwayListFragment extends BaseFragment implements
         super.onStart();
         // Skipped on the first start after view creation. Later starts, such as returning from a
         // detail or pay screen, refetch the first page.
-        if (flag) {
+        if (refetchOnStart) {
             Log.i("OrderListDebug", "休息一下!!!");
             initData();
         }
-        flag = true;
+        refetchOnStart = true;
         Log.i("OrderListDebug", "onstart_UnderwayListFragment");
         // The adapter exists by now because onCreateView always runs getSuccessView before
         // onStart.
