@@ -92,7 +92,7 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
      * CREATE_BILL while editing and CONFIRM_BILL on the review screen. It drives the submit,
      * reselect, back and back-key handlers.
      */
-    int flag = CREATE_BILL;
+    int billState = CREATE_BILL;
 
     /**
      * Set by the date listeners when a pick fails a check and cleared only by a pick that passes.
@@ -336,9 +336,9 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
             @Override
             public void onClick(View v) {
                 if (rentBike != null) {
-                    if ((flag == CREATE_BILL) && checkData()) {//生成订单请求
+                    if ((billState == CREATE_BILL) && checkData()) {//生成订单请求
                         billConfirm();
-                    } else if (flag == CONFIRM_BILL) {
+                    } else if (billState == CONFIRM_BILL) {
                         upLoadBill();//确认订单请求
                     }
                 }
@@ -606,16 +606,16 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
                 startActivity(new Intent().setClass(this, TermisServiceActivity.class));
                 break;
             case R.id.bt_reselct:
-                if (flag == CREATE_BILL) {
+                if (billState == CREATE_BILL) {
                     startActivity(new Intent().setClass(this, MainActivity.class));
-                } else if (flag == CONFIRM_BILL) {
+                } else if (billState == CONFIRM_BILL) {
                     billBackRevise();
                 }
                 break;
             case R.id.navi_back:
-                if (flag == CREATE_BILL) {
+                if (billState == CREATE_BILL) {
                     finish();
-                } else if (flag == CONFIRM_BILL) {
+                } else if (billState == CONFIRM_BILL) {
                     billBackRevise();
                 }
                 break;
@@ -693,7 +693,7 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
      * billBackRevise must reset each label's text or a second confirm would repeat them.
      */
     private void billConfirm() {
-        flag = CONFIRM_BILL;
+        billState = CONFIRM_BILL;
         naviTitle.setText("确认订单");
         findViewById(R.id.available_date).setVisibility(View.GONE);
         findViewById(R.id.hint_time_limit1).setVisibility(View.GONE);
@@ -724,7 +724,7 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
      * captions.
      */
     private void billBackRevise() {
-        flag = CREATE_BILL;
+        billState = CREATE_BILL;
         naviTitle.setText("生成订单");
         findViewById(R.id.available_date).setVisibility(View.VISIBLE);
         findViewById(R.id.hint_time_limit1).setVisibility(View.VISIBLE);
@@ -755,9 +755,9 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (flag == CREATE_BILL) {
+            if (billState == CREATE_BILL) {
                 finish();
-            } else if (flag == CONFIRM_BILL) {
+            } else if (billState == CONFIRM_BILL) {
                 billBackRevise();
             }
             return true;

@@ -62,7 +62,7 @@ import totem.widget.HighlightRelativeLayout;
 
 /**
  * Order form for renting a bike from one store. The bike and store ids come from the "bike_id" and
- * "store_id" long extras, which default to 0. flag records which layout is showing, CREATE_BILL
+ * "store_id" long extras, which default to 0. billState records which layout is showing, CREATE_BILL
  * for the editable form or CONFIRM_BILL for the read-only summary, and the back key and reselect
  * button act on it.
  */
@@ -82,7 +82,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
     String backDateString = "";
     String currentDateString = "";
 
-    int flag = 0;
+    int billState = 0;
     private static final int CREATE_BILL = 0;
     private static final int CONFIRM_BILL = 1;
 
@@ -825,17 +825,17 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
                 startActivity(new Intent().setClass(this, TermisServiceActivity.class));
                 break;
             case R.id.bt_reselct:
-                if (flag == CREATE_BILL) {
+                if (billState == CREATE_BILL) {
                     startActivity(new Intent().setClass(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
-                } else if (flag == CONFIRM_BILL) {
+                } else if (billState == CONFIRM_BILL) {
                     dealBackRevise();
                 }
                 break;
             case R.id.navi_back:
-                if (flag == CREATE_BILL) {
+                if (billState == CREATE_BILL) {
                     finish();
-                } else if (flag == CONFIRM_BILL) {
+                } else if (billState == CONFIRM_BILL) {
                     dealBackRevise();
                 }
                 break;
@@ -902,7 +902,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
     }
 
     private void billConfirm() {
-        flag = CONFIRM_BILL;
+        billState = CONFIRM_BILL;
         naviTitle.setText("确认订单");
         findViewById(R.id.available_date).setVisibility(View.GONE);//可租日期
         findViewById(R.id.hint_time_limit1).setVisibility(View.GONE);
@@ -930,7 +930,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
      * with setText.
      */
     private void dealBackRevise() {
-        flag = CREATE_BILL;
+        billState = CREATE_BILL;
         naviTitle.setText("生成订单");
         findViewById(R.id.available_date).setVisibility(View.VISIBLE);//可租日期
         findViewById(R.id.hint_time_limit1).setVisibility(View.VISIBLE);
@@ -957,26 +957,26 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (this.flag == CREATE_BILL) {
+            if (this.billState == CREATE_BILL) {
                 finish();
-            } else if (this.flag == CONFIRM_BILL) {
+            } else if (this.billState == CONFIRM_BILL) {
                 dealBackRevise();
             }
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return flag;
+        return handled;
     }
 
     /**
      * The first failing check shows its toast. Returns true only when every check passes.
      */
     private boolean checkData() {
-        boolean flag = false;
+        boolean passed = false;
         if(rentBikeAmount == 0) {
             showToast("请选择所需数量");
         } else if (borrowDateString == null || borrowDateString.isEmpty()) {
@@ -990,9 +990,9 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
         } else if (isInThreeDay == false) {
             showToast("最多提前三天预定车辆");
         } else {
-            flag = true;
+            passed = true;
         }
-        return flag;
+        return passed;
     }
 
     private void hideSoftKeyBoard(View  view) {
