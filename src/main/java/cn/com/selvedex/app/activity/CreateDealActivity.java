@@ -1078,26 +1078,26 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
      */
     private String rentableDateSolution(List<String> dateList) {
         String result=null;
-        boolean firstDayRentable=dateList.get(0).equals("");
-        boolean secondDayRentable=dateList.get(1).equals("");
-        boolean thiredDayRentable=dateList.get(2).equals("");
-        Log.i("Selvedex_log",dateList.get(0).toString()+":"+dateList.get(1).toString()+";"+dateList.get(2).toString()+firstDayRentable+":"+secondDayRentable+":"+thiredDayRentable);
-        if(firstDayRentable&&secondDayRentable&&thiredDayRentable)
+        boolean firstDayUnavailable=dateList.get(0).equals("");
+        boolean secondDayUnavailable=dateList.get(1).equals("");
+        boolean thirdDayUnavailable=dateList.get(2).equals("");
+        Log.i("Selvedex_log",dateList.get(0).toString()+":"+dateList.get(1).toString()+";"+dateList.get(2).toString()+firstDayUnavailable+":"+secondDayUnavailable+":"+thirdDayUnavailable);
+        if(firstDayUnavailable&&secondDayUnavailable&&thirdDayUnavailable)
         {
             result="暂不可租";
-        } else if(firstDayRentable&&secondDayRentable&&!thiredDayRentable){
+        } else if(firstDayUnavailable&&secondDayUnavailable&&!thirdDayUnavailable){
             result=dateList.get(2)+"起";
-        } else if(firstDayRentable&&!secondDayRentable&&thiredDayRentable){
+        } else if(firstDayUnavailable&&!secondDayUnavailable&&thirdDayUnavailable){
             result=dateList.get(1);
-        } else if(firstDayRentable&&!secondDayRentable&&!thiredDayRentable){
+        } else if(firstDayUnavailable&&!secondDayUnavailable&&!thirdDayUnavailable){
             result=dateList.get(1)+"起";
-        } else if(!firstDayRentable&&secondDayRentable&&thiredDayRentable){
+        } else if(!firstDayUnavailable&&secondDayUnavailable&&thirdDayUnavailable){
             result=dateList.get(0);
-        } else if(!firstDayRentable&&secondDayRentable&&!thiredDayRentable){
+        } else if(!firstDayUnavailable&&secondDayUnavailable&&!thirdDayUnavailable){
             result=dateList.get(0)+","+dateList.get(2)+"起";
-        } else if(!firstDayRentable&&!secondDayRentable&&thiredDayRentable){
+        } else if(!firstDayUnavailable&&!secondDayUnavailable&&thirdDayUnavailable){
             result=dateList.get(0)+","+dateList.get(1);
-        } else if(!firstDayRentable&&!secondDayRentable&&!thiredDayRentable) {
+        } else if(!firstDayUnavailable&&!secondDayUnavailable&&!thirdDayUnavailable) {
             result=dateList.get(0)+"起";
         }
         return result;
