@@ -33,9 +33,9 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
      * The 18-character form is a 6-digit area code, a 4-digit year, month, day, then 3 more
      * digits and a check digit or X. The 15-character form below uses a 2-digit year.
      */
-    String isIDCard18 = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])" +
+    String idCard18Pattern = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])" +
             "\\d{3}[0-9Xx]$";
-    String isIDCard15 = "^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$";
+    String idCard15Pattern = "^[1-9]\\d{7}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}$";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,17 +107,17 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
                         // year, so "85" means 1985. Out-of-range parts roll over, so month 04 day
                         // 31 becomes May 1, and the round-trip comparison rejects it.
                         if (idnum.trim().length() == 15) {
-                            if (!idnum.matches(isIDCard15)) {
+                            if (!idnum.matches(idCard15Pattern)) {
                                 showToast("亲,身份证号码有误．．．");
                                 return;
                             }
                             String year = idnum.substring(6, 8);
                             String month = idnum.substring(8, 10);
                             String day = idnum.substring(10, 12);
-                            Date temp_date = new Date(Integer.parseInt(year),Integer.parseInt(month)-1,Integer.parseInt(day));
-                            if(temp_date.getYear() != Integer.parseInt(year) ||
-                                    temp_date.getMonth() != Integer.parseInt(month) -1 ||
-                                    temp_date.getDate() != Integer.parseInt(day)){
+                            Date birthDate = new Date(Integer.parseInt(year),Integer.parseInt(month)-1,Integer.parseInt(day));
+                            if(birthDate.getYear() != Integer.parseInt(year) ||
+                                    birthDate.getMonth() != Integer.parseInt(month) -1 ||
+                                    birthDate.getDate() != Integer.parseInt(day)){
                                 showToast("亲,身份证号码有误．．．");
                                 return;
                             }
@@ -127,7 +127,7 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
                             // Characters 6 to 14 are YYYYMMDD. SimpleDateFormat is lenient by
                             // default, so 19990230 parses to 2 March 1999. Comparing the fields
                             // back rejects such dates.
-                            if (!idnum.matches(isIDCard18)) {
+                            if (!idnum.matches(idCard18Pattern)) {
                                 showToast("亲,身份证号码有误．．．");
                                 return;
                             }
@@ -135,16 +135,16 @@ public class IdentificationActivity extends BaseActivity implements View.OnClick
                             String month = idnum.substring(10, 12);
                             String day = idnum.substring(12, 14);
                             String birthday = idnum.substring(6, 14);
-                            Date temp_date = null;
+                            Date birthDate = null;
                             try {
-                                temp_date = new SimpleDateFormat("yyyyMMdd").parse(birthday);
+                                birthDate = new SimpleDateFormat("yyyyMMdd").parse(birthday);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                                 showToast("亲,身份证号码有误．．．");
                                 return;
                             }
                             Calendar cal = Calendar.getInstance();
-                            cal.setTime(temp_date);
+                            cal.setTime(birthDate);
 
                             if(cal.get(Calendar.YEAR) != Integer.parseInt(year) ||
                                     cal.get(Calendar.MONTH) != Integer.parseInt(month) -1 ||
