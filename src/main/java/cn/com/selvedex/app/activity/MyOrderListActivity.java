@@ -148,40 +148,40 @@ public class MyOrderListActivity extends BaseActivity implements
 		// Two-step mapping: label to code, then code to order_status. For example, "待支付" becomes
 		// "1" and sends order_status 2, while "全    部" becomes "0" and sends 1. Unmatched labels
 		// become "-1" and send no order_status.
-		String state_final = 0 + "";
+		String stateCode = 0 + "";
 		String state = order.getState();
 		switch (state) {
 		case "全    部":
 			break;
 		case "待支付":
-			state_final = 1 + "";
+			stateCode = 1 + "";
 			break;
 		case "待提车":
-			state_final = 2 + "";
+			stateCode = 2 + "";
 			break;
 		case "待还车":
-			state_final = 3 + "";
+			stateCode = 3 + "";
 			break;
 		case "待退款":
-			state_final = 4 + "";
+			stateCode = 4 + "";
 			break;
 		case "已逾期":
-			state_final = 5 + "";
+			stateCode = 5 + "";
 			break;
 		case "已完成":
-			state_final = 6 + "";
+			stateCode = 6 + "";
 			break;
 		case "未完成":
-			state_final = 7 + "";
+			stateCode = 7 + "";
 			break;
 		case "已欠款":
 		default:
-			state_final = -1 + "";
+			stateCode = -1 + "";
 			break;
 		}
 		// These order_status values must match the direct mapping in loadMore, or later pages use
 		// a different filter than the first one.
-		switch (state_final) {
+		switch (stateCode) {
 		case "1":
 			params.put("order_status", 2);
 			break;
