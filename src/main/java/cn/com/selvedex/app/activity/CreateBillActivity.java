@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -893,7 +894,7 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
                 // Both strings are parsed at midnight in the same zone, so the difference is
                 // counted in whole days. The +1 makes the count inclusive: borrow and back on the
                 // same day give 1, and a back date six days later gives 7.
-                rentDays = ((format.parse(backDateString)).getTime() - (format.parse(borrowDateString)).getTime()) / (86400000) + 1;
+                rentDays = ((format.parse(backDateString)).getTime() - (format.parse(borrowDateString)).getTime()) / (DateUtils.DAY_IN_MILLIS) + 1;
                 Log.i("Selvedex.log", "当前日期：" + currentDateString + "借期：" + borrowDateString + "归期：" + backDateString + "数量：" + rentBikeAmount + "interval:" + rentDays);
                 rent.setText("车辆租金：");
                 rent.append(String.valueOf(rentBike.getRent_per_day() * rentBikeAmount * (rentDays)) + "元");
