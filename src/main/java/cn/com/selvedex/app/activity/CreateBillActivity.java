@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -92,7 +93,7 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
      * CREATE_BILL while editing and CONFIRM_BILL on the review screen. It drives the submit,
      * reselect, back and back-key handlers.
      */
-    int flag = CREATE_BILL;
+    int billState = CREATE_BILL;
 
     /**
      * Set by the date listeners when a pick fails a check and cleared only by a pick that passes.
@@ -336,9 +337,9 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
             @Override
             public void onClick(View v) {
                 if (rentBike != null) {
-                    if ((flag == CREATE_BILL) && checkData()) {//生成订单请求
+                    if ((billState == CREATE_BILL) && checkData()) {//生成订单请求
                         billConfirm();
-                    } else if (flag == CONFIRM_BILL) {
+                    } else if (billState == CONFIRM_BILL) {
                         upLoadBill();//确认订单请求
                     }
                 }
@@ -606,16 +607,16 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
                 startActivity(new Intent().setClass(this, TermisServiceActivity.class));
                 break;
             case R.id.bt_reselct:
-                if (flag == CREATE_BILL) {
+                if (billState == CREATE_BILL) {
                     startActivity(new Intent().setClass(this, MainActivity.class));
-                } else if (flag == CONFIRM_BILL) {
+                } else if (billState == CONFIRM_BILL) {
                     billBackRevise();
                 }
                 break;
             case R.id.navi_back:
-                if (flag == CREATE_BILL) {
+                if (billState == CREATE_BILL) {
                     finish();
-                } else if (flag == CONFIRM_BILL) {
+                } else if (billState == CONFIRM_BILL) {
                     billBackRevise();
                 }
                 break;
@@ -693,7 +694,7 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
      * billBackRevise must reset each label's text or a second confirm would repeat them.
      */
     private void billConfirm() {
-        flag = CONFIRM_BILL;
+        billState = CONFIRM_BILL;
         naviTitle.setText("确认订单");
         findViewById(R.id.available_date).setVisibility(View.GONE);
         findViewById(R.id.hint_time_limit1).setVisibility(View.GONE);
@@ -724,7 +725,7 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
      * captions.
      */
     private void billBackRevise() {
-        flag = CREATE_BILL;
+        billState = CREATE_BILL;
         naviTitle.setText("生成订单");
         findViewById(R.id.available_date).setVisibility(View.VISIBLE);
         findViewById(R.id.hint_time_limit1).setVisibility(View.VISIBLE);
@@ -755,9 +756,9 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (flag == CREATE_BILL) {
+            if (billState == CREATE_BILL) {
                 finish();
-            } else if (flag == CONFIRM_BILL) {
+            } else if (billState == CONFIRM_BILL) {
                 billBackRevise();
             }
             return true;
@@ -805,7 +806,7 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
         InputMethodManager imm = (InputMethodManager) this.getSystemService(
                 INPUT_METHOD_SERVICE);
 
-        imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 2);
+        imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
     }
 
@@ -893,7 +894,7 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
                 // Both strings are parsed at midnight in the same zone, so the difference is
                 // counted in whole days. The +1 makes the count inclusive: borrow and back on the
                 // same day give 1, and a back date six days later gives 7.
-                rentDays = ((format.parse(backDateString)).getTime() - (format.parse(borrowDateString)).getTime()) / (86400000) + 1;
+                rentDays = ((format.parse(backDateString)).getTime() - (format.parse(borrowDateString)).getTime()) / (DateUtils.DAY_IN_MILLIS) + 1;
                 Log.i("Selvedex.log", "当前日期：" + currentDateString + "借期：" + borrowDateString + "归期：" + backDateString + "数量：" + rentBikeAmount + "interval:" + rentDays);
                 rent.setText("车辆租金：");
                 rent.append(String.valueOf(rentBike.getRent_per_day() * rentBikeAmount * (rentDays)) + "元");
@@ -988,25 +989,25 @@ public class CreateBillActivity extends BaseActivity implements NumberPicker.OnV
     private String rentableDateSolution(List<String> dateList) {
 
         Log.i("Selvedex.log", (dateList.get(0)).toString() + ":" + (dateList.get(1)).toString() + ";" + (dateList.get(2)).toString());
-        boolean firstDayRentable = dateList.get(0).equals("");
-        boolean secondDayRentable = dateList.get(1).equals("");
-        boolean thiredDayRentable = dateList.get(2).equals("");
-        Log.i("Selvedex.log", (dateList.get(0)).toString() + ":" + (dateList.get(1)).toString() + ";" + (dateList.get(2)).toString() + firstDayRentable + ":" + secondDayRentable + ":" + thiredDayRentable);
-        if (firstDayRentable && secondDayRentable && thiredDayRentable)
+        boolean firstDayUnavailable = dateList.get(0).equals("");
+        boolean secondDayUnavailable = dateList.get(1).equals("");
+        boolean thirdDayUnavailable = dateList.get(2).equals("");
+        Log.i("Selvedex.log", (dateList.get(0)).toString() + ":" + (dateList.get(1)).toString() + ";" + (dateList.get(2)).toString() + firstDayUnavailable + ":" + secondDayUnavailable + ":" + thirdDayUnavailable);
+        if (firstDayUnavailable && secondDayUnavailable && thirdDayUnavailable)
             return "暂不可租";
-        else if (firstDayRentable && secondDayRentable && !thiredDayRentable)
+        else if (firstDayUnavailable && secondDayUnavailable && !thirdDayUnavailable)
             return dateList.get(2) + "起";
-        else if (firstDayRentable && !secondDayRentable && thiredDayRentable)
+        else if (firstDayUnavailable && !secondDayUnavailable && thirdDayUnavailable)
             return (dateList.get(1));
-        else if (firstDayRentable && !secondDayRentable && !thiredDayRentable)
+        else if (firstDayUnavailable && !secondDayUnavailable && !thirdDayUnavailable)
             return dateList.get(1) + "起";
-        else if (!firstDayRentable && secondDayRentable && thiredDayRentable)
+        else if (!firstDayUnavailable && secondDayUnavailable && thirdDayUnavailable)
             return dateList.get(0);
-        else if (!firstDayRentable && secondDayRentable && !thiredDayRentable)
+        else if (!firstDayUnavailable && secondDayUnavailable && !thirdDayUnavailable)
             return (dateList.get(0) + "," + dateList.get(2)) + "起";
-        else if (!firstDayRentable && !secondDayRentable && thiredDayRentable)
+        else if (!firstDayUnavailable && !secondDayUnavailable && thirdDayUnavailable)
             return dateList.get(0) + "," + dateList.get(1);
-        else if (!firstDayRentable && !secondDayRentable && !thiredDayRentable)
+        else if (!firstDayUnavailable && !secondDayUnavailable && !thirdDayUnavailable)
             return dateList.get(0) + "起";
         else
             return null;

@@ -62,7 +62,7 @@ import totem.widget.HighlightRelativeLayout;
 
 /**
  * Order form for renting a bike from one store. The bike and store ids come from the "bike_id" and
- * "store_id" long extras, which default to 0. flag records which layout is showing, CREATE_BILL
+ * "store_id" long extras, which default to 0. billState records which layout is showing, CREATE_BILL
  * for the editable form or CONFIRM_BILL for the read-only summary, and the back key and reselect
  * button act on it.
  */
@@ -82,7 +82,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
     String backDateString = "";
     String currentDateString = "";
 
-    int flag = 0;
+    int billState = 0;
     private static final int CREATE_BILL = 0;
     private static final int CONFIRM_BILL = 1;
 
@@ -211,8 +211,8 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
         HttpClient.get("/user/detail", params, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int code, Header[] headers, String string) {
-                UserResponse response = JSONParser.fromJson(string, UserResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                UserResponse response = JSONParser.fromJson(responseString, UserResponse.class);
 
                 if (response.isSuccess(context)) {
                     user = response.getUser();
@@ -224,7 +224,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
             }
 
             @Override
-            public void onFailure(int code, Header[] headers, String failStr, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             }
         });
     }
@@ -543,8 +543,8 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
             Log.i("Selvedex_log","total_price:" + (rentBike.getDeposit() + rentBike.getRent_per_day() * rentDays) * rentBikeAmount);
             HttpClient.get("/order/create", params, new TextHttpResponseHandler() {
                 @Override
-                public void onSuccess(int code, Header[] headers, String string) {
-                    OrderDetialResponse response = JSONParser.fromJson(string, OrderDetialResponse.class);
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                    OrderDetialResponse response = JSONParser.fromJson(responseString, OrderDetialResponse.class);
                     // Code 1 opens payment with the new order id and closes this form. Codes above
                     // 100000 carry a message that is shown as-is. Any other code goes to
                     // isSuccess's handling.
@@ -572,7 +572,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
                 }
 
                 @Override
-                public void onFailure(int code, Header[] headers, String failStr, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Log.i("Selvedex_log","订单失败！");
                     findViewById(R.id.bt_create_bill).setClickable(true);
                 }
@@ -594,10 +594,10 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
         HttpClient.post("/store/info", params, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int code, Header[] headers, String string) {
-                StoreInfoResponse response = JSONParser.fromJson(string, StoreInfoResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                StoreInfoResponse response = JSONParser.fromJson(responseString, StoreInfoResponse.class);
                 if (response.isSuccess(CreateDealActivity.this)) {
-                    Log.i("store", "create bill activity=" + string);
+                    Log.i("store", "create bill activity=" + responseString);
                     StoreInfo storeInfo = response.getStoreInfo();
                     Log.i("Selvedex_log","create bill activity storeInfo="+storeInfo.toString());
                     User user = Application.getInstance().getUser(User.class);
@@ -621,7 +621,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
             }
 
             @Override
-            public void onFailure(int code, Header[] headers, String failStr, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("Selvedex_log","Store info activity request store info failure!");
             }
         });
@@ -636,8 +636,8 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
         Log.i("Selvedex_log", "params="+params.toString());
         HttpClient.post("/bike/detail", params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int code, Header[] headers, String string) {
-                BikeDetailResponse response = JSONParser.fromJson(string, BikeDetailResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                BikeDetailResponse response = JSONParser.fromJson(responseString, BikeDetailResponse.class);
                 if (response.isSuccess(CreateDealActivity.this.context)) {
                     Log.i("Selvedex_log", "  create bill Store info  request bike info success!"+response.getBike());                	
                     rentBike = response.getBike();
@@ -646,7 +646,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
             }
 
             @Override
-            public void onFailure(int code, Header[] headers, String failStr, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("Selvedex_log", "create bill Store info request bike info failure!");
             }
         });
@@ -825,17 +825,17 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
                 startActivity(new Intent().setClass(this, TermisServiceActivity.class));
                 break;
             case R.id.bt_reselct:
-                if (flag == CREATE_BILL) {
+                if (billState == CREATE_BILL) {
                     startActivity(new Intent().setClass(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();
-                } else if (flag == CONFIRM_BILL) {
+                } else if (billState == CONFIRM_BILL) {
                     dealBackRevise();
                 }
                 break;
             case R.id.navi_back:
-                if (flag == CREATE_BILL) {
+                if (billState == CREATE_BILL) {
                     finish();
-                } else if (flag == CONFIRM_BILL) {
+                } else if (billState == CONFIRM_BILL) {
                     dealBackRevise();
                 }
                 break;
@@ -902,7 +902,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
     }
 
     private void billConfirm() {
-        flag = CONFIRM_BILL;
+        billState = CONFIRM_BILL;
         naviTitle.setText("确认订单");
         findViewById(R.id.available_date).setVisibility(View.GONE);//可租日期
         findViewById(R.id.hint_time_limit1).setVisibility(View.GONE);
@@ -930,7 +930,7 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
      * with setText.
      */
     private void dealBackRevise() {
-        flag = CREATE_BILL;
+        billState = CREATE_BILL;
         naviTitle.setText("生成订单");
         findViewById(R.id.available_date).setVisibility(View.VISIBLE);//可租日期
         findViewById(R.id.hint_time_limit1).setVisibility(View.VISIBLE);
@@ -957,26 +957,26 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (this.flag == CREATE_BILL) {
+            if (this.billState == CREATE_BILL) {
                 finish();
-            } else if (this.flag == CONFIRM_BILL) {
+            } else if (this.billState == CONFIRM_BILL) {
                 dealBackRevise();
             }
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return flag;
+        return handled;
     }
 
     /**
      * The first failing check shows its toast. Returns true only when every check passes.
      */
     private boolean checkData() {
-        boolean flag = false;
+        boolean passed = false;
         if(rentBikeAmount == 0) {
             showToast("请选择所需数量");
         } else if (borrowDateString == null || borrowDateString.isEmpty()) {
@@ -990,9 +990,9 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
         } else if (isInThreeDay == false) {
             showToast("最多提前三天预定车辆");
         } else {
-            flag = true;
+            passed = true;
         }
-        return flag;
+        return passed;
     }
 
     private void hideSoftKeyBoard(View  view) {
@@ -1078,26 +1078,26 @@ public class CreateDealActivity extends BaseActivity implements NumberPicker.OnV
      */
     private String rentableDateSolution(List<String> dateList) {
         String result=null;
-        boolean firstDayRentable=dateList.get(0).equals("");
-        boolean secondDayRentable=dateList.get(1).equals("");
-        boolean thiredDayRentable=dateList.get(2).equals("");
-        Log.i("Selvedex_log",dateList.get(0).toString()+":"+dateList.get(1).toString()+";"+dateList.get(2).toString()+firstDayRentable+":"+secondDayRentable+":"+thiredDayRentable);
-        if(firstDayRentable&&secondDayRentable&&thiredDayRentable)
+        boolean firstDayUnavailable=dateList.get(0).equals("");
+        boolean secondDayUnavailable=dateList.get(1).equals("");
+        boolean thirdDayUnavailable=dateList.get(2).equals("");
+        Log.i("Selvedex_log",dateList.get(0).toString()+":"+dateList.get(1).toString()+";"+dateList.get(2).toString()+firstDayUnavailable+":"+secondDayUnavailable+":"+thirdDayUnavailable);
+        if(firstDayUnavailable&&secondDayUnavailable&&thirdDayUnavailable)
         {
             result="暂不可租";
-        } else if(firstDayRentable&&secondDayRentable&&!thiredDayRentable){
+        } else if(firstDayUnavailable&&secondDayUnavailable&&!thirdDayUnavailable){
             result=dateList.get(2)+"起";
-        } else if(firstDayRentable&&!secondDayRentable&&thiredDayRentable){
+        } else if(firstDayUnavailable&&!secondDayUnavailable&&thirdDayUnavailable){
             result=dateList.get(1);
-        } else if(firstDayRentable&&!secondDayRentable&&!thiredDayRentable){
+        } else if(firstDayUnavailable&&!secondDayUnavailable&&!thirdDayUnavailable){
             result=dateList.get(1)+"起";
-        } else if(!firstDayRentable&&secondDayRentable&&thiredDayRentable){
+        } else if(!firstDayUnavailable&&secondDayUnavailable&&thirdDayUnavailable){
             result=dateList.get(0);
-        } else if(!firstDayRentable&&secondDayRentable&&!thiredDayRentable){
+        } else if(!firstDayUnavailable&&secondDayUnavailable&&!thirdDayUnavailable){
             result=dateList.get(0)+","+dateList.get(2)+"起";
-        } else if(!firstDayRentable&&!secondDayRentable&&thiredDayRentable){
+        } else if(!firstDayUnavailable&&!secondDayUnavailable&&thirdDayUnavailable){
             result=dateList.get(0)+","+dateList.get(1);
-        } else if(!firstDayRentable&&!secondDayRentable&&!thiredDayRentable) {
+        } else if(!firstDayUnavailable&&!secondDayUnavailable&&!thirdDayUnavailable) {
             result=dateList.get(0)+"起";
         }
         return result;

@@ -96,8 +96,7 @@ public class CreditLimitActivity extends BaseActivity implements
 		params.put("user_id", Application.getInstance().getUser(User.class).getUser_id());
 		HttpClient.post("/user/get_user_credit", params, new TextHttpResponseHandler() {
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "亲,请检查您的网络!!!", 0).show();
+				Toast.makeText(context, "亲,请检查您的网络!!!", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -131,9 +130,8 @@ public class CreditLimitActivity extends BaseActivity implements
 	 * branch.
 	 */
 	private void autherized(CreditData data) {
-		final int temp = data.getUser_credit_amount();
 		// A nonzero total takes the rent branch even when the valid amount is 0.
-		if (temp == 0) {
+		if (data.getUser_credit_amount() == 0) {
 			tv_creditlimit.setVisibility(View.VISIBLE);
 			tv_creditlimit.setText("亲,您的条件暂时无法享用免押服务");
 			tv_creditlimit_unable.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
     private List<BaseFragment> fragments = new ArrayList<BaseFragment>();
 
     private int currentIndex = 0;
-    private float screenWidth;
+    private float tabStep;
     private float left;
 
     private SimpOrderListAdapter orderlist_adapter;
@@ -93,7 +93,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        User user = (User) Application.getInstance().getUser(User.class);
+        User user = Application.getInstance().getUser(User.class);
         Log.i("yangwang", "onCreateView_MyOrderListFragment");
         // rootView is kept across view recreation. A view can have only one parent, so it is
         // detached from the old one before being returned again.
@@ -181,7 +181,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         tv_myorderlist_underway.setOnClickListener(this);
         // The order of adding fixes the page indices used everywhere else.
         fragments.add(new UnderwayListFragment());
-        fragments.add(new CompleteListFragmenty());
+        fragments.add(new CompleteListFragment());
 
         vp_myorderlist_fragment = (ViewPager) view.findViewById(R.id.vp_myorderlist_fragment);
         adapter = new MyFragmentPagerAdapter(getChildFragmentManager());
@@ -239,7 +239,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         Log.i("Selvedex_log", "order list params:" + params.toString());
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Ends the pull-to-refresh indicator and stops paging, so a failed load cannot
                 // trigger loadMore.
                 myorder_listView_store.refreshComplete(null);
@@ -249,9 +249,9 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 myorder_listView_store.refreshComplete(null);
-                OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
+                OrderListResponse response = JSONParser.fromJson(responseString, OrderListResponse.class);
                 // success
                 if (response.isSuccess(context)) {
                     orderLists_store = response.getData();
@@ -317,7 +317,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 myorder_listView_store.loadMoreComplete();
                 myorder_listView_store.setCanLoadMore(false);
 
@@ -325,27 +325,27 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 myorder_listView_store.loadMoreComplete();
-                OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
+                OrderListResponse response = JSONParser.fromJson(responseString, OrderListResponse.class);
                 if (response.isSuccess(context)) {
 
-                    ArrayList<OrderList> arrayList = response.getData();
+                    ArrayList<OrderList> orders = response.getData();
                     // An empty page, or one without data, ends paging and gives no toast, because
                     // manageOrderList is never called for it.
-                    if (arrayList == null || arrayList.isEmpty()) {
+                    if (orders == null || orders.isEmpty()) {
                         myorder_listView_store.setCanLoadMore(false);
                     }
                     else {
                         // The new page goes into both orderLists_store and the adapter.
                         // reuseItemView reads orderLists_store by position, so the two must grow
                         // together.
-                        arrayList = manageOrderList(arrayList);
-                        orderLists_store.addAll(arrayList);
-                        orderlist_adapter.addAll(arrayList);
+                        orders = manageOrderList(orders);
+                        orderLists_store.addAll(orders);
+                        orderlist_adapter.addAll(orders);
                         orderlist_adapter.notifyDataSetChanged();
 
-                        if (!arrayList.isEmpty() && response.getData().size() == 10) {
+                        if (!orders.isEmpty() && response.getData().size() == 10) {
                             myorder_listView_store.setCanLoadMore(true);
                         }
                         else {
@@ -367,9 +367,9 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         ArrayList<OrderList> list = null;
         if (null != orders && orders.size() > 0) {
             list = new ArrayList<OrderList>();
-            for (OrderList tmp : orders) {
-                if (tmp.getStatus() != 102) {
-                    list.add(tmp);
+            for (OrderList order : orders) {
+                if (order.getStatus() != 102) {
+                    list.add(order);
                 }
             }
         }
@@ -420,18 +420,18 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         params.put("order_status", 1);
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 CommentUtils.showToast(context.getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                OrderListResponse response = JSONParser.fromJson(responseString, OrderListResponse.class);
                 if (response.isSuccess(getActivity())) {
-                    List<OrderList> orderLists_app = response.getData();
-                    if (orderLists_app != null && orderLists_app.size() != 0) {
-                        for (int j = 0; j < orderLists_app.size(); j++) {
-                            if (orderLists_app.get(j).getStatus() == 90 || orderLists_app.get(j).getStatus() == 95) {
+                    List<OrderList> orders = response.getData();
+                    if (orders != null && orders.size() != 0) {
+                        for (int j = 0; j < orders.size(); j++) {
+                            if (orders.get(j).getStatus() == 90 || orders.get(j).getStatus() == 95) {
 
                             }
                             else {
@@ -480,18 +480,18 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
                     .getLayoutParams();
             // currentIndex still holds the page from before the swipe, because onPageSelected
             // updates it only afterwards. With two pages, a drag between them always reports
-            // position 0. Example: screenWidth 360, left 20, offset 0.5 gives 0.5*360 + 0 + 20 =
+            // position 0. Example: tabStep 360, left 20, offset 0.5 gives 0.5*360 + 0 + 20 =
             // 200 on the way to page 1.
             if (currentIndex == 0 && position == 0) {// 0 --> 1
-                lp.leftMargin = (int) ((positionOffset * screenWidth) + currentIndex * screenWidth + left);
+                lp.leftMargin = (int) ((positionOffset * tabStep) + currentIndex * tabStep + left);
             }
 
             else if (currentIndex == 1 && position == 0) {// 1 --> 0
                 // Mirror of the case above for a drag back from page 1. Example: offset 0.5 gives
                 // -(0.5)*360 + 1*360 + 20 = 200, so the indicator sits at the same spot at
                 // mid-drag in either direction.
-                lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0) + currentIndex
-                        * screenWidth + left);
+                lp.leftMargin = (int) (-(1 - positionOffset) * (tabStep * 1.0) + currentIndex
+                        * tabStep + left);
             }
             iv_tab_myorderlist.setLayoutParams(lp);
         }
@@ -531,7 +531,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         vo.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
             public void onGlobalLayout() {
-                // Below Jelly Bean this listener does nothing and stays registered. screenWidth
+                // Below Jelly Bean this listener does nothing and stays registered. tabStep
                 // and left then stay 0, so the indicator never moves.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // The listener removes itself so the measurement runs on the first layout pass
@@ -541,12 +541,12 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
                     left = tv_myorderlist_underway.getLeft();
                     float right = tv_myorderlist_underway.getRight();
 
-                    // This is the step from one tab to the next, not the screen width. It holds
+                    // The step from one tab to the next. It holds
                     // when both tabs are equal cells with the same inset. Example: cells of 360
                     // with text inset 20 give left 20 and right 340, so the step is 360.
-                    screenWidth = left + right;
+                    tabStep = left + right;
                     lp.width = (int) width_tv;
-                    lp.leftMargin = (int) (left + currentIndex * screenWidth);
+                    lp.leftMargin = (int) (left + currentIndex * tabStep);
                     // Sets them again so that the next layout pass sizes the indicator.
                     iv_tab_myorderlist.setLayoutParams(lp);
                 }
@@ -564,7 +564,7 @@ public class MyOrderListFragment extends BaseFragment implements View.OnClickLis
         public Fragment getItem(int position) {
             // Page index equals list index: 0 is underway and 1 is complete. onClick and loadData
             // select pages by these numbers.
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         @Override

@@ -70,7 +70,7 @@ public class UnderwayListFragment extends BaseFragment implements
      * Stops onStart from fetching again right after onCreateView has already fetched. It is reset
      * each time the view is created.
      */
-    private boolean flag = false;
+    private boolean refetchOnStart = false;
     private int currentPosition;
     private int order_id;
     private OrderDetial orderDetial;
@@ -83,7 +83,7 @@ public class UnderwayListFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = View.inflate(getActivity(), R.layout.fragment_orderlist, null);
-        flag = false;
+        refetchOnStart = false;
         getSuccessView(view);
         Log.i("OrderListDebug", "onCreateView_UnderwayListFragment");
         initData();
@@ -95,11 +95,11 @@ public class UnderwayListFragment extends BaseFragment implements
         super.onStart();
         // Skipped on the first start after view creation. Later starts, such as returning from a
         // detail or pay screen, refetch the first page.
-        if (flag) {
+        if (refetchOnStart) {
             Log.i("OrderListDebug", "休息一下!!!");
             initData();
         }
-        flag = true;
+        refetchOnStart = true;
         Log.i("OrderListDebug", "onstart_UnderwayListFragment");
         // The adapter exists by now because onCreateView always runs getSuccessView before
         // onStart.
@@ -151,7 +151,7 @@ public class UnderwayListFragment extends BaseFragment implements
 
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
                 listView.refreshComplete(null);
                 listView.setCanLoadMore(false);
                 CommentUtils.showToast(context.getString(R.string.network_or_server_error),
@@ -159,9 +159,9 @@ public class UnderwayListFragment extends BaseFragment implements
             }
 
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, String s) {
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, String responseString) {
                 listView.refreshComplete(null);
-                OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
+                OrderListResponse response = JSONParser.fromJson(responseString, OrderListResponse.class);
                 if (response.isSuccess(getActivity())) {
                     // Replaces the list and adapter rather than merging. A refresh therefore
                     // discards any pages already loaded.
@@ -303,9 +303,9 @@ public class UnderwayListFragment extends BaseFragment implements
         ArrayList<OrderList> list = null;
         if (orders != null && orders.size() > 0) {
             list = new ArrayList<OrderList>();
-            for (OrderList tmp : orders) {
-                if (tmp.getStatus() != 102) {
-                    list.add(tmp);
+            for (OrderList order : orders) {
+                if (order.getStatus() != 102) {
+                    list.add(order);
                 }
             }
         }
@@ -326,7 +326,7 @@ public class UnderwayListFragment extends BaseFragment implements
         params.put("order_status", 3);
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
                 listView.loadMoreComplete();
                 listView.setCanLoadMore(false);
                 CommentUtils.showToast(context.getString(R.string.network_or_server_error),
@@ -334,24 +334,24 @@ public class UnderwayListFragment extends BaseFragment implements
             }
 
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, String s) {
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, String responseString) {
                 listView.loadMoreComplete();
-                OrderListResponse response = JSONParser.fromJson(s, OrderListResponse.class);
+                OrderListResponse response = JSONParser.fromJson(responseString, OrderListResponse.class);
                 if (response.isSuccess(getActivity())) {
-                    ArrayList<OrderList> arrayList = response.getData();
+                    ArrayList<OrderList> orders = response.getData();
                     // The empty check runs before filtering. So an empty reply, or one without data,
                     // stops paging, but a page filtered down to nothing still appends nothing.
-                    if (arrayList == null || arrayList.isEmpty()) {
+                    if (orders == null || orders.isEmpty()) {
                         listView.setCanLoadMore(false);
                     } else {
-                        arrayList = manageOrderList(arrayList);
+                        orders = manageOrderList(orders);
                         // Both the backing list and the adapter are updated.
-                        orderLists.addAll(arrayList);
-                        adapter.addAll(arrayList);
+                        orderLists.addAll(orders);
+                        adapter.addAll(orders);
                         adapter.notifyDataSetChanged();
                         // As in initData, paging continues after a full page of 10 from the server
                         // that left some order to go on from.
-                        if (!arrayList.isEmpty() && response.getData().size() == 10) {
+                        if (!orders.isEmpty() && response.getData().size() == 10) {
                             listView.setCanLoadMore(true);
                         } else {
                             listView.setCanLoadMore(false);
@@ -414,14 +414,14 @@ public class UnderwayListFragment extends BaseFragment implements
         params.put("order_id", order_id);
         HttpClient.post("/order/detail", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, org.apache.http.Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
                 CommentUtils.showToast(context.getString(R.string.network_or_server_error),
                         Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void onSuccess(int i, org.apache.http.Header[] headers, String s) {
-                OrderDetialResponse response = JSONParser.fromJson(s, OrderDetialResponse.class);
+            public void onSuccess(int statusCode, org.apache.http.Header[] headers, String responseString) {
+                OrderDetialResponse response = JSONParser.fromJson(responseString, OrderDetialResponse.class);
                 if (response.isSuccess()) {
                     orderDetial = response.getData();
                     Log.i("OrderListDebug", orderDetial.toString());

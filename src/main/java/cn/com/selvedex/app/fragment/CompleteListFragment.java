@@ -41,7 +41,7 @@ import totem.widget.SimpleBaseAdapter;
  * Shows the user's orders with order_status 4, ten per page, with pull-to-refresh and paging keyed
  * by the last order id.
  */
-public class CompleteListFragmenty extends BaseFragment implements AdapterView.OnItemClickListener {
+public class CompleteListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
     private PullToRefreshListView listView;
     private SimpOrderListAdapter adapter;
@@ -91,9 +91,9 @@ public class CompleteListFragmenty extends BaseFragment implements AdapterView.O
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            Log.i("tracetag", isVisibleToUser + "=======可见_CompleteListFragmenty");
+            Log.i("tracetag", isVisibleToUser + "=======可见_CompleteListFragment");
         } else {
-            Log.i("tracetag", isVisibleToUser + "=======不可见_CompleteListFragmenty");
+            Log.i("tracetag", isVisibleToUser + "=======不可见_CompleteListFragment");
         }
     }
 
@@ -107,15 +107,15 @@ public class CompleteListFragmenty extends BaseFragment implements AdapterView.O
         params.put("order_status", 4);
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 listView.refreshComplete(null);
                 listView.setCanLoadMore(false);
                 CommentUtils.showToast(context.getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
             }
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 listView.refreshComplete(null);
-                OrderListResponse orderListResponse = JSONParser.fromJson(s, OrderListResponse.class);
+                OrderListResponse orderListResponse = JSONParser.fromJson(responseString, OrderListResponse.class);
                 if (!orderListResponse.isSuccess(getActivity())) {
                     return;
                 }
@@ -208,9 +208,9 @@ public class CompleteListFragmenty extends BaseFragment implements AdapterView.O
         ArrayList<OrderList> list = null;
         if (orders != null && orders.size() > 0) {
             list = new ArrayList<>();
-            for (OrderList tmp : orders) {
-                 if (tmp.getStatus() != 102) {
-                    list.add(tmp);
+            for (OrderList order : orders) {
+                 if (order.getStatus() != 102) {
+                    list.add(order);
                 }
             }
         }
@@ -228,33 +228,33 @@ public class CompleteListFragmenty extends BaseFragment implements AdapterView.O
 
         HttpClient.post("/order/list", params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 listView.loadMoreComplete();
                 listView.setCanLoadMore(false);
                 CommentUtils.showToast(context.getString(R.string.network_or_server_error), Toast.LENGTH_SHORT);
             }
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 listView.loadMoreComplete();
-                OrderListResponse orderListResponse = JSONParser.fromJson(s, OrderListResponse.class);
+                OrderListResponse orderListResponse = JSONParser.fromJson(responseString, OrderListResponse.class);
                 if (!orderListResponse.isSuccess(getActivity())) {
                     return;
                 }
-                ArrayList<OrderList> keysInfos = orderListResponse.getData();
+                ArrayList<OrderList> orders = orderListResponse.getData();
 
                 // An empty page, or one without data, ends paging; a non-empty page is filtered,
                 // and the result may be empty but never null.
-                if (keysInfos == null || keysInfos.isEmpty()) {
+                if (orders == null || orders.isEmpty()) {
                     listView.setCanLoadMore(false);
                 } else {
-                    keysInfos = manageOrderList(keysInfos);
+                    orders = manageOrderList(orders);
                     // Appended to both the field and the adapter so that positions in
                     // reuseItemView keep matching.
-                    orderLists.addAll(keysInfos);
-                    adapter.addAll(keysInfos);
+                    orderLists.addAll(orders);
+                    adapter.addAll(orders);
                     adapter.notifyDataSetChanged();
                     //判断是否加载更多
-                    if (!keysInfos.isEmpty() && orderListResponse.getData().size()==10) {
+                    if (!orders.isEmpty() && orderListResponse.getData().size()==10) {
                         listView.setCanLoadMore(true);
                     } else {
                         listView.setCanLoadMore(false);
