@@ -509,9 +509,9 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 	 * example, an 18-character number keeps its first 8 and last 4 characters. Shorter strings
 	 * come back unchanged, and null or empty gives "".
 	 */
-	public String IDNumber(String number) {
+	public String maskIdNumber(String number) {
 		char[] chr = "".toCharArray();
-		String IDNumber2 = "";
+		String masked = "";
 		if (!(number == null || number.equals(""))) {
 			if (number.length() > 14) {
 				chr = number.toCharArray();
@@ -522,11 +522,11 @@ public class RentOrderDetialActivity extends BaseActivity implements View.OnClic
 				chr[12] = '*';
 				chr[13] = '*';
 			}
-			IDNumber2 = new String(chr);
+			masked = new String(chr);
 		} else {
-			IDNumber2 = "";
+			masked = "";
 		}
-		return IDNumber2;
+		return masked;
 	}
 
 	// 处理二维码方法
